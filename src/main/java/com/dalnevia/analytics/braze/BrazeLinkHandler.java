@@ -1,0 +1,72 @@
+package com.dalnevia.analytics.braze;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.braze.IBrazeDeeplinkHandler;
+import com.braze.enums.Channel;
+import com.braze.ui.actions.NewsfeedAction;
+import com.braze.ui.actions.UriAction;
+import com.dalnevia.crashHandling.CrashManager;
+import com.dalnevia.dataManagers.DataManager;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
+/**
+ * Used by Braze SDK when it receives a custom URL to load within the app
+ * Only handles the Consent URL
+ */
+public class BrazeLinkHandler implements IBrazeDeeplinkHandler {
+
+    @Override
+    public void gotoUri(Context context, UriAction action) { }
+
+    @Override
+    public void gotoNewsFeed(Context context, NewsfeedAction action) { }
+
+    /**
+     * Only consent/opt-in links are acted on; every URL returns null, so Braze opens nothing
+     * itself.
+     */
+    @Override
+    public UriAction createUriActionFromUrlString(String url, Bundle extras, boolean openInWebView, Channel channel) {
+
+        Uri uri = Uri.parse(url);
+        if(uri != null && uri.getPath() != null && uri.getHost() != null) {
+
+            String clientSettingsUrlEncoded = null;
+            String urlQueryParamKeyEncoded = null;
+            String nonceEncoded = null;
+
+            if(uri.getHost().equals("consent") && uri.getPath().equals("/opt-in")) {
+
+                try {
+                    // A missing parameter gives null, which URLDecoder rejects with an exception
+                    // not caught here.
+                    clientSettingsUrlEncoded = URLDecoder.decode(uri.getQueryParameter("endpointUrl"), "UTF-8");
+                    urlQueryParamKeyEncoded = URLDecoder.decode(uri.getQueryParameter("endpointKey"), "UTF-8");
+                    nonceEncoded = URLDecoder.decode(uri.getQueryParameter("data"), "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    // On failure the consent call still runs, with null for any value not yet
+                    // decoded.
+                    CrashManager.Companion.getSharedCrashManager().logCrash(e);
+                }
+
+                DataManager.consent(clientSettingsUrlEncoded, urlQueryParamKeyEncoded, nonceEncoded);
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public UriAction createUriActionFromUri(Uri urlString, Bundle extras, boolean openInWebView, Channel channel) {
+        return null;
+    }
+
+    @Override
+    public int getIntentFlags(IntentFlagPurpose purpose) {
+        return 0;
+    }
+}

@@ -1,0 +1,9 @@
+package com.dalnevia.cinemaSelector
+
+/**
+ * The filters selector has only the main tap action and no info callback.
+ */
+class FiltersCinemaSelectorClickListener(val clickListener: () -> Unit) {
+
+    fun onClick() = clickListener()
+}

@@ -1,0 +1,5 @@
+package com.dalnevia.data;
+
+public interface CompletionCallback {
+    void onComplete();
+}

@@ -1,0 +1,8 @@
+package com.dalnevia.fragments
+
+/**
+ * Receives notice that the active filter selection has changed.
+ */
+interface FilterSelectionListener {
+    fun filterChanged()
+}

@@ -1,0 +1,42 @@
+package com.dalnevia.utils;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+public class ResourceLoader {
+    /**
+     * Returns null when the context or resource is null, the path is empty, or the file is not
+     * found. Read errors are logged and also give null, though a failure in close still throws.
+     */
+    public static String fromClasspath(Context context, Resource resource) throws IOException {
+        if (context == null || resource == null) return null;
+        String file = resource.getPath();
+        if (TextUtils.isEmpty(file)) return null;
+        InputStream fin = null;
+        String resourceString = null;
+        try {
+            ClassLoader classLoader = ResourceLoader.class.getClassLoader();
+            if (classLoader != null) {
+                fin = classLoader.getResourceAsStream(file);
+            }
+            if (fin != null) {
+                // The buffer is sized from available() and filled with a single read. Both give
+                // the whole file only when the stream knows its length and returns it in one go.
+                byte[] buffer = new byte[fin.available()];
+                fin.read(buffer);
+                resourceString = new String(buffer, StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            VoxLog.log(e.getLocalizedMessage());
+        } finally {
+            if (fin != null) {
+                fin.close();
+            }
+        }
+        return resourceString;
+    }
+}
