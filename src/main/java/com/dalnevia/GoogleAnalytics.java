@@ -50,8 +50,8 @@ public class GoogleAnalytics implements Analytics {
         // A null context or property is ignored silently rather than throwing.
         if (context != null && userProperty != null) {
             FirebaseAnalytics.getInstance(context).setUserProperty(
-                    userProperty.getKey().toString().toLowerCase(),
-                    userProperty.getValue().toString()
+                    userProperty.getKey().value,
+                    userProperty.getValue().orElse(null)
             );
         }
     }

@@ -50,6 +50,8 @@ import com.dalnevia.utils.HardwareBackFragment
 import com.dalnevia.utils.Locator
 import com.dalnevia.utils.OneTrustManager
 import com.dalnevia.utils.OrderExpiryState
+import com.dalnevia.updates.ApplicationUpdateListener
+import com.dalnevia.updates.ApplicationUpdateManager
 import com.dalnevia.utils.VoxLog
 import org.json.JSONObject
 
@@ -129,10 +131,15 @@ class MainActivity : BaseActivity() {
 		// check for any permissions that we require like location
 		Locator.instance().checkForPermissions(this)
 
-		// if the current fragment is web fragment and the user can go back within web wiew, then go back in webview
+		// in-app updates: a downloaded update is offered in the snackbar placeholder
+		ApplicationUpdateManager.getInstance().registerListener(ApplicationUpdateListener(findViewById(R.id.snackbar_placeholder)))
+		ApplicationUpdateManager.getInstance().checkForUpdates(this)
+
+		// if the current fragment is web fragment and the user can go back within web wiew, then go back in webview; otherwise pop the nav host's back stack
 		onBackPressedDispatcher.addCallback(this) {
 
-			(currentlyDisplayedFragment as? WebFragment)?.handleBack()
+			val webFragment = currentlyDisplayedFragment as? WebFragment
+			if (webFragment != null) webFragment.handleBack() else if (stackCount > 0) findNavController(R.id.nav_host_fragment).popBackStack()
 
 			// The callback replaces default back handling, so when the nav host back stack is
 			// empty the activity must be finished here or back would do nothing.
@@ -151,6 +158,11 @@ class MainActivity : BaseActivity() {
 				VoxLog.log("No upcoming prepare now orders available")
 			}
 		})
+	}
+
+	override fun onDestroy() {
+		ApplicationState.get(this).removeListener(listener)
+		super.onDestroy()
 	}
 
 	override fun onStart() {
@@ -238,7 +250,7 @@ class MainActivity : BaseActivity() {
 			properties.put("local_notification_type", subtype.toString())
 			AnalyticsEvent.track(null, Application.getContext(), "local_notification_opened", properties)
 		} catch (e: Exception) {
-			CrashManager.getSharedCrashManager().logCrash(e)
+			CrashManager.sharedCrashManager.logCrash(e)
 		}
 
 		// Without a data URI there is no link to route, so only the analytics event above is sent.

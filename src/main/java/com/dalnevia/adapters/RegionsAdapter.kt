@@ -28,7 +28,7 @@ class RegionsAdapter(private val regions: List<Region>) :
     }
 
     interface RegionSelectorCallback {
-        fun regionSelected(region: Region?)
+        fun regionSelected(region: Region)
     }
 
     inner class ViewHolder(private val rootView: View) : RecyclerView.ViewHolder(
@@ -53,7 +53,7 @@ class RegionsAdapter(private val regions: List<Region>) :
             val selected = rootView.isSelected
             setSelected()
             if (selected == false && callback != null && region != null) {
-                callback?.regionSelected(region)
+                region?.let { callback?.regionSelected(it) }
             }
         }
 

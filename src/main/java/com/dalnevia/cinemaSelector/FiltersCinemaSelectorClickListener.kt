@@ -3,7 +3,7 @@ package com.dalnevia.cinemaSelector
 /**
  * The filters selector has only the main tap action and no info callback.
  */
-class FiltersCinemaSelectorClickListener(val clickListener: () -> Unit) {
+class FiltersCinemaSelectorClickListener(val onCinemaClick: () -> Unit) {
 
-    fun onClick() = clickListener()
+    fun onClick() = onCinemaClick()
 }

@@ -160,14 +160,14 @@ public class InMemoryDataStore {
                     Movie movie = InMemoryDataStore.this.fetch(Movie.class,
                             Index.id(Id.of(session.getMovieId()), session.getLanguageCode(), session.getRegionCode()));
                     if (movie != null) {
-                        InMemoryDataStore.this.indexBy(session, Index.movie(movie.getLanguage(), movie.getRegionCode(), movie.getId()));
+                        InMemoryDataStore.this.indexBy(session, Index.movie(movie.getLanguageCode(), movie.getRegionCode(), movie.getId()));
                     }
 
                     if (cinema != null && movie != null) {
                         // Indexes the cinema under the movie, so the cinemas showing a movie can
                         // be fetched. Because the target is a Set, many sessions of the same pair
                         // add the cinema only once.
-                        InMemoryDataStore.this.indexBy(cinema, Index.movie(movie.getLanguage(), movie.getRegionCode(), movie.getId()));
+                        InMemoryDataStore.this.indexBy(cinema, Index.movie(movie.getLanguageCode(), movie.getRegionCode(), movie.getId()));
                     }
 
                     InMemoryDataStore.this.entityOf(session);

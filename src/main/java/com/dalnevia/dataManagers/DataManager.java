@@ -5,8 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.dalnevia.Application;
 import com.dalnevia.GenericCallback;
 import com.dalnevia.activities.LoadingActivity;
 import com.dalnevia.auth0.AuthenticationBridge;
@@ -150,8 +153,8 @@ public class DataManager {
         String baseUrl = AppSettings.getRegionBaseUrl();
 
         if (baseUrl == null) {
-            if (defaultApi == null) {
-                defaultApi = createApi("https://api.cinema.example/api/");
+            if (defaultApi == null || !defaultApi.baseUrl().toString().equals(AppSettings.getDefaultApiUrl())) {
+                defaultApi = createApi(AppSettings.getDefaultApiUrl());
             }
 
             VoxLog.log(String.format("Using default API with base URL %s", defaultApi.baseUrl()));
@@ -174,6 +177,7 @@ public class DataManager {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create(gson))
+                .callbackExecutor(ContextCompat.getMainExecutor(Application.getContext()))
                 .client(DataManager.getHttpClient())
                 .build();
     }
@@ -681,7 +685,7 @@ public class DataManager {
 
 
         var regionOpt = RegionProvider.fetch(AppSettings.getLocale());
-        String origin = regionOpt != null ? regionOpt.getBaseUrl() : "https://api.cinema.example/api/";
+        String origin = regionOpt != null ? regionOpt.getBaseUrl() : AppSettings.getDefaultApiUrl();
 
         // A separate client without the shared interceptor, so no app headers or session cookies
         // are sent with this request.

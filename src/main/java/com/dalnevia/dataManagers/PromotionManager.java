@@ -42,14 +42,14 @@ public class PromotionManager {
         DataManager.fetchPromotions(promotionSlot, new PromotionCallback() {
             @Override
             public void onComplete(Promotion promotion) {
-                promotions.put(promotion.getSlot(), promotion);
+                promotions.put(promotionSlot.getPosition(), promotion);
                 promotionCallback.onComplete(promotion);
             }
 
             @Override
             public void onFailure(String message) {
-                // Cached entries are keyed by getSlot() but looked up by getPosition(), so a
-                // cached value is only found where those two keys are the same string.
+                // Fetched promotions are cached under the slot asked for; bulk ones under their
+                // slot string, which the server sets to that same position string.
                 Promotion promotion = promotions.get(promotionSlot.getPosition());
                 if (promotion != null) {
                     promotionCallback.onComplete(promotion);

@@ -5,6 +5,6 @@ import java.util.Date
 /**
  * Wraps a lambda. It receives null when no date is selected.
  */
-class DateSelectorClickListener(val clickListener: (date: Date?) -> Unit) {
-    fun onClick(date: Date?) = clickListener(date)
+class DateSelectorClickListener(val onDateClick: (date: Date?) -> Unit) {
+    fun onClick(date: Date?) = onDateClick(date)
 }

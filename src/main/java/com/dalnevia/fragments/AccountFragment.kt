@@ -111,11 +111,11 @@ class AccountFragment : AuthenticationFragment(R.layout.fragment_account), PreLo
         accountPage?.let {
             val url = it.url.toString()
             present(
-                presentingActivity = activity,
-                context = context,
-                url = url,
-                title = resources.getString(R.string.account_navbar_title),
-                presentationType = PresentationType.ACCOUNT
+                activity,
+                context,
+                url,
+                resources.getString(R.string.account_navbar_title),
+                PresentationType.ACCOUNT
             )
         }
     }

@@ -117,7 +117,7 @@ class CinemaSelectFragment : Fragment(R.layout.fragment_cinema_select) {
                 state
             )
         } catch (e: Exception) {
-            CrashManager.getSharedCrashManager().logCrash(e)
+            CrashManager.sharedCrashManager.logCrash(e)
         }
     }
 
@@ -158,7 +158,7 @@ class CinemaSelectFragment : Fragment(R.layout.fragment_cinema_select) {
                 cinemaSelected
             )
         } catch (e: Exception) {
-            CrashManager.getSharedCrashManager().logCrash(e)
+            CrashManager.sharedCrashManager.logCrash(e)
         }
 
         try {
@@ -171,14 +171,14 @@ class CinemaSelectFragment : Fragment(R.layout.fragment_cinema_select) {
                 cinemaSelected
             )
         } catch (e: Exception) {
-            CrashManager.getSharedCrashManager().logCrash(e)
+            CrashManager.sharedCrashManager.logCrash(e)
         }
 
-        CrashManager.getSharedCrashManager()
+        CrashManager.sharedCrashManager
             .logObject(cinema.slug, CrashEventToken.SELECTED_CINEMA)
-        CrashManager.getSharedCrashManager()
+        CrashManager.sharedCrashManager
             .logObject(regionHolder?.regionName, CrashEventToken.SELECTED_REGION)
-        CrashManager.getSharedCrashManager()
+        CrashManager.sharedCrashManager
             .logObject(regionHolder?.languageName, CrashEventToken.LANGUAGE)
     }
 }

@@ -205,7 +205,7 @@ class FloatingActionFragment() : Fragment(R.layout.fragment_floating_action) {
             AnimatorUtils.slideViewHorizontally(buttonFrame, offset, animationTime)
             AnimatorUtils.setViewWidth(
                     buttonFrame,
-                    buttonFrame.width,
+                    buttonFrame.width.toFloat(),
                     newWidth,
                     animationTime
             )
@@ -242,7 +242,7 @@ class FloatingActionFragment() : Fragment(R.layout.fragment_floating_action) {
             buttonCloseImageView.animate().setDuration(1000).alpha(0f)
             AnimatorUtils.setViewWidth(
                     buttonFrame,
-                    buttonFrame.width,
+                    buttonFrame.width.toFloat(),
                     LayoutUtils.convertDpToPixel(25f, context).toFloat(),
                     1000
             )
@@ -286,7 +286,7 @@ class FloatingActionFragment() : Fragment(R.layout.fragment_floating_action) {
             buttonLabel.alpha = 0f
             AnimatorUtils.setViewWidth(
                     buttonFrame,
-                    buttonFrame.width,
+                    buttonFrame.width.toFloat(),
                     LayoutUtils.convertDpToPixel(25f, context).toFloat(),
                     0
             )

@@ -30,7 +30,7 @@ import com.dalnevia.data.FirebaseTrackingProvider
 import com.dalnevia.dataManagers.DataManager
 import com.dalnevia.dataManagers.FeatureManager
 import com.dalnevia.models.Carousel
-import com.dalnevia.models.cinema.Cinema
+import com.dalnevia.models.cinema.CinemaSelectorModel
 import com.dalnevia.models.filters.Filters
 import com.dalnevia.tealium.Key
 import com.dalnevia.tealium.Properties
@@ -58,16 +58,15 @@ class MoviesFragment : Fragment(R.layout.fragment_movies) {
   private val cinemaSelectorListener = CinemaSelectorClickListener({
     this.context?.let {
       CinemaPickerDialogue(it, true, null, object : CinemaPickerCallback {
-        override fun onCinemaSelected(cinema: Cinema) {
-          moviesFragmentViewModel.onCinemaSelectedListener(cinema)
-          BrazeManager.shared().setCinemaEvent(it, cinema.slug)
-          EventQueueManager.instance().setActiveCinemaSlug(cinema.slug)
+        override fun onClick(cinema: CinemaSelectorModel) {
+          AppSettings.setLastSelectedCinema(cinema, false)
+          moviesFragmentViewModel.configure(it.resources, cinema)
         }
       }).show()
     }
   }, {
     it?.let { cinema ->
-      CrashManager.getSharedCrashManager().logMessage("Cinema selector info selected for cinema: ${cinema.slug}")
+      CrashManager.sharedCrashManager.logMessage("Cinema selector info selected for cinema: ${cinema.slug}")
       MoviesFragmentDirections.moviesToCinemaDetail(cinema.id).run {
         // Return to the movies tab root before navigating away from another destination
         val controller = findNavController()
@@ -176,11 +175,11 @@ class MoviesFragment : Fragment(R.layout.fragment_movies) {
     moviesFragmentViewModel.setup(
       resources = requireContext().resources,
       cinema = AppSettings.getLastSelectedCinema(true),
-      owner = viewLifecycleOwner,
-      onCinemaChanged = {
+      lifecycleOwner = viewLifecycleOwner,
+      cinemaListener = {
         it?.let { cinema -> (cinemaSelectorFragment as? CinemaSelectorType)?.updateCinema(cinema) }
       },
-      updateContent = { collections ->
+      collectionFeedListener = { collections ->
         val adapter = MoviesCollectionParentContainerAdapter(collections) {
           try {
             val obj = JSONObject()
@@ -189,7 +188,7 @@ class MoviesFragment : Fragment(R.layout.fragment_movies) {
             obj.put("movie_language", it.language)
             AnalyticsEvent.track(null, Application.getContext(), "vox_movie_collection_selected", obj)
           } catch (e: Exception) {
-            CrashManager.getSharedCrashManager().logCrash(e)
+            CrashManager.sharedCrashManager.logCrash(e)
           }
           //Firebase
           FirebaseTrackingProvider.shared().getTrackingBundle(
@@ -203,7 +202,7 @@ class MoviesFragment : Fragment(R.layout.fragment_movies) {
           // The selected date is cleared so the movie screen does not open on a date picked for a
           // previous movie.
           DataManager.setSelectedDate(null)
-          CrashManager.getSharedCrashManager().logMessage("Movies Fragment movie selected: ${it.slug}")
+          CrashManager.sharedCrashManager.logMessage("Movies Fragment movie selected: ${it.slug}")
           // A movie without an id is navigated with an empty string id.
           MoviesFragmentDirections.moviesToMovie(it.id ?: "", true).run {
             // Return to the movies tab root before navigating away from another destination
@@ -216,7 +215,7 @@ class MoviesFragment : Fragment(R.layout.fragment_movies) {
         }
         collectionsRecyclerView.adapter = adapter
       },
-      updateCarousel = { slides ->
+      carouselFeedListener = { slides ->
         val caoruselAdapter = CarouselAdapter(slides) { slide ->
           try {
             val obj = JSONObject()
@@ -227,7 +226,7 @@ class MoviesFragment : Fragment(R.layout.fragment_movies) {
             )
             AnalyticsEvent.track(null, Application.getContext(), "vox_carousel_selected", obj)
           } catch (e: Exception) {
-            CrashManager.getSharedCrashManager().logCrash(e)
+            CrashManager.sharedCrashManager.logCrash(e)
           }
           activity?.let {
             // The slide action is set as the activity's intent data and handled as an app link, so
@@ -308,7 +307,7 @@ class MoviesFragment : Fragment(R.layout.fragment_movies) {
       obj.put("screen_title", "Movies View")
       AnalyticsEvent.track(null, context, "VOX_Screen_Loaded", obj)
     } catch (e: Exception) {
-      CrashManager.getSharedCrashManager().logCrash(e)
+      CrashManager.sharedCrashManager.logCrash(e)
     }
     //Tealium
     TealiumManager.shared.trackView(Properties.collection()

@@ -87,7 +87,7 @@ class RegionSelectFragment : Fragment(R.layout.fragment_region_select) {
                             // destination that defines it.
                             if (currentDestination!!.id != R.id.onboarding_region_select) popBackStack(
                                 R.id.onboarding_region_select,
-                                inclusive = false
+                                false
                             )
                             navigate(action)
                         }
@@ -122,7 +122,7 @@ class RegionSelectFragment : Fragment(R.layout.fragment_region_select) {
                 state
             )
         } catch (e: Exception) {
-            CrashManager.getSharedCrashManager().logCrash(e)
+            CrashManager.sharedCrashManager.logCrash(e)
         }
     }
 }

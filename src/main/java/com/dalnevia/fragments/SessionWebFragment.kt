@@ -8,5 +8,5 @@ interface SessionWebFragment {
      * Called with the new session id each time it changes, so implementers should replace any id
      * they already hold.
      */
-    fun updateSessionId(id: String)
+    fun updateSessionId(id: String?)
 }

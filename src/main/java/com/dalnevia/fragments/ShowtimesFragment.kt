@@ -86,12 +86,12 @@ import org.json.JSONObject
  */
 class ShowtimesFragment : AuthenticationFragment(R.layout.fragment_showtimes) {
   private lateinit var cinemaSelectorFragment: Fragment
-  private val dateSelectorFragment: DateSelectorFragment
+  private val dateSelectorFragment: DateSelectorFragment by lazy { DateSelectorFragment(dateSelectorClickListener) }
   private var recyclerView: RecyclerView? = null
   private var emptyResultsMessageView: TextView? = null
   private var emptyResultsButton: Button? = null
 
-  private val showtimesViewModel: ShowtimesFragmentViewModel
+  private val showtimesViewModel: ShowtimesFragmentViewModel by lazy { ShowtimesFragmentViewModel() }
 
   private var progressBarView: FrameLayout? = null
   private var cinemaClosureTextView: TextView? = null
@@ -127,7 +127,7 @@ class ShowtimesFragment : AuthenticationFragment(R.layout.fragment_showtimes) {
       onCinemaClick = {
         activity?.let {
           val bundle = FilterFragmentArgs.Builder(
-              dateSelectorFragment.selectedDate.toString(),
+              dateSelectorFragment.getSelectedDate().toString(),
               "SESSIONS"
           ).build().toBundle()
           val navController = Navigation.findNavController(it, R.id.nav_host_fragment)
@@ -191,7 +191,7 @@ class ShowtimesFragment : AuthenticationFragment(R.layout.fragment_showtimes) {
     navController.navigate(directions)
   }
 
-  private val floatingActionFragment: FloatingActionFragment
+  private val floatingActionFragment: FloatingActionFragment by lazy { FloatingActionFragment(floatingActionClickListener) }
 
   private var expandRevealRunnable: Runnable? = null
   private var fadeAnimator: Animator? = null
@@ -199,12 +199,6 @@ class ShowtimesFragment : AuthenticationFragment(R.layout.fragment_showtimes) {
   private var revealAnimator: Animator? = null
   private var expandAnimator: Animator? = null
   private var openingNewActivity = false
-
-  init {
-    dateSelectorFragment = DateSelectorFragment(dateSelectorClickListener)
-    floatingActionFragment = FloatingActionFragment(floatingActionClickListener)
-    showtimesViewModel = ShowtimesFragmentViewModel()
-  }
 
   override fun onDestroy() {
     progressBarView?.let {
@@ -437,7 +431,7 @@ class ShowtimesFragment : AuthenticationFragment(R.layout.fragment_showtimes) {
         // time, so it reflects the date selected when this list arrived.
         val showtimesAdapter = ShowtimesAdapter(
             it,
-            dateSelectorFragment.isPostMidnightDaySelected,
+            dateSelectorFragment.isPostMidnightDaySelected(),
             object : MovieClickListener {
               override fun bookingClicked(
                 url: String,

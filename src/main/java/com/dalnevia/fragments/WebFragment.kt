@@ -276,7 +276,7 @@ class WebFragment : Fragment(R.layout.fragment_web), WebFragmentWebClientDelegat
         // A second registration adds the vendor environment's handlers on top of the fixed set
         // above.
         JavascriptBridge.registerHandlers(
-            webView, url, *VendorEnvironment.getInstance().javascriptHandlers(context)
+            webView, url, VendorEnvironment.getInstance().javascriptHandlers(context)
         )
 
         webView.setWebChromeClient(object : WebChromeClient() {

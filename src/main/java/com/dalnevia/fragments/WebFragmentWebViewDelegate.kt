@@ -7,6 +7,6 @@ import com.dalnevia.GenericCallback
  */
 interface WebFragmentWebViewDelegate {
     fun dismissFragment()
-    fun presentIEatExitConfirmationDialog(callback: GenericCallback)
-    fun presentBookingExitConfirmationDialog(callback: GenericCallback)
+    fun presentIEatExitConfirmationDialog(callback: GenericCallback?)
+    fun presentBookingExitConfirmationDialog(callback: GenericCallback?)
 }

@@ -3,8 +3,8 @@ package com.dalnevia.models
 /**
  * Holds one experience search result; all three fields are read-only once built.
  */
-class ExperienceSearchModel(code: String, image: String, name: String) {
+class ExperienceSearchModel(code: String, image: String?, name: String) {
     val code: String = code
-    val image: String = image
+    val image: String? = image
     val name: String = name
 }

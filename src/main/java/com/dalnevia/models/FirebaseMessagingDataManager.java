@@ -15,7 +15,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.dalnevia.R;
-import com.dalnevia.activities.RootActivity;
+import com.dalnevia.activities.MainActivity;
 import com.dalnevia.utils.VoxLog;
 
 import java.io.IOException;
@@ -70,9 +70,9 @@ public class FirebaseMessagingDataManager extends FirebaseMessagingService {
             else if (remoteMessage.getData().get("body") != null)
                 body = remoteMessage.getData().get("body");
 
-            // Intent that opens RootActivity with the tracking URL passed as an extra
-            Intent intent = new Intent(this, RootActivity.class);
-            // CLEAR_TOP brings an existing RootActivity to the front rather than stacking a new
+            // Intent that opens MainActivity with the tracking URL passed as an extra
+            Intent intent = new Intent(this, MainActivity.class);
+            // CLEAR_TOP brings an existing MainActivity to the front rather than stacking a new
             // one.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -85,7 +85,7 @@ public class FirebaseMessagingDataManager extends FirebaseMessagingService {
                             this,
                             0,
                             intent,
-                            PendingIntent.FLAG_ONE_SHOT);
+                            PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Default")
                     .setPriority(NotificationCompat.PRIORITY_MAX)

@@ -49,8 +49,8 @@ public class Notifications {
             bundle.putString(NotificationJobService.NOTIFICATION_KEY, notification.toJson());
             long start = new Date().getTime();
             // The trigger is absolute, so this converts it to a delay from now; a trigger in the
-            // past gives a negative delay.
-            long latency = notification.getTrigger() - start;
+            // past runs at once (JobInfo rejects a negative latency).
+            long latency = Math.max(0, notification.getTrigger() - start);
             ComponentName componentName = new ComponentName(context, NotificationJobService.class);
             // Each job takes a fresh ID from the same counter used for notification IDs, so jobs
             // never replace one another by ID.

@@ -1,7 +1,7 @@
 package com.dalnevia.tealium
 
 import com.tealium.adidentifier.AdIdentifier
-import com.tealium.collectdispatcher.collect
+import com.tealium.collectdispatcher.Collect
 import com.tealium.core.Dispatchers
 import com.tealium.core.Environment
 import com.tealium.core.Tealium

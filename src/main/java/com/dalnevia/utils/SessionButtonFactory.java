@@ -122,8 +122,7 @@ public class SessionButtonFactory {
                     map.put("movie_genre", movie.getGenre());
                     map.put("movie_language", movie.getLanguage());
                 }
-                // The cinema is looked up by the session's own id.
-                Cinema cinema = CinemaProvider.fetch(AppSettings.getLocale(), session.getId());
+                Cinema cinema = CinemaProvider.fetch(AppSettings.getLocale(), Id.of(session.getCinemaId()));
                 if (cinema != null) {
                     map.put("show_venue", cinema.getName());
                 }

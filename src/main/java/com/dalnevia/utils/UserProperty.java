@@ -19,7 +19,7 @@ public class UserProperty {
          * The property name sent to analytics. It differs from the constant's name in some cases,
          * such as DID_SHOW_PERSONALISED_MOVIES.
          */
-        final String value;
+        public final String value;
 
         Key(String value) {
             this.value = value;

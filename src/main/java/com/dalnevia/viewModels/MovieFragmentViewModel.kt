@@ -56,7 +56,7 @@ class MovieFragmentViewModel :ViewModel() {
             cinema: Cinema?,
             lifecycleOwner: LifecycleOwner,
             cinemaListener: (Cinema?) -> Unit,
-            datesListListener: (List<Date?>?) -> Unit,
+            datesListListener: (List<Date>?) -> Unit,
             feedListener: (List<MovieFragmentModel>) -> Unit
     ) {
         this.storedContext = context;

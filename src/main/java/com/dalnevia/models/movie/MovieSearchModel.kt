@@ -7,8 +7,8 @@ import com.dalnevia.models.Classification
  */
 class MovieSearchModel(
     val movieId: String,
-    val slug: String,
-    val posterUrl: String,
+    val slug: String?,
+    val posterUrl: String?,
     val title: String,
     val language: String,
     val runTime: Int,

@@ -1,0 +1,10 @@
+package com.dalnevia;
+
+/**
+ * Reports the outcome of an operation that returns no data.
+ */
+public interface GenericCallback {
+    void onSuccess();
+
+    void onFailure();
+}
