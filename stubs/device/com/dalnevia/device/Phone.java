@@ -1,0 +1,281 @@
+/*
+ * Stand-in for the phone's system: there is no device or emulator here, so the app runs in
+ * Robolectric and this class plays the activity manager's part. It launches the app through the
+ * launcher intent of its manifest, creates each activity the app starts from its intent (or the
+ * activity the manifest resolves an implicit intent to), destroys finished ones, runs the main
+ * looper while network work on other threads posts back, and acts as the user: tap, type, back,
+ * deep links, screenshots. Used by Device (the start command) and by the tests.
+ */
+package com.dalnevia.device;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.NavDestination;
+import androidx.navigation.fragment.NavHostFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class Phone {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    /** Starts the activity of the launcher intent, as the home screen does. */
+    public void launch() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        start(intent);
+        settle(3000);
+    }
+
+    /** Ends every activity of the app (the user swipes it away). */
+    public void close() {
+        for (int i = stack.size() - 1; i >= 0; i--) end(i);
+    }
+
+    /** The user leaves the app for the home screen. */
+    public void home() {
+        stack.get(stack.size() - 1).pause().stop();
+        settle(500);
+    }
+
+    /** The user comes back to the app left with home(). */
+    public void reopen() {
+        stack.get(stack.size() - 1).restart().resume();
+        settle(1500);
+    }
+
+    /** Taps the shown view with that id name, or else the one whose text is that name. */
+    public void tap(String name) {
+        View view = find(name);
+        if (view == null) throw new IllegalArgumentException("nothing to tap: " + name);
+        while (!view.isClickable() && view.getParent() instanceof View parent) view = parent;
+        view.performClick();
+        settle(1500);
+    }
+
+    public void menu(String name) {
+        shadowOf(top()).clickMenuItem(id(name));
+        settle(1500);
+    }
+
+    /** Types into the view with that id name; a SearchView submits the text. */
+    public void type(String name, String text) {
+        View view = find(name);
+        if (view instanceof SearchView search) search.setQuery(text, true);
+        else if (view instanceof android.widget.SearchView search) search.setQuery(text, true);
+        else ((EditText) view).setText(text);
+        settle(1500);
+    }
+
+    public void back() {
+        Dialog dialog = dialog();
+        if (dialog != null) dialog.onBackPressed();
+        else top().onBackPressed();
+        settle(1500);
+    }
+
+    /** Opens a deep link, as the system delivers a tapped link. */
+    public void link(String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        start(intent);
+        settle(1500);
+    }
+
+    /** Creates the activity an intent names (or the one the manifest resolves it to) and shows it. */
+    @SuppressWarnings("unchecked")
+    public void start(Intent intent) {
+        try {
+            String name;
+            if (intent.getComponent() != null) {
+                name = intent.getComponent().getClassName();
+            } else {
+                ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+                if (info == null) {
+                    System.out.println("(outside the app) " + intent);
+                    return;
+                }
+                name = info.activityInfo.name;
+            }
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
+            int flags = intent.getFlags();
+            int from = stack.size();
+            if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) from = 0;
+            else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                for (int i = 0; i < stack.size(); i++) if (stack.get(i).get().getClass() == type) from = Math.min(from, i);
+            }
+            for (int i = stack.size() - 1; i >= from; i--) end(i);
+            if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+            stack.add(Robolectric.buildActivity(type, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs the main looper (advancing its clock) until nothing has changed for quietMs of real time,
+     * while network work on other threads posts its results back; starts and finishes activities.
+     */
+    public void settle(long quietMs) {
+        long last = System.currentTimeMillis();
+        long deadline = last + 60000;
+        while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - last < quietMs) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                start(next);
+                last = System.currentTimeMillis();
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> controller = stack.get(i);
+                if (controller.get().isFinishing()) {
+                    boolean wasTop = i == stack.size() - 1;
+                    end(i);
+                    if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+                    last = System.currentTimeMillis();
+                }
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** Destroys the activity at that place in the stack; only the top one is started and resumed. */
+    private void end(int index) {
+        ActivityController<? extends Activity> controller = stack.remove(index);
+        if (index == stack.size()) controller.pause().stop();
+        controller.destroy();
+    }
+
+    /** The activity on top, or null when the app has none. */
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    public int id(String name) {
+        return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id",
+                RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    /** The dialog shown last that is still showing, or null. */
+    public Dialog dialog() {
+        Dialog shown = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing()) shown = dialog;
+        return shown;
+    }
+
+    /** The shown view with that id name, or else the one whose text is that name; dialogs first. */
+    public View find(String name) {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = dialog();
+        if (dialog != null) roots.add(dialog.getWindow().getDecorView());
+        if (!stack.isEmpty()) roots.add(top().getWindow().getDecorView());
+        int id = id(name);
+        for (View root : roots) {
+            View view = id != 0 ? root.findViewById(id) : null;
+            if (view != null && view.isShown()) return view;
+            view = findText(root, name);
+            if (view != null) return view;
+        }
+        return null;
+    }
+
+    private View findText(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView textView && text.contentEquals(textView.getText())) return view;
+        if (view.getContentDescription() != null && text.contentEquals(view.getContentDescription())) return view;
+        if (view instanceof ViewGroup group) {
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts shown by the top activity. */
+    public List<String> screen() {
+        List<String> out = new ArrayList<>();
+        if (!stack.isEmpty()) texts(top().getWindow().getDecorView(), out);
+        return out;
+    }
+
+    /** The texts shown by the dialog on top, if any. */
+    public List<String> dialogTexts() {
+        List<String> out = new ArrayList<>();
+        Dialog dialog = dialog();
+        if (dialog != null) texts(dialog.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private void texts(View view, List<String> out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView textView && textView.getText().length() > 0) {
+            out.add(textView.getText().toString().replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup group) {
+            for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i), out);
+        }
+    }
+
+    /** The id name of the top activity's current navigation destination, or "". */
+    public String destination() {
+        if (top() instanceof FragmentActivity activity) {
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof NavHostFragment host) {
+                    NavDestination current = host.getNavController().getCurrentDestination();
+                    if (current != null) return activity.getResources().getResourceEntryName(current.getId());
+                }
+            }
+        }
+        return "";
+    }
+
+    /** Draws the activity, and a shown dialog over it, into a PNG file. */
+    public void screenshot(String file) throws IOException {
+        View decor = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            View dialogView = dialog.getWindow().getDecorView();
+            canvas.drawARGB(120, 0, 0, 0);
+            canvas.save();
+            canvas.translate(Math.max(0, (decor.getWidth() - dialogView.getWidth()) / 2f),
+                    Math.max(0, (decor.getHeight() - dialogView.getHeight()) / 2f));
+            dialogView.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
