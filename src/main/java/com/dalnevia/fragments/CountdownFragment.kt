@@ -1,14 +1,9 @@
 package com.dalnevia.fragments
 
 import android.os.Bundle
-import android.view.Menu
-import android.view.MenuInflater
-import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
 
-import androidx.core.view.MenuProvider
-import androidx.lifecycle.Lifecycle
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -51,7 +46,6 @@ class CountdownFragment : AuthenticationFragment(R.layout.fragment_countdown) {
         super.onViewCreated(view, savedInstanceState)
 
         trackActivity()
-        setupMenu()
 
         recyclerView = view.findViewById(R.id.countdown_recyclerview)
         noShowtimesLabel = view.findViewById(R.id.countdown_no_showtimes_label)
@@ -80,15 +74,6 @@ class CountdownFragment : AuthenticationFragment(R.layout.fragment_countdown) {
         }
     }
 
-    private fun setupMenu() {
-        requireActivity().addMenuProvider(object : MenuProvider {
-            override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
-                menu.clear()
-            }
-
-            override fun onMenuItemSelected(menuItem: MenuItem): Boolean = false
-        }, viewLifecycleOwner, Lifecycle.State.RESUMED)
-    }
 
     private fun trackActivity() {
         try {

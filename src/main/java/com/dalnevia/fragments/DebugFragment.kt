@@ -5,17 +5,12 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.view.Menu
-import android.view.MenuInflater
-import android.view.MenuItem
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
 
 import androidx.core.content.pm.PackageInfoCompat
-import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.Lifecycle
 
 import com.dalnevia.Application
 import com.dalnevia.R
@@ -35,7 +30,6 @@ class DebugFragment : Fragment(R.layout.fragment_debug) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setupMenu()
 
         val context = requireContext()
         val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
@@ -81,13 +75,4 @@ class DebugFragment : Fragment(R.layout.fragment_debug) {
         }
     }
 
-    private fun setupMenu() {
-        requireActivity().addMenuProvider(object : MenuProvider {
-            override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
-                menu.clear()
-            }
-
-            override fun onMenuItemSelected(menuItem: MenuItem): Boolean = false
-        }, viewLifecycleOwner, Lifecycle.State.RESUMED)
-    }
 }

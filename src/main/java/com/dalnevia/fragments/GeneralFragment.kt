@@ -4,16 +4,11 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.view.Menu
-import android.view.MenuInflater
-import android.view.MenuItem
 import android.view.View
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 
-import androidx.core.view.MenuProvider
-import androidx.lifecycle.Lifecycle
 import androidx.navigation.NavDirections
 import androidx.navigation.fragment.findNavController
 
@@ -71,7 +66,6 @@ class GeneralFragment : AuthenticationFragment(R.layout.fragment_general) {
         super.onViewCreated(view, savedInstanceState)
 
         trackActivity()
-        setupMenu()
 
         listView = view.findViewById(R.id.general_listview)
 
@@ -175,15 +169,6 @@ class GeneralFragment : AuthenticationFragment(R.layout.fragment_general) {
         }
     }
 
-    private fun setupMenu() {
-        requireActivity().addMenuProvider(object : MenuProvider {
-            override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
-                menu.clear()
-            }
-
-            override fun onMenuItemSelected(menuItem: MenuItem): Boolean = false
-        }, viewLifecycleOwner, Lifecycle.State.RESUMED)
-    }
 
     private fun trackActivity() {
         try {
