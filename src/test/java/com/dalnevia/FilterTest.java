@@ -1,0 +1,110 @@
+package com.dalnevia;
+
+import android.widget.TextView;
+
+import com.dalnevia.activities.MainActivity;
+import com.dalnevia.dataManagers.DataManager;
+import com.dalnevia.utils.ActiveFilterManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 5: the filters screen for the Showtimes and Movies tabs. A tall screen lays out every row. */
+@Config(qualifiers = "w360dp-h3000dp-xhdpi")
+public class FilterTest extends AppTestBase {
+
+    @Before
+    @After
+    public void noFilters() {
+        ActiveFilterManager.shared().clearActiveFilters();
+        DataManager.setSelectedDate(null);
+    }
+
+    @Test
+    public void genreFilterNarrowsShowtimesWithABreadcrumb() {
+        openShowtimesFilters();
+        assertTrue(shows("Genre") && shows("Language"));
+        phone.tap("Action");
+        assertTrue(shows("1 selected"));
+
+        phone.tap("apply_filters_button");
+        assertEquals("bottom_navigation_menu_showtimes_fragment", phone.destination());
+        assertTrue(phone.screen().toString(), shows("Starfall Rangers") && shows("Night Orbit"));
+        assertFalse(shows("The Last Lighthouse") || shows("Laugh Track"));
+        assertEquals("Action", ((TextView) phone.find("row_filter_breadcrumb_text")).getText().toString());
+    }
+
+    @Test
+    public void clearRemovesEveryTickedOption() {
+        openShowtimesFilters();
+        String all = applyText();
+        phone.tap("Drama");
+        phone.tap("Arabic");
+        assertTrue(shows("1 selected"));
+        assertFalse(all.equals(applyText()));
+
+        phone.tap("clear_filters_button");
+        assertFalse(shows("1 selected"));
+        assertNull(phone.find("row_filter_breadcrumb_text"));
+        assertEquals(all, applyText());
+    }
+
+    @Test
+    public void tappingTheBreadcrumbRemovesItsFilter() {
+        openShowtimesFilters();
+        phone.tap("Drama");
+        phone.tap("apply_filters_button");
+        assertFalse(shows("Starfall Rangers"));
+
+        phone.tap("row_filter_breadcrumb_text");
+        assertNull(phone.find("row_filter_breadcrumb_text"));
+        assertTrue(phone.screen().toString(), shows("Starfall Rangers") && shows("The Last Lighthouse"));
+    }
+
+    @Test
+    public void moviesTabFilterKeepsOnlyThatGenre() {
+        start();
+        phone.tap("bottom_navigation_menu_movies_fragment");
+        assertTrue(phone.screen().toString(), shows("Starfall Rangers"));
+        phone.tap("filter_selector_layout");
+        assertEquals("filterFragment", phone.destination());
+        phone.tap("Comedy");
+        phone.tap("apply_filters_button");
+
+        assertEquals("bottom_navigation_menu_movies_fragment", phone.destination());
+        assertTrue(phone.screen().toString(), shows("Laugh Track"));
+        assertFalse(shows("Starfall Rangers"));
+    }
+
+    /** Tomorrow has the stub's whole day of sessions at any hour of today. */
+    private void openShowtimesFilters() {
+        start();
+        phone.tap("Tomorrow");
+        phone.tap("filter_selector_layout");
+        assertEquals("filterFragment", phone.destination());
+    }
+
+    private void start() {
+        onboard();
+        for (int i = 0; i < 40 && !(phone.top() instanceof MainActivity); i++) phone.settle(500);
+        for (int i = 0; i < 3 && phone.dialog() != null; i++) {
+            if (phone.dialogTexts().contains("Reject all")) phone.tap("Reject all");
+            else phone.back();
+        }
+    }
+
+    private String applyText() {
+        return ((TextView) phone.find("apply_filters_button")).getText().toString();
+    }
+
+    private boolean shows(String text) {
+        return phone.screen().contains(text);
+    }
+}
