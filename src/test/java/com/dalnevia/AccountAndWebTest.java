@@ -3,22 +3,12 @@ package com.dalnevia;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
-import com.auth0.android.Auth0;
-import com.auth0.android.authentication.AuthenticationAPIClient;
-import com.auth0.android.authentication.storage.CredentialsManager;
-import com.auth0.android.authentication.storage.SharedPreferencesStorage;
-import com.auth0.android.result.Credentials;
-import com.dalnevia.activities.MainActivity;
-import com.dalnevia.auth0.Authenticator;
+import com.dalnevia.auth0.AuthenticationBridge;
 import com.dalnevia.utils.AppSettings;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.util.Date;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -30,12 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 13-15: the Offers and Food tabs, the Account tab, and booking in the web view. */
 public class AccountAndWebTest extends AppTestBase {
-
-    /** Signed-in state lives in static storage that outlasts a test. */
-    @After
-    public void signOut() {
-        Authenticator.logout(RuntimeEnvironment.getApplication(), null);
-    }
 
     @Test
     public void accountTabSignedOutOffersLoginWithoutGuest() {
@@ -59,7 +43,7 @@ public class AccountAndWebTest extends AppTestBase {
     }
 
     @Test
-    public void foodTabLoadsTheFoodPageAndClearsTheUpcomingOrderBadge() throws Exception {
+    public void foodTabLoadsTheFoodPageAndClearsTheUpcomingOrderBadge() {
         startSignedIn();
         BottomNavigationView tabs = (BottomNavigationView) phone.find("nav_view");
         int food = phone.id("bottom_navigation_menu_ieat_fragment");
@@ -68,6 +52,19 @@ public class AccountAndWebTest extends AppTestBase {
         phone.tap("bottom_navigation_menu_ieat_fragment");
         assertEquals(server.baseUrl() + "food-and-drinks", landingUrl());
         assertNull(tabs.getBadge(food));
+    }
+
+    @Test
+    public void accountTabSignedInLoadsTheAccountPageWithTheWebSession() {
+        startSignedIn();
+        assertEquals(1, server.webSessions().size());
+        phone.tap("bottom_navigation_menu_account_fragment");
+        assertFalse(shows("Log In or Sign Up"));
+        assertEquals("https://ae.moviehouse.example/account", webUrl());
+        String session = AuthenticationBridge.getJsessionId().sessionId;
+        assertTrue(server.webSessions().contains(session));
+        String cookie = CookieManager.getInstance().getCookie(server.baseUrl());
+        assertTrue(cookie + " " + session, cookie != null && cookie.contains("JSESSIONID=" + session));
     }
 
     @Test
@@ -100,41 +97,6 @@ public class AccountAndWebTest extends AppTestBase {
         phone.back();
         assertNull(phone.dialog());
         assertEquals("generalFragment", phone.destination());
-    }
-
-    private void start() {
-        onboard();
-        for (int i = 0; i < 40 && !(phone.top() instanceof MainActivity); i++) phone.settle(500);
-        for (int i = 0; i < 3 && phone.dialog() != null; i++) {
-            if (phone.dialogTexts().contains("Reject all")) phone.tap("Reject all");
-            else phone.back();
-        }
-    }
-
-    /** A later run, signed in. */
-    private void startSignedIn() throws ReflectiveOperationException {
-        start();
-        signIn();
-        phone.close();
-        phone.launch();
-        assertTrue(phone.top() instanceof MainActivity);
-    }
-
-    /**
-     * Stores credentials as Auth0's sign-in leaves them (the sign-in service can't run here). The app
-     * keeps its credentials storage in a static field, bound to the first test's context: it is
-     * dropped so that it opens this test's.
-     */
-    private static void signIn() throws ReflectiveOperationException {
-        for (String name : new String[]{"credentialsManager", "storage"}) {
-            Field field = Authenticator.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        new CredentialsManager(new AuthenticationAPIClient(new Auth0("YOUR_AUTH0_CLIENT_ID", "identity.group-login.example")),
-                new SharedPreferencesStorage(RuntimeEnvironment.getApplication()))
-                .saveCredentials(new Credentials(null, "stub-access-token", "Bearer", null,
-                        new Date(System.currentTimeMillis() + 3_600_000L), "openid"));
     }
 
     private String webUrl() {

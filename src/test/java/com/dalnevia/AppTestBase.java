@@ -1,5 +1,13 @@
 package com.dalnevia;
 
+import com.auth0.android.Auth0;
+import com.auth0.android.authentication.AuthenticationAPIClient;
+import com.auth0.android.authentication.storage.CredentialsManager;
+import com.auth0.android.authentication.storage.SharedPreferencesStorage;
+import com.auth0.android.result.Credentials;
+import com.dalnevia.activities.MainActivity;
+import com.dalnevia.auth0.AuthenticationBridge;
+import com.dalnevia.auth0.Authenticator;
 import com.dalnevia.data.Store;
 import com.dalnevia.dataManagers.DataManager;
 import com.dalnevia.device.Phone;
@@ -10,8 +18,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertTrue;
@@ -24,12 +35,18 @@ public abstract class AppTestBase {
     protected final Phone phone = new Phone();
 
     @Before
-    public void startServer() {
+    public void startServer() throws ReflectiveOperationException {
         server = StubServer.start(0);
         AppSettings.setDefaultApiUrl(server.baseUrl() + "api/");
         // The app's static state outlives a test in Robolectric's class loader; a process starts empty.
         Store.shared().deleteAll();
         DataManager.resetRegionalApiContainer();
+        // The credentials storage is bound to the context of the test that first opened it.
+        for (Field field : new Field[]{Authenticator.class.getDeclaredField("credentialsManager"),
+                Authenticator.class.getDeclaredField("storage"), AuthenticationBridge.class.getDeclaredField("jsessionId")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     @After
@@ -40,9 +57,52 @@ public abstract class AppTestBase {
 
     /** A first run through onboarding: region United Arab Emirates, cinema Harbour Point. */
     protected void onboard() {
+        onboard("Harbour Point");
+    }
+
+    /** A first run through onboarding to the main screen, in the United Arab Emirates. */
+    protected void onboard(String cinema) {
         phone.launch();
         phone.tap("United Arab Emirates");
-        phone.tap("Harbour Point");
+        phone.tap(cinema);
+        for (int i = 0; i < 40 && !(phone.top() instanceof MainActivity); i++) phone.settle(500);
+    }
+
+    /** A first run to the main screen at Harbour Point, consent rejected and the message popup closed. */
+    protected void start() {
+        start("Harbour Point");
+    }
+
+    protected void start(String cinema) {
+        onboard(cinema);
+        for (int i = 0; i < 3 && phone.dialog() != null; i++) {
+            if (phone.dialogTexts().contains("Reject all")) phone.tap("Reject all");
+            else phone.back();
+        }
+    }
+
+    /** Closes the opening dialogs, accepting the consent banner. */
+    protected void closeDialogs() {
+        for (int i = 0; i < 4 && phone.dialog() != null; i++) {
+            phone.tap(phone.dialogTexts().contains("Accept all") ? "Accept all" : "popover_close");
+        }
+    }
+
+    /** A later run, signed in. */
+    protected void startSignedIn() {
+        start();
+        signIn();
+        phone.close();
+        phone.launch();
+        assertTrue(phone.top() instanceof MainActivity);
+    }
+
+    /** Stores credentials as Auth0's sign-in leaves them (the sign-in service can't run here). */
+    private static void signIn() {
+        new CredentialsManager(new AuthenticationAPIClient(new Auth0("YOUR_AUTH0_CLIENT_ID", "identity.group-login.example")),
+                new SharedPreferencesStorage(RuntimeEnvironment.getApplication()))
+                .saveCredentials(new Credentials(null, "stub-access-token", "Bearer", null,
+                        new Date(System.currentTimeMillis() + 3_600_000L), "openid"));
     }
 
     protected void assertShows(String text) {

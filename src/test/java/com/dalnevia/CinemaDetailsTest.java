@@ -69,9 +69,7 @@ public class CinemaDetailsTest extends AppTestBase {
     /** The first run, the Movies tab, a movie at Harbour Point, then the cinema's info. */
     private void openHarbourPoint() {
         onboard();
-        for (int i = 0; i < 4 && phone.dialog() != null; i++) {
-            phone.tap(phone.dialogTexts().contains("Accept all") ? "Accept all" : "popover_close");
-        }
+        closeDialogs();
         phone.tap("bottom_navigation_menu_movies_fragment");
         phone.tap("The Last Lighthouse");
         phone.tap("cinema_selector_info_view");

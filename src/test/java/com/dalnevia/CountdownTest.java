@@ -3,22 +3,10 @@ package com.dalnevia;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.auth0.android.Auth0;
-import com.auth0.android.authentication.AuthenticationAPIClient;
-import com.auth0.android.authentication.storage.CredentialsManager;
-import com.auth0.android.authentication.storage.SharedPreferencesStorage;
-import com.auth0.android.result.Credentials;
-import com.dalnevia.activities.MainActivity;
-import com.dalnevia.auth0.Authenticator;
-
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
-import java.lang.reflect.Field;
-import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -33,12 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h3000dp-xhdpi")
 public class CountdownTest extends AppTestBase {
     private static final Pattern TIME_LEFT = Pattern.compile("(?:(\\d+) hour )?(\\d+) mins|Now");
-
-    /** Signed-in state lives in static storage that outlasts a test. */
-    @After
-    public void signOut() {
-        Authenticator.logout(RuntimeEnvironment.getApplication(), null);
-    }
 
     @Test
     public void countdownListsSessionsWithinTwoHoursSoonestFirst() {
@@ -74,32 +56,21 @@ public class CountdownTest extends AppTestBase {
         assertTrue(minutesLeft().isEmpty());
     }
 
-    private void start(String cinema) {
-        phone.launch();
-        phone.tap("United Arab Emirates");
-        phone.tap(cinema);
-        for (int i = 0; i < 40 && !(phone.top() instanceof MainActivity); i++) phone.settle(500);
-        for (int i = 0; i < 3 && phone.dialog() != null; i++) {
-            if (phone.dialogTexts().contains("Reject all")) phone.tap("Reject all");
-            else phone.back();
-        }
-    }
+    @Test
+    public void prepareNowActionOffersToPrepareTheFoodOrder() {
+        // Signed in, a later run downloads the stub's food order at Harbour Point, starting in 20 minutes.
+        startSignedIn();
+        assertTrue(requests("/api/prepare") > 0);
 
-    /**
-     * Stores credentials as Auth0's sign-in leaves them (the sign-in service can't run here). The app
-     * keeps its credentials storage in a static field, bound to the first test's context: it is
-     * dropped so that it opens this test's.
-     */
-    private static void signIn() throws ReflectiveOperationException {
-        for (String name : new String[]{"credentialsManager", "storage"}) {
-            Field field = Authenticator.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        new CredentialsManager(new AuthenticationAPIClient(new Auth0("YOUR_AUTH0_CLIENT_ID", "identity.group-login.example")),
-                new SharedPreferencesStorage(RuntimeEnvironment.getApplication()))
-                .saveCredentials(new Credentials(null, "stub-access-token", "Bearer", null,
-                        new Date(System.currentTimeMillis() + 3_600_000L), "openid"));
+        View label = phone.find("floating_action_button_label");
+        assertNotNull("prepare-now action shown on " + phone.screen(), label);
+        assertTrue(shows("Prepare Now"));
+        phone.tap("floating_action_button_outer_frame");
+        assertTrue(phone.dialogTexts().contains("Would you like your food order to be prepared now?"));
+        phone.tap("Prepare Now");
+        assertEquals("navigation_webFragment", phone.destination());
+        assertEquals("https://movie-theatre.example/order/prepare/IE-5001",
+                shadowOf((WebView) phone.find("fragment_web_jsession_web_view")).getLastLoadedUrl());
     }
 
     private List<Integer> minutesLeft() {

@@ -57,6 +57,14 @@ public class DeepLinkTest extends AppTestBase {
     }
 
     @Test
+    public void showtimesLinkSelectsItsCinema() {
+        start();
+        phone.link(SITE + "/showtimes?c=palm-gardens");
+        assertEquals("bottom_navigation_menu_showtimes_fragment", phone.destination());
+        assertTrue(phone.screen().toString(), phone.screen().contains("Palm Gardens"));
+    }
+
+    @Test
     public void linkWithoutAScreenGoesToTheBrowser() {
         start();
         String unknownPath = outputOf(() -> phone.link(SITE + "/gift-cards"));
@@ -65,15 +73,6 @@ public class DeepLinkTest extends AppTestBase {
 
         String unknownMovie = outputOf(() -> phone.link(SITE + "/movies/no-such-film"));
         assertTrue(unknownMovie, unknownMovie.contains("(outside the app)") && unknownMovie.contains("APP_BROWSER"));
-    }
-
-    private void start() {
-        onboard();
-        for (int i = 0; i < 40 && !(phone.top() instanceof MainActivity); i++) phone.settle(500);
-        for (int i = 0; i < 3 && phone.dialog() != null; i++) {
-            if (phone.dialogTexts().contains("Reject all")) phone.tap("Reject all");
-            else phone.back();
-        }
     }
 
     /** What the phone prints while the action runs (it reports intents that leave the app). */

@@ -2,7 +2,6 @@ package com.dalnevia;
 
 import android.widget.TextView;
 
-import com.dalnevia.activities.MainActivity;
 import com.dalnevia.dataManagers.DataManager;
 import com.dalnevia.utils.ActiveFilterManager;
 
@@ -89,15 +88,6 @@ public class FilterTest extends AppTestBase {
         phone.tap("Tomorrow");
         phone.tap("filter_selector_layout");
         assertEquals("filterFragment", phone.destination());
-    }
-
-    private void start() {
-        onboard();
-        for (int i = 0; i < 40 && !(phone.top() instanceof MainActivity); i++) phone.settle(500);
-        for (int i = 0; i < 3 && phone.dialog() != null; i++) {
-            if (phone.dialogTexts().contains("Reject all")) phone.tap("Reject all");
-            else phone.back();
-        }
     }
 
     private String applyText() {

@@ -114,9 +114,7 @@ public class MovieDetailsTest extends AppTestBase {
     /** The first run, then the Movies tab and the movie with that title. */
     private void openMovie(String title) {
         onboard();
-        for (int i = 0; i < 4 && phone.dialog() != null; i++) {
-            phone.tap(phone.dialogTexts().contains("Accept all") ? "Accept all" : "popover_close");
-        }
+        closeDialogs();
         phone.tap("bottom_navigation_menu_movies_fragment");
         phone.tap(title);
     }

@@ -62,6 +62,22 @@ public class MoviesTest extends AppTestBase {
     }
 
     @Test
+    public void signedInUsersRecommendedMoviesComeFirstInTheirOrder() {
+        onboard();
+        closeDialogs();
+        // What the loading screen fetches for a signed-in user (sign-in itself is beyond the stub).
+        DataManager.fetchPersonalisation(new GenericCallback() {
+            public void onSuccess() {}
+            public void onFailure() {}
+        });
+        phone.settle(1500);
+        phone.tap("bottom_navigation_menu_movies_fragment");
+        assertEquals("Recommended For You", labels().get(0));
+        assertEquals(List.of("Starfall Rangers", "Night Orbit", "Paper Kites", "The Last Lighthouse", "Laugh Track"),
+                collection("Recommended For You").getMovies().stream().map(MovieCard::getTitle).collect(Collectors.toList()));
+    }
+
+    @Test
     public void withoutFiltersTheSelectorPicksCinemasAndOpensCinemaInfo() {
         toMovies();
         features(false);
@@ -85,12 +101,6 @@ public class MoviesTest extends AppTestBase {
         onboard();
         closeDialogs();
         phone.tap("bottom_navigation_menu_movies_fragment");
-    }
-
-    private void closeDialogs() {
-        for (int i = 0; i < 4 && phone.dialog() != null; i++) {
-            phone.tap(phone.dialogTexts().contains("Accept all") ? "Accept all" : "popover_close");
-        }
     }
 
     private void features(boolean filters) {

@@ -2,7 +2,6 @@ package com.dalnevia;
 
 import android.webkit.WebView;
 
-import com.dalnevia.activities.MainActivity;
 
 import org.junit.Test;
 
@@ -62,19 +61,10 @@ public class SearchTest extends AppTestBase {
 
     /** Search is offered in the action bar of the Movies tab (the Showtimes tab hides it). */
     private void openSearch() {
-        onboard();
-        closePopups();
+        start();
         phone.tap("bottom_navigation_menu_movies_fragment");
         phone.menu("action_bar_search_button");
         assertEquals("searchFragment", phone.destination());
-    }
-
-    private void closePopups() {
-        for (int i = 0; i < 40 && !(phone.top() instanceof MainActivity); i++) phone.settle(500);
-        for (int i = 0; i < 3 && phone.dialog() != null; i++) {
-            if (phone.dialogTexts().contains("Reject all")) phone.tap("Reject all");
-            else phone.back();
-        }
     }
 
     private boolean shows(String text) {

@@ -1,25 +1,18 @@
 package com.dalnevia;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.auth0.android.Auth0;
-import com.auth0.android.authentication.AuthenticationAPIClient;
-import com.auth0.android.authentication.storage.CredentialsManager;
-import com.auth0.android.authentication.storage.SharedPreferencesStorage;
-import com.auth0.android.result.Credentials;
 import com.dalnevia.activities.MainActivity;
 import com.dalnevia.activities.OnboardingActivity;
 import com.dalnevia.auth0.Authenticator;
 import com.dalnevia.utils.AppSettings;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -29,12 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 12: the settings list, its CMS pages, experiences, cookies and the debug screen. */
 public class SettingsTest extends AppTestBase {
-
-    /** Signed-in state lives in static storage that outlasts a test. */
-    @After
-    public void signOut() {
-        Authenticator.logout(RuntimeEnvironment.getApplication(), null);
-    }
 
     @Test
     public void settingsListRegionExperiencesIndexablePagesCookiesAndDebugInOrder() {
@@ -89,36 +76,29 @@ public class SettingsTest extends AppTestBase {
         assertTrue(AppSettings.isInitialSetupCompleted());
     }
 
+    @Test
+    public void logoutSignsOutAndEndsTheWebSession() {
+        startSignedIn();
+        assertEquals(1, server.webSessions().size());
+        phone.menu("action_bar_settings_button");
+        assertEquals(List.of("Privacy policy", "Log Out", "Cookie Preferences"), phone.screen().subList(5, 8));
+
+        phone.tap("Log Out");
+        AlertDialog alert = (AlertDialog) phone.dialog();
+        assertTrue(phone.dialogTexts().contains("Are you sure you want to log out?"));
+        // The alert's title is also "Log Out": its button is pressed directly.
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        phone.settle(1500);
+        assertTrue(server.requests().toString(), requests("/api/auth/logout") == 1);
+        assertTrue(server.webSessions().isEmpty());
+        assertFalse(Authenticator.hasValidCredentials());
+        assertFalse(phone.screen().contains("Log Out"));
+    }
+
     private void openSettings() {
         start();
         phone.menu("action_bar_settings_button");
         assertEquals("generalFragment", phone.destination());
-    }
-
-    private void start() {
-        onboard();
-        for (int i = 0; i < 40 && !(phone.top() instanceof MainActivity); i++) phone.settle(500);
-        for (int i = 0; i < 3 && phone.dialog() != null; i++) {
-            if (phone.dialogTexts().contains("Reject all")) phone.tap("Reject all");
-            else phone.back();
-        }
-    }
-
-    /**
-     * Stores credentials as Auth0's sign-in leaves them (the sign-in service can't run here). The app
-     * keeps its credentials storage in a static field, bound to the first test's context: it is
-     * dropped so that it opens this test's.
-     */
-    private static void signIn() throws ReflectiveOperationException {
-        for (String name : new String[]{"credentialsManager", "storage"}) {
-            Field field = Authenticator.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        new CredentialsManager(new AuthenticationAPIClient(new Auth0("YOUR_AUTH0_CLIENT_ID", "identity.group-login.example")),
-                new SharedPreferencesStorage(RuntimeEnvironment.getApplication()))
-                .saveCredentials(new Credentials(null, "stub-access-token", "Bearer", null,
-                        new Date(System.currentTimeMillis() + 3_600_000L), "openid"));
     }
 
     private String webUrl() {

@@ -102,6 +102,12 @@ public class ShowtimesTest extends AppTestBase {
     }
 
     @Test
+    public void firstMovieRowIsInSightBelowTheBanner() {
+        toShowtimes();
+        assertTrue("the first movie row is hidden", phone.find("row_movie_title").getGlobalVisibleRect(new Rect()));
+    }
+
+    @Test
     public void messagePopupShowsOnceOnly() {
         onboard();
         if (phone.dialogTexts().contains("Accept all")) phone.tap("Accept all");
@@ -126,12 +132,6 @@ public class ShowtimesTest extends AppTestBase {
     private void toShowtimes() {
         onboard();
         closeDialogs();
-    }
-
-    private void closeDialogs() {
-        for (int i = 0; i < 4 && phone.dialog() != null; i++) {
-            phone.tap(phone.dialogTexts().contains("Accept all") ? "Accept all" : "popover_close");
-        }
     }
 
     /** A features answer with filters on or off; the showtimes view picks its selector when created. */

@@ -64,6 +64,7 @@ class MainActivity : BaseActivity() {
 	// --------- Private Vars -----------
 
 	private var offerUrl: String? = null
+	private var updateListener: ApplicationUpdateListener? = null
 	var appLink: AppLink? = null
 		private set
 
@@ -132,7 +133,8 @@ class MainActivity : BaseActivity() {
 		Locator.instance().checkForPermissions(this)
 
 		// in-app updates: a downloaded update is offered in the snackbar placeholder
-		ApplicationUpdateManager.getInstance().registerListener(ApplicationUpdateListener(findViewById(R.id.snackbar_placeholder)))
+		updateListener = ApplicationUpdateListener(findViewById(R.id.snackbar_placeholder))
+		ApplicationUpdateManager.getInstance().registerListener(updateListener)
 		ApplicationUpdateManager.getInstance().checkForUpdates(this)
 
 		// if the current fragment is web fragment and the user can go back within web wiew, then go back in webview; otherwise pop the nav host's back stack
@@ -162,6 +164,7 @@ class MainActivity : BaseActivity() {
 
 	override fun onDestroy() {
 		ApplicationState.get(this).removeListener(listener)
+		ApplicationUpdateManager.getInstance().unregisterListener(updateListener)
 		super.onDestroy()
 	}
 

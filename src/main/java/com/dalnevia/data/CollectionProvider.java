@@ -18,6 +18,7 @@ import com.dalnevia.utils.AppSettings;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
@@ -37,7 +38,8 @@ public class CollectionProvider {
      */
     public List<CollectionModel> filterBy(final Resources resources, final CinemaSelectorModel model) {
         List<Collection> collections = new ArrayList<>();
-        List<String> personalisedIds = new ArrayList<>(PersonalisationManager.instance().getMovies().keySet());
+        List<String> personalisedIds = PersonalisationManager.instance().getMovies().entrySet().stream()
+            .sorted(Map.Entry.comparingByValue()).map(Map.Entry::getKey).collect(Collectors.toList());
         if (!personalisedIds.isEmpty()) {
             // The personalised entry reuses its name string as the slug.
             collections.add(new Collection(UUID.randomUUID().toString(), AppSettings.getLanguage(), AppSettings.getRegion(),

@@ -32,7 +32,7 @@ class FloatingActionFragment() : Fragment(R.layout.fragment_floating_action) {
                     }
                 }
             },
-            null
+            { order -> if (listener != null) configure(order = order) }
     )
     private lateinit var buttonFrame: FrameLayout
     private lateinit var buttonCloseImageView: ImageView

@@ -89,7 +89,7 @@ class FloatingActionFragmentViewModel : ViewModel {
 
     fun checkPrepareNow() {
         OrderProvider.fetchUpcoming(object: OrderCallback {
-            override fun onSuccess(order: Order) {}//Do nothing
+            override fun onSuccess(order: Order) { prepareNowListener?.invoke(order) }
             override fun onFailure() {
                 VoxLog.log("No upcoming prepare now orders available")
             }
