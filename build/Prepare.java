@@ -34,7 +34,7 @@ public class Prepare {
         try (Stream<Path> files = Files.list(target.resolve("aar-files"))) {
             for (Path file : files.toList()) {
                 Path dir = aars.resolve(file.getFileName().toString().replaceAll("\\.aar$", ""));
-                if (!Files.isDirectory(dir)) unzipJar(file, dir);
+                if (!Files.isDirectory(dir)) unzipJar(file, dir, true);
             }
         }
         Path classes = target.resolve("classes");
@@ -51,22 +51,25 @@ public class Prepare {
         List<String> packages = new ArrayList<>();
         try (Stream<Path> dirs = Files.list(aars)) {
             for (Path aar : dirs.sorted().toList()) {
-                unzipJar(aar.resolve("classes.jar"), classes);
+                String manifest = Files.readString(aar.resolve("AndroidManifest.xml"));
+                Matcher m = Pattern.compile("package=\"([^\"]+)\"").matcher(manifest);
+                // An old support library (Auth0 1.x needs Custom Tabs) adds only the classes that
+                // AndroidX does not hold, and no resources: AndroidX's stand in for them.
+                boolean support = m.find() && m.group(1).startsWith("android.support.");
+                unzipJar(aar.resolve("classes.jar"), classes, !support);
                 Path libs = aar.resolve("libs");
                 if (Files.isDirectory(libs)) {
                     try (Stream<Path> jars = Files.list(libs)) {
-                        for (Path jar : jars.toList()) unzipJar(jar, classes);
+                        for (Path jar : jars.toList()) unzipJar(jar, classes, true);
                     }
                 }
                 Path res = aar.resolve("res");
-                if (Files.isDirectory(res) && hasFiles(res)) {
+                if (!support && Files.isDirectory(res) && hasFiles(res)) {
                     Path copy = aarRes.resolve(aar.getFileName().toString());
                     copyRewritten(res, copy);
                     command.add("-S");
                     command.add(copy.toString());
-                    String manifest = Files.readString(aar.resolve("AndroidManifest.xml"));
-                    Matcher m = Pattern.compile("package=\"([^\"]+)\"").matcher(manifest);
-                    if (m.find() && !packages.contains(m.group(1))) packages.add(m.group(1));
+                    if (!packages.contains(m.group(1))) packages.add(m.group(1));
                 }
             }
         }
@@ -107,13 +110,13 @@ public class Prepare {
         }
     }
 
-    private static void unzipJar(Path jar, Path into) throws IOException {
+    private static void unzipJar(Path jar, Path into, boolean replace) throws IOException {
         if (!Files.isRegularFile(jar)) return;
         try (InputStream in = Files.newInputStream(jar); ZipInputStream zip = new ZipInputStream(in)) {
             for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
                 if (entry.isDirectory() || entry.getName().equals("META-INF/MANIFEST.MF")) continue;
                 Path out = into.resolve(entry.getName()).normalize();
-                if (!out.startsWith(into)) continue;
+                if (!out.startsWith(into) || (!replace && Files.exists(out))) continue;
                 Files.createDirectories(out.getParent());
                 Files.copy(zip, out, StandardCopyOption.REPLACE_EXISTING);
             }

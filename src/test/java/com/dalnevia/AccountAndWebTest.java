@@ -22,17 +22,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountAndWebTest extends AppTestBase {
 
     @Test
-    public void accountTabSignedOutOffersLoginWithoutGuest() {
+    public void accountTabSignedOutOffersLoginWithoutGuestAndSignsIn() {
         start();
         phone.tap("bottom_navigation_menu_account_fragment");
         assertEquals("bottom_navigation_menu_account_fragment", phone.destination());
         assertTrue(phone.screen().toString(), shows("Log In or Sign Up"));
         assertFalse(shows("Continue as Guest"));
 
-        // No sign-in page can open here: the failed sign-in leaves the pre-login shown.
         phone.tap("loginButton");
         assertEquals("bottom_navigation_menu_account_fragment", phone.destination());
-        assertTrue(shows("Log In or Sign Up"));
+        assertFalse(shows("Log In or Sign Up"));
+        assertEquals("https://ae.moviehouse.example/account", webUrl());
+        assertTrue(server.webSessions().contains(AuthenticationBridge.getJsessionId().sessionId));
     }
 
     @Test
@@ -57,7 +58,6 @@ public class AccountAndWebTest extends AppTestBase {
     @Test
     public void accountTabSignedInLoadsTheAccountPageWithTheWebSession() {
         startSignedIn();
-        assertEquals(1, server.webSessions().size());
         phone.tap("bottom_navigation_menu_account_fragment");
         assertFalse(shows("Log In or Sign Up"));
         assertEquals("https://ae.moviehouse.example/account", webUrl());

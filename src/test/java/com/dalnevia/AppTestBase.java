@@ -1,10 +1,5 @@
 package com.dalnevia;
 
-import com.auth0.android.Auth0;
-import com.auth0.android.authentication.AuthenticationAPIClient;
-import com.auth0.android.authentication.storage.CredentialsManager;
-import com.auth0.android.authentication.storage.SharedPreferencesStorage;
-import com.auth0.android.result.Credentials;
 import com.dalnevia.activities.MainActivity;
 import com.dalnevia.auth0.AuthenticationBridge;
 import com.dalnevia.auth0.Authenticator;
@@ -18,11 +13,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
-import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertTrue;
@@ -38,11 +31,12 @@ public abstract class AppTestBase {
     public void startServer() throws ReflectiveOperationException {
         server = StubServer.start(0);
         AppSettings.setDefaultApiUrl(server.baseUrl() + "api/");
+        AppSettings.setAuth0Domain(server.baseUrl());
         // The app's static state outlives a test in Robolectric's class loader; a process starts empty.
         Store.shared().deleteAll();
         DataManager.resetRegionalApiContainer();
-        // The credentials storage is bound to the context of the test that first opened it.
-        for (Field field : new Field[]{Authenticator.class.getDeclaredField("credentialsManager"),
+        // The credentials storage is bound to the context, and the account to the server, of the test that first opened it.
+        for (Field field : new Field[]{Authenticator.class.getDeclaredField("account"), Authenticator.class.getDeclaredField("credentialsManager"),
                 Authenticator.class.getDeclaredField("storage"), AuthenticationBridge.class.getDeclaredField("jsessionId")}) {
             field.setAccessible(true);
             field.set(null, null);
@@ -97,12 +91,11 @@ public abstract class AppTestBase {
         assertTrue(phone.top() instanceof MainActivity);
     }
 
-    /** Stores credentials as Auth0's sign-in leaves them (the sign-in service can't run here). */
-    private static void signIn() {
-        new CredentialsManager(new AuthenticationAPIClient(new Auth0("YOUR_AUTH0_CLIENT_ID", "identity.group-login.example")),
-                new SharedPreferencesStorage(RuntimeEnvironment.getApplication()))
-                .saveCredentials(new Credentials(null, "stub-access-token", "Bearer", null,
-                        new Date(System.currentTimeMillis() + 3_600_000L), "openid"));
+    /** Signs in from the Account tab's Log In button, through the stub server's sign-in. */
+    protected void signIn() {
+        phone.tap("bottom_navigation_menu_account_fragment");
+        phone.tap("loginButton");
+        assertTrue(Authenticator.hasValidCredentials());
     }
 
     protected void assertShows(String text) {

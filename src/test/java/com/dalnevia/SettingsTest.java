@@ -1,13 +1,12 @@
 package com.dalnevia;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnevia.activities.MainActivity;
 import com.dalnevia.activities.OnboardingActivity;
+import com.dalnevia.auth0.AuthenticationBridge;
 import com.dalnevia.auth0.Authenticator;
 import com.dalnevia.utils.AppSettings;
 
@@ -24,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsTest extends AppTestBase {
 
     @Test
-    public void settingsListRegionExperiencesIndexablePagesCookiesAndDebugInOrder() {
+    public void settingsListInOrderAndTheRegionChangesThere() {
         openSettings();
         assertEquals(List.of("United Arab Emirates - English", "Experiences", "Contact us", "FAQs",
                         "Terms and conditions", "Privacy policy", "Cookie Preferences", "Debug"),
@@ -32,6 +31,13 @@ public class SettingsTest extends AppTestBase {
 
         phone.tap("United Arab Emirates - English");
         assertTrue(phone.top() instanceof OnboardingActivity);
+        phone.tap("Saudi Arabia");
+        assertEquals(List.of("Saudi Arabia", "Corniche Walk", "Olaya Square", "Select Your Cinema"), phone.screen());
+        phone.tap("Olaya Square");
+        assertTrue(phone.top() instanceof MainActivity);
+        assertShows("Olaya Square");
+        phone.menu("action_bar_settings_button");
+        assertShows("Saudi Arabia - English");
     }
 
     @Test
@@ -79,18 +85,16 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void logoutSignsOutAndEndsTheWebSession() {
         startSignedIn();
-        assertEquals(1, server.webSessions().size());
+        String session = AuthenticationBridge.getJsessionId().sessionId;
+        assertTrue(server.webSessions().contains(session));
         phone.menu("action_bar_settings_button");
         assertEquals(List.of("Privacy policy", "Log Out", "Cookie Preferences"), phone.screen().subList(5, 8));
 
         phone.tap("Log Out");
-        AlertDialog alert = (AlertDialog) phone.dialog();
         assertTrue(phone.dialogTexts().contains("Are you sure you want to log out?"));
-        // The alert's title is also "Log Out": its button is pressed directly.
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        phone.settle(1500);
+        phone.tap("Log Out");
         assertTrue(server.requests().toString(), requests("/api/auth/logout") == 1);
-        assertTrue(server.webSessions().isEmpty());
+        assertFalse(server.webSessions().contains(session));
         assertFalse(Authenticator.hasValidCredentials());
         assertFalse(phone.screen().contains("Log Out"));
     }

@@ -1,6 +1,6 @@
 /*
  * The start command's stand-in for the phone (see Phone): starts the stub API server
- * (stubs/server), points the app's API setting at it, launches the app and performs the steps
+ * (stubs/server), points the app's API and Auth0 domain settings at it, launches the app and performs the steps
  * given in the system property "steps", separated by ";":
  *   tap:NAME        tap the view with id NAME, or else the shown view whose text is NAME
  *   menu:NAME       select the options menu item with id NAME
@@ -35,6 +35,7 @@ public class Device {
         StubServer server = StubServer.start(0);
         try {
             AppSettings.setDefaultApiUrl(server.baseUrl() + "api/");
+            AppSettings.setAuth0Domain(server.baseUrl());
             phone.launch();
             show("start");
             for (String step : System.getProperty("steps", "").split(";")) {

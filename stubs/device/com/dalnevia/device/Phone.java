@@ -4,13 +4,18 @@
  * launcher intent of its manifest, creates each activity the app starts from its intent (or the
  * activity the manifest resolves an implicit intent to), destroys finished ones, runs the main
  * looper while network work on other threads posts back, and acts as the user: tap, type, back,
- * deep links, screenshots. Used by Device (the start command) and by the tests.
+ * deep links, screenshots. It also has a browser: a page on this machine (the stub server's
+ * sign-in) is requested, and a redirect it answers with is delivered as the system delivers a link.
+ * Used by Device (the start command) and by the tests.
  */
 package com.dalnevia.device;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -34,6 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,10 +48,13 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 public class Phone {
+    private static final ComponentName BROWSER = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private boolean browserInstalled;
 
     /** Starts the activity of the launcher intent, as the home screen does. */
     public void launch() {
+        installBrowser();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         start(intent);
@@ -114,7 +124,15 @@ public class Phone {
             if (intent.getComponent() != null) {
                 name = intent.getComponent().getClassName();
             } else {
-                ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+                // The app's own activity first, as for a verified app link; else another app's.
+                ResolveInfo info = null;
+                for (ResolveInfo each : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0)) {
+                    if (info == null || each.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) info = each;
+                }
+                if (info != null && info.activityInfo.name.equals(BROWSER.getClassName())) {
+                    browse(intent.getData());
+                    return;
+                }
                 if (info == null) {
                     System.out.println("(outside the app) " + intent);
                     return;
@@ -128,10 +146,55 @@ public class Phone {
             else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
                 for (int i = 0; i < stack.size(); i++) if (stack.get(i).get().getClass() == type) from = Math.min(from, i);
             }
+            if (from < stack.size() && (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                // The instance found stays and receives the intent.
+                for (int i = stack.size() - 1; i > from; i--) end(i);
+                stack.get(from).newIntent(intent).restart().resume();
+                return;
+            }
             for (int i = stack.size() - 1; i >= from; i--) end(i);
             if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
             stack.add(Robolectric.buildActivity(type, intent).setup());
         } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Puts a browser on the phone: it opens http and https links (without Custom Tabs). */
+    private void installBrowser() {
+        PackageManager manager = RuntimeEnvironment.getApplication().getPackageManager();
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        if (browserInstalled) return;
+        browserInstalled = true;
+        shadowOf(manager).addActivityIfNotPresent(BROWSER);
+        shadowOf(manager).addIntentFilterForActivity(BROWSER, filter);
+        // It has no Custom Tabs service: binding to one fails, as it does on a phone.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
+    }
+
+    /**
+     * The browser loads a page: one on this machine is requested, and a redirect that it answers
+     * with is followed (a link that the app handles goes to the app); others stay outside.
+     */
+    private void browse(Uri uri) {
+        System.out.println("(browser) " + uri);
+        if (!"localhost".equals(uri.getHost())) return;
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            String location = connection.getHeaderField("Location");
+            int status = connection.getResponseCode();
+            connection.disconnect();
+            if (status / 100 == 3 && location != null) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(location));
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                start(intent);
+            }
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -191,7 +254,10 @@ public class Phone {
         return shown;
     }
 
-    /** The shown view with that id name, or else the one whose text is that name; dialogs first. */
+    /**
+     * The shown view with that id name, or else the one whose text is that name; dialogs first, and
+     * in a dialog a clickable one first (a button named as the dialog's title).
+     */
     public View find(String name) {
         List<View> roots = new ArrayList<>();
         Dialog dialog = dialog();
@@ -201,19 +267,20 @@ public class Phone {
         for (View root : roots) {
             View view = id != 0 ? root.findViewById(id) : null;
             if (view != null && view.isShown()) return view;
-            view = findText(root, name);
+            view = findText(root, name, dialog != null && root == dialog.getWindow().getDecorView());
+            if (view == null) view = findText(root, name, false);
             if (view != null) return view;
         }
         return null;
     }
 
-    private View findText(View view, String text) {
+    private View findText(View view, String text, boolean clickable) {
         if (!view.isShown()) return null;
-        if (view instanceof TextView textView && text.contentEquals(textView.getText())) return view;
-        if (view.getContentDescription() != null && text.contentEquals(view.getContentDescription())) return view;
+        if ((!clickable || view.isClickable()) && (view instanceof TextView textView && text.contentEquals(textView.getText())
+                || view.getContentDescription() != null && text.contentEquals(view.getContentDescription()))) return view;
         if (view instanceof ViewGroup group) {
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
+                View found = findText(group.getChildAt(i), text, clickable);
                 if (found != null) return found;
             }
         }

@@ -1,6 +1,9 @@
 // Stand-in for the app's backend API (dataManagers/Api.java), the gzip bulk file, the web sessions
 // behind auth and auth/logout, the consent endpoint and the images the data names: a small local
 // HTTP server that serves the JSON files in stubs/server/data for the region and language asked.
+// It also stands in for the sign-in service (Auth0's authorize, oauth/token and JWKS endpoints):
+// authorize signs in one user at once, as a user who signs in would, and the token endpoint
+// exchanges the code (checking the PKCE verifier) for tokens with an RS256-signed ID token.
 package com.dalnevia.stub;
 
 import com.google.gson.JsonArray;
@@ -20,9 +23,16 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.Signature;
+import java.security.interfaces.RSAPublicKey;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
@@ -30,6 +40,8 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -80,6 +92,12 @@ public final class StubServer {
     private final Map<String, String> webSessions = new ConcurrentHashMap<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private final List<String> consents = new CopyOnWriteArrayList<>();
+    /** Sign-in: the authorize requests waiting for their code's exchange, by code. */
+    private final Map<String, Map<String, String>> authorizations = new ConcurrentHashMap<>();
+    /** Sign-in: the access and refresh tokens issued. */
+    private final Set<String> accessTokens = ConcurrentHashMap.newKeySet(), refreshTokens = ConcurrentHashMap.newKeySet();
+    private final String userId = UUID.randomUUID().toString().replace("-", "");
+    private final KeyPair signingKey;
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
@@ -91,6 +109,13 @@ public final class StubServer {
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         baseUrl = "http://localhost:" + server.getAddress().getPort() + "/";
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            signingKey = generator.generateKeyPair();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts a server on the port (0 = any free port) of the loopback address. */
@@ -148,6 +173,9 @@ public final class StubServer {
                 json(exchange, post(path, body, exchange));
             } else if (!method.equals("GET")) {
                 send(exchange, 405, "text/plain", "Method not allowed".getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/authorize")) {
+                exchange.getResponseHeaders().set("Location", authorize(query));
+                exchange.sendResponseHeaders(302, -1);
             } else if (path.equals("/api/bulk/location") && known(region, language)) {
                 send(exchange, 200, "text/plain; charset=utf-8",
                         (baseUrl + "bulk/" + region + "-" + language + ".json.gz").getBytes(StandardCharsets.UTF_8));
@@ -179,6 +207,7 @@ public final class StubServer {
                 return carousel == null ? null : substitute(carousel, region, language);
             case "/api/message": return data("message");
             case "/api/sessions": return sessions(region, language, query.get("movie"));
+            case "/.well-known/jwks.json": return jwks();
             default:
                 return path.startsWith("/api/tracking/firebase/")
                         ? tracking(path.substring("/api/tracking/firebase/".length()), query) : null;
@@ -195,6 +224,7 @@ public final class StubServer {
                 }
                 return session;
             case "/api/auth/logout": return logout(exchange.getRequestHeaders().getFirst("Cookie"));
+            case "/oauth/token": return token(JsonParser.parseString(body).getAsJsonObject());
             case "/api/consent":
                 JsonParser.parseString(body).getAsJsonObject();
                 consents.add(body);
@@ -221,7 +251,14 @@ public final class StubServer {
         JsonArray cinemas = localised("cinemas", region, language);
         JsonArray movies = movies(region, language);
         bulk.add("regions", data("regions"));
-        bulk.add("cinemas", cinemas);
+        // Every region's cinemas in the language asked: Settings' region change reads them from the store.
+        JsonArray allCinemas = new JsonArray();
+        for (JsonElement other : data("regions").getAsJsonArray()) {
+            if (code(other, "languageCode").equals(language)) {
+                allCinemas.addAll(localised("cinemas", code(other, "regionCode"), language));
+            }
+        }
+        bulk.add("cinemas", allCinemas);
         bulk.add("movies", movies);
         bulk.add("sessions", sessions(region, language, null));
         bulk.add("experiences", experiences(region, language, cinemas));
@@ -424,7 +461,7 @@ public final class StubServer {
     private JsonObject auth(String body) {
         JsonObject fields = JsonParser.parseString(body).getAsJsonObject(), response = new JsonObject();
         JsonElement accessToken = fields.get("accessToken");
-        if (accessToken == null || accessToken.isJsonNull() || accessToken.getAsString().isEmpty()) {
+        if (accessToken == null || accessToken.isJsonNull() || !accessTokens.contains(accessToken.getAsString())) {
             response.addProperty("error", "invalid_token");
             return response;
         }
@@ -444,6 +481,101 @@ public final class StubServer {
         JsonObject response = new JsonObject();
         response.addProperty("ended", ended);
         return response;
+    }
+
+    // Sign-in
+
+    /** Signs the user in for an authorize request: the redirect back to the app with a code. */
+    private String authorize(Map<String, String> query) {
+        String redirectUri = query.get("redirect_uri"), state = query.get("state");
+        if (redirectUri == null || state == null || !"code".equals(query.get("response_type"))
+                || !"S256".equals(query.get("code_challenge_method"))) {
+            throw new IllegalArgumentException("invalid_request");
+        }
+        String code = UUID.randomUUID().toString();
+        authorizations.put(code, new HashMap<>(query));
+        return redirectUri + "?code=" + code + "&state=" + URLEncoder.encode(state, StandardCharsets.UTF_8);
+    }
+
+    /** Exchanges an authorization code (with its PKCE verifier) or a refresh token for credentials. */
+    private JsonObject token(JsonObject request) {
+        String grant = code(request, "grant_type"), clientId = code(request, "client_id");
+        String nonce = null;
+        if (grant.equals("authorization_code")) {
+            Map<String, String> authorization = authorizations.remove(code(request, "code"));
+            if (authorization == null || !authorization.get("client_id").equals(clientId)
+                    || !authorization.get("redirect_uri").equals(code(request, "redirect_uri"))
+                    || !authorization.get("code_challenge").equals(base64(sha256(code(request, "code_verifier"))))) {
+                throw new IllegalArgumentException("invalid_grant");
+            }
+            nonce = authorization.get("nonce");
+        } else if (!grant.equals("refresh_token") || !refreshTokens.contains(code(request, "refresh_token"))) {
+            throw new IllegalArgumentException("invalid_grant");
+        }
+        long now = System.currentTimeMillis() / 1000, expiresIn = 86400;
+        JsonObject claims = new JsonObject();
+        claims.addProperty("iss", baseUrl);
+        claims.addProperty("sub", "auth0|" + userId);
+        claims.addProperty("aud", clientId);
+        claims.addProperty("iat", now);
+        claims.addProperty("exp", now + expiresIn);
+        claims.addProperty("mafid", userId.substring(0, 10));
+        if (nonce != null) claims.addProperty("nonce", nonce);
+        JsonObject credentials = new JsonObject();
+        String accessToken = UUID.randomUUID().toString(), refreshToken = UUID.randomUUID().toString();
+        accessTokens.add(accessToken);
+        refreshTokens.add(refreshToken);
+        credentials.addProperty("access_token", accessToken);
+        credentials.addProperty("refresh_token", refreshToken);
+        credentials.addProperty("id_token", idToken(claims));
+        credentials.addProperty("token_type", "Bearer");
+        credentials.addProperty("expires_in", expiresIn);
+        return credentials;
+    }
+
+    private String idToken(JsonObject claims) {
+        String content = base64("{\"alg\":\"RS256\",\"typ\":\"JWT\",\"kid\":\"stub\"}".getBytes(StandardCharsets.UTF_8))
+                + "." + base64(claims.toString().getBytes(StandardCharsets.UTF_8));
+        try {
+            Signature signature = Signature.getInstance("SHA256withRSA");
+            signature.initSign(signingKey.getPrivate());
+            signature.update(content.getBytes(StandardCharsets.US_ASCII));
+            return content + "." + base64(signature.sign());
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The public key that verifies the ID tokens, as a JSON Web Key Set. */
+    private JsonObject jwks() {
+        RSAPublicKey key = (RSAPublicKey) signingKey.getPublic();
+        JsonObject jwk = new JsonObject(), jwks = new JsonObject();
+        jwk.addProperty("kty", "RSA");
+        jwk.addProperty("use", "sig");
+        jwk.addProperty("alg", "RS256");
+        jwk.addProperty("kid", "stub");
+        jwk.addProperty("n", base64(unsigned(key.getModulus().toByteArray())));
+        jwk.addProperty("e", base64(unsigned(key.getPublicExponent().toByteArray())));
+        JsonArray keys = new JsonArray();
+        keys.add(jwk);
+        jwks.add("keys", keys);
+        return jwks;
+    }
+
+    private static byte[] unsigned(byte[] bytes) {
+        return bytes.length > 1 && bytes[0] == 0 ? Arrays.copyOfRange(bytes, 1, bytes.length) : bytes;
+    }
+
+    private static byte[] sha256(String text) {
+        try {
+            return MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.US_ASCII));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String base64(byte[] bytes) {
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
     }
 
     // Data

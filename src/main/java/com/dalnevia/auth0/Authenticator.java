@@ -24,6 +24,7 @@ import com.dalnevia.GenericCallback;
 import com.dalnevia.auth0.models.JsessionId;
 import com.dalnevia.auth0.models.WebSessionError;
 import com.dalnevia.dataManagers.DataManager;
+import com.dalnevia.utils.AppSettings;
 import com.dalnevia.utils.VoxLog;
 
 /**
@@ -34,7 +35,6 @@ import com.dalnevia.utils.VoxLog;
 public class Authenticator {
 
     static final String CLIENT_ID = "YOUR_AUTH0_CLIENT_ID";
-    private static final String DOMAIN = "identity.group-login.example";
     // offline_access asks for a refresh token, which the web session exchange sends along.
     private static final String SCOPE = "openid profile email offline_access";
     private static final String KEY_ID_TOKEN = "com.auth0.id_token";
@@ -48,7 +48,7 @@ public class Authenticator {
 
     private static Auth0 account() {
         if (account == null) {
-            account = new Auth0(CLIENT_ID, DOMAIN);
+            account = new Auth0(CLIENT_ID, AppSettings.getAuth0Domain());
             account.setOIDCConformant(true);
         }
         return account;

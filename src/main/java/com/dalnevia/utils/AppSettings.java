@@ -34,11 +34,17 @@ public class AppSettings {
      */
     private static final String DEFAULT_API_URL = "https://api.cinema.example/api/";
 
+    /**
+     * The Auth0 domain that signs users in.
+     */
+    private static final String DEFAULT_AUTH0_DOMAIN = "identity.group-login.example";
+
     private static final String PREFERENCES_NAME = "com.dalnevia.settings";
     private static final String KEY_LANGUAGE = "language";
     private static final String KEY_REGION = "region";
     private static final String KEY_REGION_BASE_URL = "regionBaseUrl";
     private static final String KEY_DEFAULT_API_URL = "defaultApiUrl";
+    private static final String KEY_AUTH0_DOMAIN = "auth0Domain";
     private static final String KEY_INITIAL_SETUP_COMPLETED = "initialSetupCompleted";
     private static final String KEY_APP_VERSION = "appVersion";
     private static final String KEY_DEVICE_IDENTIFIER = "deviceIdentifier";
@@ -117,6 +123,18 @@ public class AppSettings {
         preferences().edit().putString(KEY_DEFAULT_API_URL, defaultApiUrl).apply();
     }
 
+    public static String getAuth0Domain() {
+        return preferences().getString(KEY_AUTH0_DOMAIN, DEFAULT_AUTH0_DOMAIN);
+    }
+
+    /**
+     * Overrides the Auth0 domain (a host, or a URL such as "http://localhost:8080"); null restores
+     * DEFAULT_AUTH0_DOMAIN.
+     */
+    public static void setAuth0Domain(String auth0Domain) {
+        preferences().edit().putString(KEY_AUTH0_DOMAIN, auth0Domain).apply();
+    }
+
     // App state
 
     public static boolean isInitialSetupCompleted() {
@@ -148,11 +166,14 @@ public class AppSettings {
     }
 
     /**
-     * Clears every setting except the default API root, which configures the environment.
+     * Clears every setting except the default API root and the Auth0 domain, which configure the
+     * environment.
      */
     public static void resetSharedPreferences() {
         String defaultApiUrl = preferences().getString(KEY_DEFAULT_API_URL, null);
-        preferences().edit().clear().putString(KEY_DEFAULT_API_URL, defaultApiUrl).apply();
+        String auth0Domain = preferences().getString(KEY_AUTH0_DOMAIN, null);
+        preferences().edit().clear().putString(KEY_DEFAULT_API_URL, defaultApiUrl)
+                .putString(KEY_AUTH0_DOMAIN, auth0Domain).apply();
     }
 
     // Bulk data
