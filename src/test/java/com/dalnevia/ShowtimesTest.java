@@ -120,9 +120,8 @@ public class ShowtimesTest extends AppTestBase {
         assertNull(phone.dialog());
 
         long asked = requests("/api/message");
-        phone.close();
-        phone.launch();
-        closeDialogs();
+        phone.home();
+        phone.reopen();
         assertTrue(requests("/api/message") > asked);
         assertFalse(phone.dialogTexts().contains("Welcome back"));
         assertEquals("bottom_navigation_menu_showtimes_fragment", phone.destination());

@@ -42,6 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class Phone {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Whether the user has left the app for the home screen (its top activity is stopped). */
+    private boolean away;
 
     /** Starts the activity of the launcher intent, as the home screen does. */
     public void launch() {
@@ -53,18 +55,21 @@ public class Phone {
 
     /** Ends every activity of the app (the user swipes it away). */
     public void close() {
-        for (int i = stack.size() - 1; i >= 0; i--) end(i);
+        for (int i = stack.size() - 1; i >= 0; i--) end(i, false);
+        away = false;
     }
 
     /** The user leaves the app for the home screen. */
     public void home() {
         stack.get(stack.size() - 1).pause().stop();
+        away = true;
         settle(500);
     }
 
     /** The user comes back to the app left with home(). */
     public void reopen() {
         stack.get(stack.size() - 1).restart().resume();
+        away = false;
         settle(1500);
     }
 
@@ -122,15 +127,21 @@ public class Phone {
                 name = info.activityInfo.name;
             }
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
+            System.out.println("(starts) " + type.getSimpleName());
             int flags = intent.getFlags();
             int from = stack.size();
             if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) from = 0;
             else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
                 for (int i = 0; i < stack.size(); i++) if (stack.get(i).get().getClass() == type) from = Math.min(from, i);
             }
-            for (int i = stack.size() - 1; i >= from; i--) end(i);
-            if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
-            stack.add(Robolectric.buildActivity(type, intent).setup());
+            // As on a phone, the new activity is shown before the one it covers stops.
+            ActivityController<? extends Activity> below = stack.isEmpty() || away ? null : stack.get(stack.size() - 1);
+            if (below != null) below.pause();
+            ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent).setup();
+            if (below != null) below.stop();
+            for (int i = stack.size() - 1; i >= from; i--) stack.remove(i).destroy();
+            stack.add(next);
+            away = false;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -153,9 +164,7 @@ public class Phone {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 ActivityController<? extends Activity> controller = stack.get(i);
                 if (controller.get().isFinishing()) {
-                    boolean wasTop = i == stack.size() - 1;
-                    end(i);
-                    if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+                    end(i, true);
                     last = System.currentTimeMillis();
                 }
             }
@@ -167,10 +176,17 @@ public class Phone {
         }
     }
 
-    /** Destroys the activity at that place in the stack; only the top one is started and resumed. */
-    private void end(int index) {
+    /**
+     * Destroys the activity at that place in the stack; only the top one is started and resumed.
+     * The top one pauses, the one below it comes back if it is to be revealed, then it stops.
+     */
+    private void end(int index, boolean reveal) {
         ActivityController<? extends Activity> controller = stack.remove(index);
-        if (index == stack.size()) controller.pause().stop();
+        if (index == stack.size() && !away) {
+            controller.pause();
+            if (reveal && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+            controller.stop();
+        }
         controller.destroy();
     }
 
