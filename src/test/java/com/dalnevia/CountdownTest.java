@@ -1,7 +1,10 @@
 package com.dalnevia;
 
+import android.content.res.Resources;
 import android.view.View;
 import android.webkit.WebView;
+
+import androidx.navigation.Navigation;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -17,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: sessions starting soon at the selected cinema; job 11: the prepare-now action. A tall screen shows every row. */
+/** Job 10: sessions starting soon at the selected cinema; job 11: the prepare-now action and its food order. A tall screen shows every row. */
 @Config(qualifiers = "w360dp-h3000dp-xhdpi")
 public class CountdownTest extends AppTestBase {
     private static final Pattern TIME_LEFT = Pattern.compile("(?:(\\d+) hour )?(\\d+) mins|Now");
@@ -58,7 +61,26 @@ public class CountdownTest extends AppTestBase {
 
     @Test
     public void prepareNowActionOffersToPrepareTheFoodOrder() {
-        // Signed in, a later run downloads the stub's food order at Harbour Point, starting in 20 minutes.
+        openFoodOrder();
+        assertEquals("https://movie-theatre.example/order/prepare/IE-5001",
+                shadowOf((WebView) phone.find("fragment_web_jsession_web_view")).getLastLoadedUrl());
+    }
+
+    /** Job 15: a food order left past its expiry is closed when the user comes back. */
+    @Test
+    public void foodOrderLeftPastItsExpiryIsClosedOnReturn() {
+        openFoodOrder();
+        Resources resources = phone.top().getResources();
+        List<String> shown = new ArrayList<>();
+        Navigation.findNavController(phone.top(), phone.id("nav_host_fragment")).addOnDestinationChangedListener(
+                (controller, destination, args) -> shown.add(resources.getResourceEntryName(destination.getId())));
+        phone.home();
+        phone.backAfter(31);
+        assertEquals(List.of("navigation_webFragment", "bottom_navigation_menu_showtimes_fragment"), shown);
+    }
+
+    /** Signed in, a later run downloads the stub's food order at Harbour Point, starting in 20 minutes. */
+    private void openFoodOrder() {
         startSignedIn();
         assertTrue(requests("/api/prepare") > 0);
 
@@ -69,8 +91,6 @@ public class CountdownTest extends AppTestBase {
         assertTrue(phone.dialogTexts().contains("Would you like your food order to be prepared now?"));
         phone.tap("Prepare Now");
         assertEquals("navigation_webFragment", phone.destination());
-        assertEquals("https://movie-theatre.example/order/prepare/IE-5001",
-                shadowOf((WebView) phone.find("fragment_web_jsession_web_view")).getLastLoadedUrl());
     }
 
     private List<Integer> minutesLeft() {

@@ -60,8 +60,7 @@ public class StartupTest extends AppTestBase {
         onboard();
         long bulk = requests("/bulk/");
         phone.home();
-        AppSettings.saveLastBulkUpdateTime(System.currentTimeMillis() - 31 * 60 * 1000L);
-        phone.reopen();
+        phone.backAfter(31);
         assertTrue(phone.top() instanceof MainActivity || phone.top() instanceof LoadingActivity);
         assertTrue(requests("/bulk/") > bulk);
     }

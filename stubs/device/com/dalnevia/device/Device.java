@@ -10,6 +10,8 @@
  *   shot:FILE       save a screenshot (PNG)
  *   wait:MS         let the app run for MS milliseconds
  *   restart         end the app's activities and launch it again (a later run)
+ *   home            the user leaves the app for the home screen
+ *   back-after:MINUTES  the user comes back MINUTES later (the phone's clock moves on)
  * After the start and after each step it prints the activity, the navigation destination and the
  * texts on the screen.
  */
@@ -67,6 +69,8 @@ public class Device {
                 phone.close();
                 phone.launch();
             }
+            case "home" -> phone.home();
+            case "back-after" -> phone.backAfter(Long.parseLong(arg));
             default -> throw new IllegalArgumentException("unknown step: " + step);
         }
     }

@@ -4,7 +4,8 @@
  * launcher intent of its manifest, creates each activity the app starts from its intent (or the
  * activity the manifest resolves an implicit intent to), destroys finished ones, runs the main
  * looper while network work on other threads posts back, and acts as the user: tap, type, back,
- * deep links, screenshots. Used by Device (the start command) and by the tests.
+ * deep links, screenshots, and the user coming back after a while (the phone's clock moves on; see
+ * PhoneApplication). Used by Device (the start command) and by the tests.
  */
 package com.dalnevia.device;
 
@@ -71,6 +72,12 @@ public class Phone {
         stack.get(stack.size() - 1).restart().resume();
         away = false;
         settle(1500);
+    }
+
+    /** The user comes back to the app left with home() that many minutes later: the clock moves on first. */
+    public void backAfter(long minutes) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
+        reopen();
     }
 
     /** Taps the shown view with that id name, or else the one whose text is that name. */
