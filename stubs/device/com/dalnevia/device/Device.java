@@ -10,10 +10,12 @@
  *   shot:FILE       save a screenshot (PNG)
  *   wait:MS         let the app run for MS milliseconds
  *   restart         end the app's activities and launch it again (a later run)
+ *   update:CODE     the Play Store offers version CODE; when the app opens the store's prompt, the
+ *                   user accepts and the download completes
  *   home            the user leaves the app for the home screen
  *   back-after:MINUTES  the user comes back MINUTES later (the phone's clock moves on)
- * After the start and after each step it prints the activity, the navigation destination and the
- * texts on the screen.
+ * After the start and after each step it prints the activity, the navigation destination, the
+ * texts on the screen, any dialog and whether the store is installing.
  */
 package com.dalnevia.device;
 
@@ -69,6 +71,7 @@ public class Device {
                 phone.close();
                 phone.launch();
             }
+            case "update" -> phone.update(Integer.parseInt(arg));
             case "home" -> phone.home();
             case "back-after" -> phone.backAfter(Long.parseLong(arg));
             default -> throw new IllegalArgumentException("unknown step: " + step);
@@ -86,5 +89,6 @@ public class Device {
                 + (destination.isEmpty() ? "" : " / " + destination));
         System.out.println("screen: " + String.join(" | ", phone.screen()));
         if (phone.dialog() != null) System.out.println("dialog: " + String.join(" | ", phone.dialogTexts()));
+        if (phone.installing()) System.out.println("store: installing the update");
     }
 }

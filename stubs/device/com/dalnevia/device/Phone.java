@@ -4,7 +4,8 @@
  * launcher intent of its manifest, creates each activity the app starts from its intent (or the
  * activity the manifest resolves an implicit intent to), destroys finished ones, runs the main
  * looper while network work on other threads posts back, and acts as the user: tap, type, back,
- * deep links, screenshots, and the user coming back after a while (the phone's clock moves on; see
+ * deep links, screenshots. It also makes what reaches the app from outside it: the Play Store's
+ * update (with PlayStore) and the user coming back after a while (the phone's clock moves on; see
  * PhoneApplication). Used by Device (the start command) and by the tests.
  */
 package com.dalnevia.device;
@@ -28,6 +29,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.NavDestination;
 import androidx.navigation.fragment.NavHostFragment;
 
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
+import com.google.android.play.core.install.model.AppUpdateType;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,6 +49,9 @@ public class Phone {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** Whether the user has left the app for the home screen (its top activity is stopped). */
     private boolean away;
+    /** The store, once it offers an update, and whether the user is to accept its prompt. */
+    private FakeAppUpdateManager store;
+    private boolean accepting;
 
     /** Starts the activity of the launcher intent, as the home screen does. */
     public void launch() {
@@ -78,6 +85,23 @@ public class Phone {
     public void backAfter(long minutes) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
         reopen();
+    }
+
+    /**
+     * The Play Store offers that version as a flexible update; when the app opens the store's
+     * prompt (it asks the store as its main screen starts), the user accepts and the download
+     * completes.
+     */
+    public void update(int versionCode) {
+        store = PlayStore.store(RuntimeEnvironment.getApplication());
+        store.setUpdateAvailable(versionCode, AppUpdateType.FLEXIBLE);
+        accepting = true;
+        settle(1500);
+    }
+
+    /** Whether the store is installing the update the user chose to install. */
+    public boolean installing() {
+        return store != null && store.isInstallSplashScreenVisible();
     }
 
     /** Taps the shown view with that id name, or else the one whose text is that name. */
@@ -166,6 +190,13 @@ public class Phone {
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 start(next);
+                last = System.currentTimeMillis();
+            }
+            if (accepting && store.isConfirmationDialogVisible()) {
+                accepting = false;
+                store.userAcceptsUpdate();
+                store.downloadStarts();
+                store.downloadCompletes();
                 last = System.currentTimeMillis();
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
