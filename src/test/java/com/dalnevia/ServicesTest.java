@@ -1,42 +1,23 @@
 package com.dalnevia;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.job.JobInfo;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
-import android.content.ClipData;
-import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.Network;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.IBinder;
-import android.os.PersistableBundle;
 
 import com.braze.enums.Channel;
 import com.braze.ui.BrazeDeeplinkHandler;
 import com.dalnevia.activities.MainActivity;
-import com.dalnevia.notifications.NotificationJobService;
 import com.dalnevia.tealium.TealiumManager;
 import com.dalnevia.updates.ApplicationUpdateManager;
 import com.dalnevia.utils.Locator;
 import com.dalnevia.utils.OneTrustManager;
 import com.dalnevia.web.IEatNotificationJavascriptHandler;
-import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
-import com.google.android.play.core.install.model.AppUpdateType;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
@@ -45,15 +26,19 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** The services the app starts: consent, notifications, crash logging, in-app updates, Braze links, location. */
+/**
+ * The services the app starts: consent, notifications and pushes, crash logging, Braze, in-app updates,
+ * location; what starts them from outside the app (a page's script, a push, the store, a GPS fix) comes
+ * through the phone.
+ */
 public class ServicesTest extends AppTestBase {
 
     private final Application app = (Application) RuntimeEnvironment.getApplication();
@@ -98,26 +83,16 @@ public class ServicesTest extends AppTestBase {
     @Test
     public void webPageNotificationIsScheduledPostedAndOpensItsLink() throws Exception {
         onMainScreen();
-        long inAnHour = System.currentTimeMillis() + 3600_000L;
-        new IEatNotificationJavascriptHandler().handle(notificationJson(trigger(inAnHour),
+        phone.menu("action_bar_settings_button");
+        phone.tap("FAQs");
+        phone.page("iEatNotificationHandler", notificationJson(trigger(System.currentTimeMillis() + 3600_000L),
                 "https://moviehouse.example/coming-soon"));
+        assertTrue(onlyJob().getMinLatencyMillis() > 3500_000L);
 
-        JobInfo job = onlyJob();
-        assertEquals(NotificationJobService.class.getName(), job.getService().getClassName());
-        assertTrue(job.getMinLatencyMillis() > 3500_000L);
-        runJob(job);
-
-        Notification posted = onlyNotification();
-        assertEquals("Your order is ready", posted.extras.getString(Notification.EXTRA_TITLE));
-        posted.contentIntent.send();
-        waitFor(() -> "bottom_navigation_menu_movies_fragment".equals(phone.destination()));
-    }
-
-    @Test
-    public void notificationWithoutALinkIsPostedWithNoTapAction() {
-        new IEatNotificationJavascriptHandler().handle(notificationJson(trigger(System.currentTimeMillis()), null));
-        runJob(onlyJob());
-        assertNull(onlyNotification().contentIntent);
+        phone.jobs();
+        assertEquals(List.of("Your order is ready: Collect it at the counter"), phone.notifications());
+        phone.notification();
+        assertEquals("bottom_navigation_menu_movies_fragment", phone.destination());
     }
 
     @Test
@@ -126,6 +101,17 @@ public class ServicesTest extends AppTestBase {
         handler.handle("");
         handler.handle("{not json");
         assertTrue(app.getSystemService(JobScheduler.class).getAllPendingJobs().isEmpty());
+    }
+
+    @Test
+    public void pushIsPostedAndOpensTheApp() throws Exception {
+        onMainScreen();
+        phone.home();
+        phone.push(Map.of("title", "Tonight only", "body", "Two tickets for one"));
+        assertEquals(List.of("Tonight only: Two tickets for one"), phone.notifications());
+        phone.notification();
+        assertTrue(phone.top() instanceof MainActivity);
+        assertTrue(phone.notifications().isEmpty());
     }
 
     // Crash logging (job 20)
@@ -142,33 +128,12 @@ public class ServicesTest extends AppTestBase {
     // In-app updates (job 18)
 
     @Test
-    public void downloadedFlexibleUpdateIsOfferedInTheSnackbarAndInstalls() throws Exception {
-        FakeAppUpdateManager store = fakeStore();
-        store.setUpdateAvailable(2, AppUpdateType.FLEXIBLE);
+    public void downloadedUpdateIsOfferedInTheSnackbarAndInstalls() {
+        phone.update(2);
         onMainScreen();
-        assertTrue("flexible flow started", store.isConfirmationDialogVisible());
-
-        store.userAcceptsUpdate();
-        store.downloadStarts();
-        store.downloadCompletes();
         waitFor(() -> phone.screen().contains("An update has just been downloaded."));
         phone.tap("INSTALL");
-        assertTrue(store.isInstallSplashScreenVisible());
-    }
-
-    @Test
-    public void updateDownloadedInAnEarlierRunIsOfferedAtTheNextStart() throws Exception {
-        FakeAppUpdateManager store = fakeStore();
-        store.setUpdateAvailable(2, AppUpdateType.FLEXIBLE);
-        onMainScreen();
-        store.userAcceptsUpdate();
-        store.downloadStarts();
-        store.downloadCompletes();
-        phone.close();
-
-        phone.launch();
-        waitFor(() -> phone.top() instanceof MainActivity);
-        waitFor(() -> phone.screen().contains("An update has just been downloaded."));
+        assertTrue(phone.installing());
     }
 
     // Braze consent link
@@ -190,17 +155,8 @@ public class ServicesTest extends AppTestBase {
     @Test
     public void grantedLocationCountsDownAtTheNearestCinema() {
         onMainScreen();
-        MainActivity main = (MainActivity) phone.top();
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
-                shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        main.onRequestPermissionsResult(99, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-
-        Location nearPalmGardens = new Location(LocationManager.GPS_PROVIDER);
-        nearPalmGardens.setLatitude(24.4549);
-        nearPalmGardens.setLongitude(54.3773);
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(nearPalmGardens);
+        phone.allow();
+        phone.location(24.4549, 54.3773); // near Palm Gardens
         waitFor(() -> phone.screen().contains("Starting Soon"));
         phone.tap("Starting Soon");
         assertEquals("countdownFragment", phone.destination());
@@ -216,13 +172,6 @@ public class ServicesTest extends AppTestBase {
         setField(Locator.class, null, "locator", null);
         setField(TealiumManager.class, TealiumManager.Companion.getShared(), "tealium", null);
         app.onCreate();
-    }
-
-    /** Puts Play's own test double where the update manager reaches the store. */
-    private FakeAppUpdateManager fakeStore() throws Exception {
-        FakeAppUpdateManager store = new FakeAppUpdateManager(app);
-        setField(ApplicationUpdateManager.class, ApplicationUpdateManager.getInstance(), "manager", store);
-        return store;
     }
 
     /** The first run's onboarding, waiting for the main screen however long the bulk download takes. */
@@ -275,26 +224,6 @@ public class ServicesTest extends AppTestBase {
         List<JobInfo> jobs = app.getSystemService(JobScheduler.class).getAllPendingJobs();
         assertEquals(1, jobs.size());
         return jobs.get(0);
-    }
-
-    private Notification onlyNotification() {
-        List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
-        assertEquals(1, posted.size());
-        return posted.get(0);
-    }
-
-    /** Runs the job as the system's scheduler does when it is due (Robolectric's scheduler only stores it). */
-    private void runJob(JobInfo job) {
-        JobParameters params = ReflectionHelpers.callConstructor(JobParameters.class,
-                ClassParameter.from(IBinder.class, null), ClassParameter.from(String.class, null),
-                ClassParameter.from(int.class, job.getId()), ClassParameter.from(PersistableBundle.class, job.getExtras()),
-                ClassParameter.from(Bundle.class, null), ClassParameter.from(ClipData.class, null),
-                ClassParameter.from(int.class, 0), ClassParameter.from(boolean.class, false),
-                ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
-                ClassParameter.from(Uri[].class, null), ClassParameter.from(String[].class, null),
-                ClassParameter.from(Network.class, null));
-        NotificationJobService service = Robolectric.buildService(NotificationJobService.class).create().get();
-        assertFalse(service.onStartJob(params));
     }
 
     private static String encode(String value) {

@@ -10,12 +10,19 @@
  *   shot:FILE       save a screenshot (PNG)
  *   wait:MS         let the app run for MS milliseconds
  *   restart         end the app's activities and launch it again (a later run)
+ *   allow           the user allows the permission the app asked for
+ *   location:LAT,LON  the phone's GPS reports that location
  *   update:CODE     the Play Store offers version CODE; when the app opens the store's prompt, the
  *                   user accepts and the download completes
+ *   page:OBJECT=JSON  the shown web page's script calls the app's JavaScript interface OBJECT with JSON
+ *   push:KEY=VALUE&...  a push message with that data reaches the app's messaging service
+ *   jobs            the system runs the jobs the app has scheduled, as when they fall due
+ *   notification    the user taps the notification posted last
  *   home            the user leaves the app for the home screen
  *   back-after:MINUTES  the user comes back MINUTES later (the phone's clock moves on)
  * After the start and after each step it prints the activity, the navigation destination, the
- * texts on the screen, any dialog and whether the store is installing.
+ * texts on the screen, any dialog, the jobs scheduled, the notifications posted and whether the
+ * store is installing.
  */
 package com.dalnevia.device;
 
@@ -27,6 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -71,7 +81,17 @@ public class Device {
                 phone.close();
                 phone.launch();
             }
+            case "allow" -> phone.allow();
+            case "location" -> phone.location(Double.parseDouble(arg.split(",")[0]), Double.parseDouble(arg.split(",")[1]));
             case "update" -> phone.update(Integer.parseInt(arg));
+            case "page" -> phone.page(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+            case "push" -> {
+                Map<String, String> data = new LinkedHashMap<>();
+                for (String pair : arg.split("&")) data.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                phone.push(data);
+            }
+            case "jobs" -> phone.jobs();
+            case "notification" -> phone.notification();
             case "home" -> phone.home();
             case "back-after" -> phone.backAfter(Long.parseLong(arg));
             default -> throw new IllegalArgumentException("unknown step: " + step);
@@ -89,6 +109,8 @@ public class Device {
                 + (destination.isEmpty() ? "" : " / " + destination));
         System.out.println("screen: " + String.join(" | ", phone.screen()));
         if (phone.dialog() != null) System.out.println("dialog: " + String.join(" | ", phone.dialogTexts()));
+        if (!phone.scheduledJobs().isEmpty()) System.out.println("jobs: " + String.join(" | ", phone.scheduledJobs()));
+        if (!phone.notifications().isEmpty()) System.out.println("notifications: " + String.join(" | ", phone.notifications()));
         if (phone.installing()) System.out.println("store: installing the update");
     }
 }

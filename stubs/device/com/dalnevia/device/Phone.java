@@ -4,22 +4,42 @@
  * launcher intent of its manifest, creates each activity the app starts from its intent (or the
  * activity the manifest resolves an implicit intent to), destroys finished ones, runs the main
  * looper while network work on other threads posts back, and acts as the user: tap, type, back,
- * deep links, screenshots. It also makes what reaches the app from outside it: the Play Store's
- * update (with PlayStore) and the user coming back after a while (the phone's clock moves on; see
- * PhoneApplication). Used by Device (the start command) and by the tests.
+ * deep links, screenshots. It also makes what reaches the app from outside it: the user's answer
+ * to a permission request, a GPS fix, the Play Store's update (with PlayStore), a web page's script
+ * calling the app's JavaScript interfaces, a push message, the job scheduler running the app's
+ * jobs, a tap on a notification, and the user coming back after a while (the phone's clock moves
+ * on; see PhoneApplication). Used by Device (the start command) and by the tests.
  */
 package com.dalnevia.device;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Network;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.PersistableBundle;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,17 +51,29 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +81,9 @@ public class Phone {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** Whether the user has left the app for the home screen (its top activity is stopped). */
     private boolean away;
+    /** The permission request the app sent out of the app, and the activity that sent it. */
+    private Intent asked;
+    private Activity askedBy;
     /** The store, once it offers an update, and whether the user is to accept its prompt. */
     private FakeAppUpdateManager store;
     private boolean accepting;
@@ -87,6 +122,28 @@ public class Phone {
         reopen();
     }
 
+    /** The user allows what the app asked for: the system grants it and answers the activity that asked. */
+    public void allow() {
+        if (asked == null) throw new IllegalStateException("the app has asked for no permission");
+        String[] names = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]);
+        shadowOf(askedBy).receiveResult(asked, Activity.RESULT_OK, answer);
+        asked = null;
+        settle(1500);
+    }
+
+    /** The phone's GPS reports that location. */
+    public void location(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
+        settle(1500);
+    }
+
     /**
      * The Play Store offers that version as a flexible update; when the app opens the store's
      * prompt (it asks the store as its main screen starts), the user accepts and the download
@@ -102,6 +159,116 @@ public class Phone {
     /** Whether the store is installing the update the user chose to install. */
     public boolean installing() {
         return store != null && store.isInstallSplashScreenVisible();
+    }
+
+    /**
+     * The shown web page's script calls the app's JavaScript interface registered under that name
+     * with that JSON, on the web view's bridge thread as the page's calls arrive.
+     */
+    public void page(String object, String json) throws Exception {
+        View view = first(top().getWindow().getDecorView(), shown -> shown instanceof WebView);
+        Object bridge = view == null ? null : shadowOf((WebView) view).getJavascriptInterface(object);
+        if (bridge == null) throw new IllegalArgumentException("the shown page has no interface " + object);
+        for (Method method : bridge.getClass().getMethods()) {
+            if (method.isAnnotationPresent(JavascriptInterface.class)
+                    && Arrays.equals(method.getParameterTypes(), new Class<?>[]{String.class})) {
+                offMain("JavaBridge", () -> method.invoke(bridge, json));
+                settle(1500);
+                return;
+            }
+        }
+        throw new IllegalArgumentException(object + " takes no JSON");
+    }
+
+    /**
+     * A push message with that data reaches the app as Firebase delivers one: the service the
+     * manifest names for messaging events is created and receives it on a thread of its own.
+     */
+    @SuppressWarnings("unchecked")
+    public void push(Map<String, String> data) throws Exception {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(event, 0);
+        ServiceController<? extends Service> service =
+                Robolectric.buildService((Class<? extends Service>) Class.forName(info.serviceInfo.name), event).create();
+        RemoteMessage message = new RemoteMessage.Builder("phone@fcm.googleapis.com").setData(data).build();
+        offMain("Firebase-Messaging-Intent-Handle", () -> {
+            ((FirebaseMessagingService) service.get()).onMessageReceived(message);
+            return null;
+        });
+        service.destroy();
+        settle(1500);
+    }
+
+    /**
+     * The system runs the jobs the app has scheduled, as when they fall due (Robolectric's
+     * scheduler only keeps them): it creates each job's service and starts the job (JobParameters
+     * as SDK 35 builds them); a job that is finished when onStartJob returns is dropped.
+     */
+    @SuppressWarnings("unchecked")
+    public void jobs() throws ClassNotFoundException {
+        JobScheduler scheduler = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            JobParameters params = ReflectionHelpers.callConstructor(JobParameters.class,
+                    ClassParameter.from(IBinder.class, null), ClassParameter.from(String.class, null),
+                    ClassParameter.from(int.class, job.getId()), ClassParameter.from(PersistableBundle.class, job.getExtras()),
+                    ClassParameter.from(Bundle.class, null), ClassParameter.from(ClipData.class, null),
+                    ClassParameter.from(int.class, 0), ClassParameter.from(boolean.class, false),
+                    ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
+                    ClassParameter.from(Uri[].class, null), ClassParameter.from(String[].class, null),
+                    ClassParameter.from(Network.class, null));
+            ServiceController<? extends Service> service =
+                    Robolectric.buildService((Class<? extends Service>) Class.forName(job.getService().getClassName())).create();
+            if (!((JobService) service.get()).onStartJob(params)) scheduler.cancel(job.getId());
+            service.destroy();
+        }
+        settle(1500);
+    }
+
+    /** The jobs the app has scheduled, as "service (after N min)". */
+    public List<String> scheduledJobs() {
+        List<String> out = new ArrayList<>();
+        for (JobInfo job : RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).getAllPendingJobs()) {
+            String service = job.getService().getClassName();
+            out.add(service.substring(service.lastIndexOf('.') + 1) + " (after " + job.getMinLatencyMillis() / 60000 + " min)");
+        }
+        return out;
+    }
+
+    /** The user taps the notification posted last: its intent is sent and, if it says so, it is dismissed. */
+    public void notification() throws Exception {
+        List<StatusBarNotification> shade = shade();
+        if (shade.isEmpty()) throw new IllegalStateException("no notification to tap");
+        StatusBarNotification last = shade.get(shade.size() - 1);
+        Notification notification = last.getNotification();
+        if (notification.contentIntent != null) notification.contentIntent.send();
+        if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+            RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class).cancel(last.getTag(), last.getId());
+        }
+        settle(1500);
+    }
+
+    /** The notifications the app has posted, oldest first, as "title: text". */
+    public List<String> notifications() {
+        List<String> out = new ArrayList<>();
+        for (StatusBarNotification posted : shade()) {
+            Bundle extras = posted.getNotification().extras;
+            out.add(extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        return out;
+    }
+
+    private static List<StatusBarNotification> shade() {
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        List<StatusBarNotification> shade = new ArrayList<>(Arrays.asList(shadowOf(manager).getActiveNotifications()));
+        shade.sort(Comparator.comparingLong(StatusBarNotification::getPostTime));
+        return shade;
+    }
+
+    /** Runs the call on a thread of that name, as the system's own threads call the app, and waits for it. */
+    private static void offMain(String thread, Callable<?> call) throws Exception {
+        FutureTask<?> task = new FutureTask<>(call);
+        new Thread(task, thread).start();
+        task.get();
     }
 
     /** Taps the shown view with that id name, or else the one whose text is that name. */
@@ -152,6 +319,10 @@ public class Phone {
             } else {
                 ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
                 if (info == null) {
+                    if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                        asked = intent;
+                        askedBy = top();
+                    }
                     System.out.println("(outside the app) " + intent);
                     return;
                 }
@@ -255,19 +426,20 @@ public class Phone {
         for (View root : roots) {
             View view = id != 0 ? root.findViewById(id) : null;
             if (view != null && view.isShown()) return view;
-            view = findText(root, name);
+            view = first(root, shown -> shown instanceof TextView textView && name.contentEquals(textView.getText())
+                    || shown.getContentDescription() != null && name.contentEquals(shown.getContentDescription()));
             if (view != null) return view;
         }
         return null;
     }
 
-    private View findText(View view, String text) {
+    /** The first shown view, depth first, that matches. */
+    private View first(View view, Predicate<View> match) {
         if (!view.isShown()) return null;
-        if (view instanceof TextView textView && text.contentEquals(textView.getText())) return view;
-        if (view.getContentDescription() != null && text.contentEquals(view.getContentDescription())) return view;
+        if (match.test(view)) return view;
         if (view instanceof ViewGroup group) {
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
+                View found = first(group.getChildAt(i), match);
                 if (found != null) return found;
             }
         }
