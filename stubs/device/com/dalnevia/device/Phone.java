@@ -312,10 +312,13 @@ public class Phone {
 
     /** Opens a deep link, as the system delivers a tapped link. */
     public void link(String url) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        intent.addCategory(Intent.CATEGORY_BROWSABLE);
-        start(intent);
+        start(linkIntent(url));
         settle(1500);
+    }
+
+    /** The intent the system sends for a tapped link. */
+    private static Intent linkIntent(String url) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
     }
 
     /** Creates the activity an intent names (or the one the manifest resolves it to) and shows it. */
@@ -374,14 +377,14 @@ public class Phone {
 
     /** Puts a browser on the phone: it opens http and https links (without Custom Tabs). */
     private void installBrowser() {
+        if (browserInstalled) return;
+        browserInstalled = true;
         PackageManager manager = RuntimeEnvironment.getApplication().getPackageManager();
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addCategory(Intent.CATEGORY_BROWSABLE);
         filter.addDataScheme("http");
         filter.addDataScheme("https");
-        if (browserInstalled) return;
-        browserInstalled = true;
         shadowOf(manager).addActivityIfNotPresent(BROWSER);
         shadowOf(manager).addIntentFilterForActivity(BROWSER, filter);
         // It has no Custom Tabs service: binding to one fails, as it does on a phone.
@@ -401,11 +404,7 @@ public class Phone {
             String location = connection.getHeaderField("Location");
             int status = connection.getResponseCode();
             connection.disconnect();
-            if (status / 100 == 3 && location != null) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(location));
-                intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                start(intent);
-            }
+            if (status / 100 == 3 && location != null) start(linkIntent(location));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -488,11 +487,11 @@ public class Phone {
         if (dialog != null) roots.add(dialog.getWindow().getDecorView());
         if (!stack.isEmpty()) roots.add(top().getWindow().getDecorView());
         int id = id(name);
+        Predicate<View> named = shown -> shown instanceof TextView textView && name.contentEquals(textView.getText())
+                || shown.getContentDescription() != null && name.contentEquals(shown.getContentDescription());
         for (View root : roots) {
             View view = id != 0 ? root.findViewById(id) : null;
             if (view != null && view.isShown()) return view;
-            Predicate<View> named = shown -> shown instanceof TextView textView && name.contentEquals(textView.getText())
-                    || shown.getContentDescription() != null && name.contentEquals(shown.getContentDescription());
             // In a dialog, a clickable one first (a button named as the dialog's title).
             boolean inDialog = dialog != null && root == dialog.getWindow().getDecorView();
             view = inDialog ? first(root, shown -> shown.isClickable() && named.test(shown)) : null;
