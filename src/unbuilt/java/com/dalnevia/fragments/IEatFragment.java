@@ -184,6 +184,11 @@ public class IEatFragment extends BaseFragment {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
 
+                // Only an error of the page itself counts; a failed image, script or favicon
+                // leaves the page, the bar and the timeout alone.
+                if (!request.isForMainFrame())
+                    return;
+
                 // The bar is collapsed only if it is still showing from the first load.
                 if (!isFirstLoadComplete)
                     hideProgressBarView();
@@ -387,6 +392,9 @@ public class IEatFragment extends BaseFragment {
     }
 
     private void presentFailedSSLLoadDialog(SslError error) {
+        if (!isAdded())
+            return;
+
         String message = getContext().getString(R.string.alert_ssl_error);
 
         // Only the first matching error is named, in this order: expired, date invalid, untrusted,
@@ -399,9 +407,6 @@ public class IEatFragment extends BaseFragment {
             message += "SSL_UNTRUSTED";
         else
             message += "SSL_INVALID";
-
-        if (!isAdded())
-            return;
 
         try {
             DialogUtils.showAlert(

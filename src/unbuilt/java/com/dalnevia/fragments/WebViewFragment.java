@@ -291,13 +291,13 @@ public class WebViewFragment extends BaseFragment {
                 } else if (TEL.equals(scheme)) {
                     openPhone(uri);
                     return true;
-                } else if (host.contains(TWITTER)) {
+                } else if (host != null && host.contains(TWITTER)) {
                     openApp(uri, TWITTER_APP);
                     return true;
-                } else if (host.contains(FACEBOOK)) {
+                } else if (host != null && host.contains(FACEBOOK)) {
                     openApp(uri, FACEBOOK_APP);
                     return true;
-                } else if (host.contains(INSTAGRAM)) {
+                } else if (host != null && host.contains(INSTAGRAM)) {
                     openApp(uri, INSTAGRAM_APP);
                     return true;
                 } else if (isBaseHost(host)) {
@@ -357,6 +357,12 @@ public class WebViewFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+
+                // Only an error of the page itself counts; a failed image, script or other
+                // sub-resource leaves the page, the bar and the timeout alone.
+                if (!request.isForMainFrame()) {
+                    return;
+                }
 
                 // An error during the first load hides the bar as a full load would, and marks the
                 // first load as done so it never reappears.
@@ -705,9 +711,9 @@ public class WebViewFragment extends BaseFragment {
     private void queueDownload() {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(download.url));
         request.setMimeType(download.mimeType);
-        // The cookie is taken for the fragment's start URL so the download request carries the
-        // site session.
-        request.addRequestHeader("cookie", CookieManager.getInstance().getCookie(url));
+        // The cookie is taken for the download's own URL, so the request carries only the cookies
+        // of the host it goes to.
+        request.addRequestHeader("cookie", CookieManager.getInstance().getCookie(download.url));
         request.addRequestHeader("User-Agent", download.userAgent);
         final String fileName = URLUtil.guessFileName(url, download.contentDisposition, download.mimeType);
         request.setTitle(fileName);
