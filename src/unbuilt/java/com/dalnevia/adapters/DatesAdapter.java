@@ -129,9 +129,11 @@ public class DatesAdapter extends RecyclerView.Adapter<DatesAdapter.ViewHolder> 
     }
 
     public void setSelectedDate(Date date) {
-        // Only dates whose row has been bound can be selected here; for an unbound date nothing
-        // happens and selectedDate is left unchanged.
-        if (dates != null && date != null && viewHoldersMap.containsKey(date)) {
+        // Only dates whose row is bound and still shows them can be selected here; for an unbound
+        // date, or one whose holder was recycled for another date, nothing happens and
+        // selectedDate is left unchanged.
+        if (dates != null && date != null && viewHoldersMap.containsKey(date)
+                && date.equals(viewHoldersMap.get(date).date)) {
             ViewHolder viewHolder = viewHoldersMap.get(date);
             viewHolder.onClick(null);
         }

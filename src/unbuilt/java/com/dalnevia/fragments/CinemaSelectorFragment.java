@@ -141,10 +141,14 @@ public class CinemaSelectorFragment extends BaseFragment {
             if (selectedCinemaId.equals("allCinemas")) {
                 selectedCinema = LocalisedCinema.ALL_CINEMAS_OPTION;
             } else {
-                selectedCinema = LocalisedCinema.fetchCinema(AppSettings.getLocale(), selectedCinemaId);
+                // An ID that fetchCinema cannot match keeps the previous selection, without
+                // updating the title, tracking the event or notifying the callback.
+                LocalisedCinema cinema = LocalisedCinema.fetchCinema(AppSettings.getLocale(), selectedCinemaId);
+                if (cinema == null) {
+                    return;
+                }
+                selectedCinema = cinema;
             }
-            // fetchCinema may return no match, and in that case the selection is changed without
-            // updating the title, tracking the event or notifying the callback.
             if (selectedCinema != null) {
                 updateCinemaTitle(selectedCinema);
 

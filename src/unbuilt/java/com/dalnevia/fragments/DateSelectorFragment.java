@@ -22,7 +22,7 @@ import com.dalnevia.utils.DateUtils;
 import java.util.Date;
 import java.util.List;
 
-import rx.Observer;
+import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -134,12 +134,12 @@ public class DateSelectorFragment extends BaseFragment {
         subscription = Session.fetchAsyncAvailableDates(selectedCinema, selectedMovie)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<List<Date>>() {
+                .subscribe(new Subscriber<List<Date>>() {
                     @Override
                     public void onCompleted() {
-                        if (subscription != null) {
-                            subscription.unsubscribe();
-                        }
+                        // Only this query's own subscription is released, not a newer one held
+                        // in the field.
+                        unsubscribe();
                     }
 
                     @Override

@@ -51,7 +51,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import rx.Observable;
-import rx.Observer;
+import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -285,20 +285,20 @@ public class WhatsOnFragment extends BaseFragment{
             subscription = observable
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Observer<HashMap<Movie,HashMap<Experience, List<Session>>>>() {
+                    .subscribe(new Subscriber<HashMap<Movie,HashMap<Experience, List<Session>>>>() {
                         @Override
                         public void onCompleted() {
-                            // On completion the subscription is released and the date strip
-                            // re-centred, since the list of dates may have changed width while
-                            // loading.
-                            if (subscription !=null) {
-                                subscription.unsubscribe();
-                            }
+                            // On completion this query's own subscription is released, not a
+                            // newer one held in the field, and the date strip re-centred, since
+                            // the list of dates may have changed width while loading.
+                            unsubscribe();
                             dateSelectorFragment.centreSelectedDate();
                         }
 
                         @Override
                         public void onError(Throwable e) {
+                            // A failed query shows the list as a query with no sessions would.
+                            onNext(new HashMap<Movie,HashMap<Experience, List<Session>>>());
                         }
 
                         @Override
