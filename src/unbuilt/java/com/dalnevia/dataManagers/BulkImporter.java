@@ -2,6 +2,7 @@ package com.dalnevia.dataManagers;
 
 import android.os.AsyncTask;
 
+import com.activeandroid.ActiveAndroid;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.dalnevia.Application;
@@ -85,16 +86,19 @@ public class BulkImporter {
                     VoxLog.log("importBulkData: B: " + (System.currentTimeMillis() - taskStartTS) + "ms");
                     taskStartTS = System.currentTimeMillis();
 
-                    // remove the existing tables
+                    // remove the existing tables; the drop and the save share one transaction,
+                    // so a null parse result or a failed save rolls the drop back
+                    ActiveAndroid.beginTransaction();
                     VoxBaseModel.dropDb();
 
                     // for timing
                     VoxLog.log("importBulkData: C: " + (System.currentTimeMillis() - taskStartTS) + "ms");
                     taskStartTS = System.currentTimeMillis();
 
-                    // If saving fails after the drop, the database may be left empty or partly
-                    // filled, and status is still false.
+                    // If saving fails after the drop, the transaction is left unmarked, the
+                    // existing data stays in place, and status is still false.
                     bulkResponse.safeSave();
+                    ActiveAndroid.setTransactionSuccessful();
 
                     // for timing
                     VoxLog.log("importBulkData: D: " + (System.currentTimeMillis() - taskStartTS) + "ms");
@@ -111,6 +115,14 @@ public class BulkImporter {
                     VoxLog.exceptionLog(ex);
                     status = false;
                 } finally {
+                    if (ActiveAndroid.inTransaction()) {
+                        ActiveAndroid.endTransaction();
+                    }
+                    // The body is closed on success and failure alike, which releases the
+                    // connection.
+                    if (response != null && response.body() != null) {
+                        response.body().close();
+                    }
 
                     // for timing
                     VoxLog.log("importBulkData: E: " + (System.currentTimeMillis() - taskStartTS) + "ms");
