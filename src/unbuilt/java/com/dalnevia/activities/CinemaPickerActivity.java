@@ -99,7 +99,7 @@ public class CinemaPickerActivity extends BaseActivity {
 		}
 
 		// The all-cinemas entry goes at index 0 and is added only to a non-empty list. It joins
-		// the list before sorting, so a distance sort can move it away from the top.
+		// the list before sorting, and the distance sort keeps it at the top.
 		if (isAllCinemasOptionVisible && !baseCinemaList.isEmpty()) {
 			baseCinemaList.add(0, LocalisedCinema.ALL_CINEMAS_OPTION);
 		}
@@ -240,6 +240,10 @@ public class CinemaPickerActivity extends BaseActivity {
 		Collections.sort(cinemas, new Comparator<LocalisedCinema>() {
 			@Override
 			public int compare(LocalisedCinema lhs, LocalisedCinema rhs) {
+				// The all-cinemas entry has no place of its own and sorts before every cinema.
+				if (lhs == LocalisedCinema.ALL_CINEMAS_OPTION || rhs == LocalisedCinema.ALL_CINEMAS_OPTION) {
+					return lhs == rhs ? 0 : (lhs == LocalisedCinema.ALL_CINEMAS_OPTION ? -1 : 1);
+				}
 				float lhsDistance[] = new float[3];
 				Location.distanceBetween(latitude, longitude, lhs.getLatitude(), lhs.getLongitude(), lhsDistance);
 				Float lhsF = lhsDistance[0];

@@ -208,6 +208,8 @@ public class SettingsFragment extends BaseFragment {
                     imageView.setImageDrawable(getContext().getDrawable(R.drawable.settings_experience));
                 } else if (page.getPageId().equals("debug_settings")) {
                     imageView.setImageDrawable(getContext().getDrawable(R.drawable.settings_debug));
+                } else {
+                    imageView.setImageDrawable(null);
                 }
 
             }

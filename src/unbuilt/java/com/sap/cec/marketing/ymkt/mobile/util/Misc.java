@@ -94,8 +94,8 @@ public class Misc {
 
 
     /**
-     * Same envelope as the location parser. "d" must contain a "Results" member, because
-     * get("Results") returns null when it is missing and the isJsonNull call then throws.
+     * Same envelope as the location parser. "d" must contain a "results" member, because
+     * get("results") returns null when it is missing and the isJsonNull call then throws.
      */
     public static List<OfferContent> parseOfferDataAndConstruct(String responseString) throws IOException {
 
@@ -107,13 +107,12 @@ public class Misc {
         List<OfferContent> offerList = new ArrayList<OfferContent>();
         JsonObject finalObjectOfInnerArray;
 
-        // The null check reads "Results", but the array is read from lowercase "results". Both
-        // keys must be present for this path to work.
-        if (finalObjectToReturn != null && !finalObjectToReturn.isJsonNull() && !(finalObjectToReturn.get("Results").isJsonNull())) {
+        // The null check and the array read both use lowercase "results", the OData key.
+        if (finalObjectToReturn != null && !finalObjectToReturn.isJsonNull() && !(finalObjectToReturn.get("results").isJsonNull())) {
 
             JsonArray finalArrayToReturn = finalObjectToReturn.getAsJsonArray("results");
-            // This line runs before the null check below, so a missing "results" array throws here
-            // rather than returning an empty list.
+            // The check above has already found a "results" value, so the size can be logged
+            // before the null check below.
             Log.d("Number of Offers==", String.valueOf(finalArrayToReturn.size()));
 
             if (finalArrayToReturn != null && finalArrayToReturn.size() > 0) {
@@ -317,8 +316,8 @@ public class Misc {
         JsonParser parser = new JsonParser();
         JsonObject finalObject = parser.parse(couponDataString).getAsJsonObject();
         JsonObject finalObjectToReturn = finalObject.getAsJsonObject("d");
-        // This dereferences "d" before the null check below, so a missing "d" throws here.
-        Log.d("d", finalObjectToReturn.toString());
+        // A missing "d" is logged as "null" and then gives an empty list through the check below.
+        Log.d("d", String.valueOf(finalObjectToReturn));
         List<CouponModel> couponModelList = new ArrayList<CouponModel>();
 
 
