@@ -2,6 +2,8 @@ package com.dalnevia;
 
 import android.widget.TextView;
 
+import androidx.lifecycle.LifecycleOwner;
+
 import com.dalnevia.dataManagers.DataManager;
 import com.dalnevia.utils.ActiveFilterManager;
 
@@ -9,6 +11,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,6 +57,19 @@ public class FilterTest extends AppTestBase {
         assertFalse(shows("1 selected"));
         assertNull(phone.find("row_filter_breadcrumb_text"));
         assertEquals(all, applyText());
+    }
+
+    @Test
+    public void screenObservingTheFiltersSeesEachTickAndTheClear() {
+        openShowtimesFilters();
+        AtomicInteger shown = new AtomicInteger(-1);
+        ActiveFilterManager.shared().addActiveFilterObserver((LifecycleOwner) phone.top(), filters -> shown.set(filters.size()));
+        phone.tap("Drama");
+        assertEquals(1, shown.get());
+        phone.tap("Arabic");
+        assertEquals(2, shown.get());
+        phone.tap("clear_filters_button");
+        assertEquals(0, shown.get());
     }
 
     @Test

@@ -100,7 +100,7 @@ class FilterFragment : Fragment(R.layout.fragment_filters), FilterSelectionListe
     }
 
     /**
-     * Adding a filter does not notify the manager's observers, so the breadcrumbs are redrawn here.
+     * Redraws the breadcrumbs on start and after each change made on this screen.
      */
     private fun updateBreadcrumbs() {
         val recyclerView = view?.findViewById<RecyclerView>(R.id.filter_breadcrumb_recycler_view) ?: return

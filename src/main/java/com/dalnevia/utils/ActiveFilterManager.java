@@ -22,8 +22,7 @@ public class ActiveFilterManager {
     private static ActiveFilterManager instance;
 
     /**
-     * The field is replaced when the first filter is added, so observers registered before that
-     * point stay attached to the old LiveData and miss later changes.
+     * Each change sets the value again, so observers registered at any point see every change.
      */
     private MutableLiveData<Set<Filter>> activeFilters = new MutableLiveData<>();
 
@@ -36,14 +35,14 @@ public class ActiveFilterManager {
 
     public void setActiveFilter(Filter filter) {
         if (activeFilters.getValue() != null) {
-            // Adds to the existing set in place without calling setValue, so observers are not
-            // notified of additions.
+            // Adds to the existing set in place, then sets it back to notify observers.
             activeFilters.getValue().add(filter);
+            activeFilters.setValue(activeFilters.getValue());
         } else {
             Set<Filter> filters = new HashSet<>();
             filters.add(filter);
             // A duplicate filter is absorbed by the set, so adding one twice keeps a single entry.
-            activeFilters = new MutableLiveData<>(filters);
+            activeFilters.setValue(filters);
         }
     }
 
@@ -59,8 +58,7 @@ public class ActiveFilterManager {
                 }
             });
             filters.remove(filterToRemove.get());
-            // Setting the same set back notifies observers, unlike additions and
-            // clearActiveFilters, which mutate silently.
+            // Setting the same set back notifies observers.
             activeFilters.setValue(filters);
         }
     }
@@ -149,8 +147,9 @@ public class ActiveFilterManager {
 
     public void clearActiveFilters() {
         if (activeFilters.getValue() != null) {
-            // Empties the set in place without notifying observers.
+            // Empties the set in place, then sets it back to notify observers.
             activeFilters.getValue().clear();
+            activeFilters.setValue(activeFilters.getValue());
         }
     }
 }

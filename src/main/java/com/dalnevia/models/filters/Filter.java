@@ -1,5 +1,7 @@
 package com.dalnevia.models.filters;
 
+import java.util.Objects;
+
 public class Filter {
     private final Category category;
     private final Option option;
@@ -25,8 +27,7 @@ public class Filter {
     }
 
     /**
-     * Equality compares tags only, not the Category or Option objects. hashCode is not overridden,
-     * so hash-based collections can treat equal filters as different.
+     * Equality and hashCode compare tags only, not the Category or Option objects.
      */
     @Override
     public boolean equals(Object obj) {
@@ -38,5 +39,10 @@ public class Filter {
 
         return category.getTag().equals(filter.getCategory().getTag())
                 && this.getOption().getTag().equals(filter.getOption().getTag());
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(category.getTag(), option.getTag());
     }
 }
