@@ -49,12 +49,13 @@ public class MovieSessionsAdapter extends RecyclerView.Adapter<RecyclerView.View
         final List<MovieFragmentModel> movies,
         final boolean is4AmNowSelected,
         final MovieSessionsAdapterListener listener) {
-        // The list is sorted and mapped but never de-duplicated, so this count equals the number
-        // of models and headers show whenever two or more models are given, even for one cinema.
+        // Cinemas are counted once by id, so headers show only when the models span two or more
+        // cinemas.
         final int distinctCinemasCount = movies
             .stream()
             .sorted(Comparator.comparing(model -> model.getCinema().getName()))
-            .map(MovieFragmentModel::getCinema)
+            .map(model -> model.getCinema().getId())
+            .distinct()
             .collect(Collectors.toList())
             .size();
         final Boolean shouldShowSectionHeaders = distinctCinemasCount > 1;
@@ -228,9 +229,10 @@ public class MovieSessionsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 context = postMidnightSessionsViewGroup.getContext();
             }
 
-            // Buttons are appended without first removing children, so rebinding a recycled holder
-            // adds to any buttons already there.
+            // A recycled holder still has the buttons of the entry it showed before, so they are
+            // removed before this entry's buttons are added.
             final LayoutInflater inflater = LayoutInflater.from(context);
+            (isTheOne00AMSession ? postMidnightSessionsViewGroup : sessionsButtonsGroup).removeAllViews();
 
             if (entry.sessions != null) {
                 final String[] args = { "00:", "01:", "02:", "03:", "04:" };

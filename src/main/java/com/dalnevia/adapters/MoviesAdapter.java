@@ -80,9 +80,9 @@ public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.ViewHolder
     public ViewHolder onCreateViewHolder(@NonNull final ViewGroup parent, final int viewType) {
         final View moviesView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_movies, parent, false);
         // The position comes from getBindingAdapterPosition and can be NO_POSITION while the item
-        // is being removed, which makes this get call throw.
+        // is being removed; such a tap is ignored.
         return new ViewHolder(moviesView, position -> {
-            if (this.movieClickListener != null) {
+            if (this.movieClickListener != null && position != RecyclerView.NO_POSITION) {
                 this.movieClickListener.onMovieClick(this.movies.get(position));
             }
         });

@@ -66,6 +66,7 @@ class RegionsAdapter(private val regions: List<Region>) :
                 deselectOthers(this)
                 rootView.isSelected = !rootView.isSelected
             }
+            selectedRegion = region
         }
 
         /**
@@ -99,6 +100,8 @@ class RegionsAdapter(private val regions: List<Region>) :
         // but distinct Region is not highlighted on bind.
         if (selectedRegion != null && region === selectedRegion) {
             holder.setSelected()
+        } else {
+            holder.deselect()
         }
         // Recycled holders are never removed, so a holder can stay mapped under several regions;
         // deselectOthers still reaches it once per entry.

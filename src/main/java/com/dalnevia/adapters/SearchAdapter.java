@@ -180,9 +180,10 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             setupActions(model);
             final Classification classification = model.getClassification();
+            // With no classification the icon is hidden, so a recycled holder does not show the
+            // previous movie's icon.
+            classificationIconImageView.setVisibility(classification != null ? View.VISIBLE : View.GONE);
             if (classification != null) {
-                // With no classification the icon is left as it was, so a recycled holder can
-                // still show the previous movie's icon.
                 Image.lazyload(classification.getImageUrl(), this.classificationIconImageView, R.drawable.placeholder_classification);
             }
 

@@ -151,8 +151,10 @@ public class ShowtimesAdapter extends RecyclerView.Adapter<ShowtimesAdapter.Show
 
         holder.setupPlay(movie.getTrailerUrl(), movie);
 
-        // With no classification the icon is left as the recycled view last had it.
+        // With no classification the icon is hidden, so a recycled row does not show the previous
+        // movie's icon.
         Classification classification = movie.getClassification();
+        holder.classificationIconImageView.setVisibility(classification != null ? View.VISIBLE : View.GONE);
         if(classification != null) {
             Image.lazyload(classification.getImageUrl(), holder.classificationIconImageView, R.drawable.placeholder_classification);
         }
