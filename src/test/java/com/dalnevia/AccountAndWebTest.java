@@ -1,6 +1,11 @@
 package com.dalnevia;
 
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.webkit.CookieManager;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.dalnevia.auth0.AuthenticationBridge;
@@ -8,9 +13,11 @@ import com.dalnevia.utils.AppSettings;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -97,6 +104,70 @@ public class AccountAndWebTest extends AppTestBase {
         phone.back();
         assertNull(phone.dialog());
         assertEquals("generalFragment", phone.destination());
+    }
+
+    @Test
+    public void foodPageMailLinkOpensOneMailToItsRecipients() {
+        start();
+        phone.tap("bottom_navigation_menu_ieat_fragment");
+        assertTrue(tapLink((WebView) phone.find("fragment_webview"), "mailto:food@moviehouse.example?cc=care@moviehouse.example"));
+        assertMail(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void webPageSmsLinkStaysAndMailLinkOpensMailToItsRecipients() {
+        start();
+        phone.menu("action_bar_settings_button");
+        phone.tap("FAQs");
+        WebView page = (WebView) phone.find("fragment_web_jsession_web_view");
+        assertFalse(tapLink(page, "sms:+97145550100"));
+        assertTrue(tapLink(page, "mailto:food@moviehouse.example?cc=care@moviehouse.example"));
+        assertMail(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void webPageDownloadIsQueued() {
+        start();
+        phone.menu("action_bar_settings_button");
+        phone.tap("FAQs");
+        WebView page = (WebView) phone.find("fragment_web_jsession_web_view");
+        shadowOf(page).getDownloadListener().onDownloadStart(server.baseUrl() + "faq.pdf", "Mozilla/5.0",
+                "attachment; filename=faq.pdf", "application/pdf", 1024);
+        DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+    }
+
+    @Test
+    public void webPageReloadedAfterTheSessionWindowCanBeUsed() {
+        start();
+        phone.menu("action_bar_settings_button");
+        phone.tap("FAQs");
+        WebView page = (WebView) phone.find("fragment_web_jsession_web_view");
+        shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+        phone.home();
+        // The web page measures its age on the real clock, not the phone's: it went away half an hour ago.
+        AppSettings.setApplicationBackgrounded(System.currentTimeMillis() / 1000 - 1800);
+        phone.reopen();
+        assertTrue(page.isEnabled());
+    }
+
+    private static boolean tapLink(WebView page, String url) {
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+        return shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, request);
+    }
+
+    private static void assertMail(Intent mail) {
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertArrayEquals(new String[]{"food@moviehouse.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertArrayEquals(new String[]{"care@moviehouse.example"}, mail.getStringArrayExtra(Intent.EXTRA_CC));
     }
 
     private String webUrl() {

@@ -150,6 +150,14 @@ public class ServicesTest extends AppTestBase {
         assertEquals(List.of(body), server.consents());
     }
 
+    @Test
+    public void brazeConsentLinkWithoutItsDataPostsNothing() throws Exception {
+        String link = "dalnevia://consent/opt-in?endpointUrl=" + encode(server.baseUrl() + "api/consent") + "&endpointKey=key-1";
+        assertNull(BrazeDeeplinkHandler.getInstance().createUriActionFromUrlString(link, null, false, Channel.PUSH));
+        Thread.sleep(500);
+        assertTrue(server.consents().isEmpty());
+    }
+
     // Location (job 21)
 
     @Test

@@ -2,6 +2,7 @@ package com.dalnevia.fragments;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -393,14 +394,20 @@ public class LandingWebviewFragment extends AuthenticationFragment {
                     if (scheme != null) {
                         if (scheme.equals(MAILTO)) {
                             handleMailTo(uri);
+                            return true;
                         } else if (scheme.equals(TEL)) {
                             handlePhone(uri);
+                            return true;
                         }
                     }
 
                     // When opening in webview return false else
                     if (uri.getHost() == null) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                        } catch (ActivityNotFoundException e) {
+                            // No app opens this scheme, so the link does nothing.
+                        }
                         return true;
                     }
 
@@ -502,13 +509,13 @@ public class LandingWebviewFragment extends AuthenticationFragment {
     }
 
     private void handleMailTo(Uri uri) {
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setDataAndType(uri, "application/octet-stream");
+        Intent intent = new Intent(Intent.ACTION_SENDTO);
+        intent.setData(Uri.parse("mailto:"));
         // MailTo splits the link into recipient, copy, subject and body, and each goes into its
         // own send extra.
         MailTo mailTo = MailTo.parse(uri.toString());
-        intent.putExtra(Intent.EXTRA_EMAIL, mailTo.getTo());
-        intent.putExtra(Intent.EXTRA_CC, mailTo.getCc());
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
+        intent.putExtra(Intent.EXTRA_CC, mailTo.getCc() == null ? null : new String[]{mailTo.getCc()});
         intent.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
         intent.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
 

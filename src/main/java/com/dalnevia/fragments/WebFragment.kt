@@ -133,8 +133,8 @@ class WebFragment : Fragment(R.layout.fragment_web), WebFragmentWebClientDelegat
 
     /**
      * On every resume after the first, the page is disabled while its age is checked; it is
-     * re-enabled only if neither the background authentication expiry nor the web session window
-     * has passed.
+     * re-enabled at once if neither the background authentication expiry nor the web session
+     * window has passed, and otherwise once it has been reloaded.
      */
     override fun onResume() {
         super.onResume()
@@ -221,6 +221,7 @@ class WebFragment : Fragment(R.layout.fragment_web), WebFragmentWebClientDelegat
                     // If the web view had no URL yet, nothing is reloaded and the page stays
                     // blank.
                     currentUrl?.let { webView.loadUrl(it) }
+                    webView.isEnabled = true
                     // Consent state is pushed again because the reload replaces the page that
                     // received it earlier.
                     sendConsentToWebView()
@@ -257,7 +258,7 @@ class WebFragment : Fragment(R.layout.fragment_web), WebFragmentWebClientDelegat
         webView.setDownloadListener { url, userAgent, contentDisposition, mimeType, _ ->
             Toast.makeText(context, "Download Requested", Toast.LENGTH_LONG).show()
             setupDownload(url, userAgent, mimeType, contentDisposition)
-            if (hasPermissions(
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P || hasPermissions(
                     requireActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )
@@ -439,13 +440,11 @@ class WebFragment : Fragment(R.layout.fragment_web), WebFragmentWebClientDelegat
     }
 
     override fun openMail(uri: Uri) {
-        val i = Intent(Intent.ACTION_SEND, uri)
+        val i = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
         val mailTo: MailTo = MailTo.parse(uri.toString())
-        // A generic binary type lets any sending app offer itself, with the mailto fields copied
-        // into the extras.
-        i.type = "application/octet-stream"
+        // Only mail apps take a mailto link, with its fields copied into the extras.
         i.putExtra(Intent.EXTRA_EMAIL, arrayOf<String>(mailTo.to))
-        i.putExtra(Intent.EXTRA_CC, mailTo.cc)
+        i.putExtra(Intent.EXTRA_CC, mailTo.cc?.let { arrayOf<String>(it) })
         i.putExtra(Intent.EXTRA_SUBJECT, mailTo.subject)
         i.putExtra(Intent.EXTRA_TEXT, mailTo.body)
         startActivity(i)

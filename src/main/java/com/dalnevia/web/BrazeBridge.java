@@ -39,7 +39,7 @@ public class BrazeBridge implements JavascriptHandler {
   public void logCustomEvent(String name, String properties) {
     Log.d(OBJECT_NAME, String.format("Logging event %s", name));
     BrazeProperties props = propertiesFromJson(properties);
-    Log.d(OBJECT_NAME, properties);
+    Log.d(OBJECT_NAME, String.valueOf(properties));
     braze.ifPresent(b -> b.logCustomEvent(name, props));
   }
 
@@ -47,7 +47,7 @@ public class BrazeBridge implements JavascriptHandler {
   public void logPurchase(String productId, double priceInDollars, String currency, int quantity, String properties) {
     Log.d(OBJECT_NAME, String.format("Logging purchase of %s %s%s x %d", productId, priceInDollars, currency, quantity));
     BrazeProperties props = propertiesFromJson(properties);
-    Log.d(OBJECT_NAME, properties);
+    Log.d(OBJECT_NAME, String.valueOf(properties));
     // The double goes straight into BigDecimal, so a price like 0.1 carries its binary rounding
     // error into the logged amount.
     braze.ifPresent(b -> b.logPurchase(productId, currency, new BigDecimal(priceInDollars), quantity, props));

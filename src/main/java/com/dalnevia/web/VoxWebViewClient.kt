@@ -75,7 +75,7 @@ class VoxWebViewClient(
         webViewDelegate.sendConsentToWebView()
         val uri = request.url
         val scheme = uri.scheme
-        val host = uri.host
+        val host = uri.host ?: ""
         var appDelegated = true
 
         // Scheme checks are exact and case-sensitive, so "MAILTO" falls through to the host
@@ -84,7 +84,7 @@ class VoxWebViewClient(
             webViewDelegate.openMail(uri)
         } else if (TEL == scheme) {
             webViewDelegate.openPhone(uri)
-        } else if (host!!.contains(TWITTER)) {
+        } else if (host.contains(TWITTER)) {
             webViewDelegate.openApp(uri, TWITTER_APP)
         } else if (host.contains(FACEBOOK)) {
             webViewDelegate.openApp(uri, FACEBOOK_APP)
@@ -114,6 +114,10 @@ class VoxWebViewClient(
     override fun onPageFinished(view: WebView?, url: String?) {
         super.onPageFinished(view, url)
         JavascriptBridge.injectLocalScripts(view, url)
+        if (!isFirstLoadComplete) {
+            webViewDelegate.hideProgressBarView()
+        }
+        isFirstLoadComplete = true
         handler.removeCallbacks(timeoutRunnable)
         webViewDelegate.sendConsentToWebView()
     }

@@ -40,11 +40,12 @@ public class BrazeLinkHandler implements IBrazeDeeplinkHandler {
             String urlQueryParamKeyEncoded = null;
             String nonceEncoded = null;
 
-            if(uri.getHost().equals("consent") && uri.getPath().equals("/opt-in")) {
+            // A link missing any of the three parameters is not acted on, as URLDecoder rejects
+            // null.
+            if(uri.getHost().equals("consent") && uri.getPath().equals("/opt-in") && uri.getQueryParameter("endpointUrl") != null
+                    && uri.getQueryParameter("endpointKey") != null && uri.getQueryParameter("data") != null) {
 
                 try {
-                    // A missing parameter gives null, which URLDecoder rejects with an exception
-                    // not caught here.
                     clientSettingsUrlEncoded = URLDecoder.decode(uri.getQueryParameter("endpointUrl"), "UTF-8");
                     urlQueryParamKeyEncoded = URLDecoder.decode(uri.getQueryParameter("endpointKey"), "UTF-8");
                     nonceEncoded = URLDecoder.decode(uri.getQueryParameter("data"), "UTF-8");
