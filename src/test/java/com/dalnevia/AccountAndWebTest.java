@@ -132,10 +132,17 @@ public class AccountAndWebTest extends AppTestBase {
         phone.menu("action_bar_settings_button");
         phone.tap("FAQs");
         WebView page = (WebView) phone.find("fragment_web_jsession_web_view");
+        CookieManager.getInstance().setCookie(server.baseUrl(), "JSESSIONID=page");
         shadowOf(page).getDownloadListener().onDownloadStart(server.baseUrl() + "faq.pdf", "Mozilla/5.0",
                 "attachment; filename=faq.pdf", "application/pdf", 1024);
         DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
+        long probe = downloads.enqueue(new DownloadManager.Request(Uri.parse(server.baseUrl()))); // the ids go on from the app's
+        assertTrue(shadowOf(shadowOf(downloads).getRequest(probe - 1)).getRequestHeaders().toString().contains("JSESSIONID=page"));
+        // A file on another host gets none of the page's cookies.
+        shadowOf(page).getDownloadListener().onDownloadStart("https://files.example/menu.pdf", "Mozilla/5.0",
+                "attachment; filename=menu.pdf", "application/pdf", 1024);
+        assertFalse(shadowOf(shadowOf(downloads).getRequest(probe + 1)).getRequestHeaders().toString().contains("JSESSIONID"));
     }
 
     @Test

@@ -379,9 +379,9 @@ class WebFragment : Fragment(R.layout.fragment_web), WebFragmentWebClientDelegat
         request.setMimeType(this.download!!.mimeType)
 
         val cookieManager: CookieManager = CookieManager.getInstance()
-        // The page's cookies are forwarded so a download that needs the web session can be fetched
-        // by DownloadManager outside the web view.
-        request.addRequestHeader("cookie", cookieManager.getCookie(this.url))
+        // The download's own cookies are forwarded, so one that needs the web session can be fetched
+        // by DownloadManager outside the web view, and no other host gets the session.
+        request.addRequestHeader("cookie", cookieManager.getCookie(this.download!!.url))
         request.addRequestHeader("User-Agent", this.download!!.userAgent)
 
         // The name is guessed from the fragment's page URL with the download's content disposition
