@@ -1,6 +1,8 @@
 package com.dalnevia;
 
+import android.net.Uri;
 import android.webkit.CookieManager;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.dalnevia.auth0.AuthenticationBridge;
@@ -53,6 +55,29 @@ public class AccountAndWebTest extends AppTestBase {
         phone.tap("bottom_navigation_menu_ieat_fragment");
         assertEquals(server.baseUrl() + "food-and-drinks", landingUrl());
         assertNull(tabs.getBadge(food));
+    }
+
+    @Test
+    public void offerNeedingSignInOpensTheAccountTabAndLinksStillOpenAfterwards() {
+        start();
+        phone.tap("bottom_navigation_menu_offers_fragment");
+        // The offers page opens a ticket offer while signed out.
+        WebView page = (WebView) phone.find("fragment_webview");
+        shadowOf(page).getWebViewClient().shouldInterceptRequest(page, new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse("https://ae.moviehouse.example/ticket-offer/two-for-one"); }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return true; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Map.of(); }
+        });
+        phone.settle(500);
+        phone.tap("Log In");
+        assertEquals("bottom_navigation_menu_account_fragment", phone.destination());
+
+        phone.tap("bottom_navigation_menu_movies_fragment");
+        phone.tap("Starfall Rangers, now showing");
+        assertEquals("movieFragment", phone.destination());
     }
 
     @Test

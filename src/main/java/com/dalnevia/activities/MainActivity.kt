@@ -477,8 +477,8 @@ class MainActivity : BaseActivity() {
 
 		// extract if sent from offers with link
 		val bundleFromOffers = intent.extras
-		// The offers flag and URL come from the activity's launch intent; the intent is nulled
-		// afterwards so they are read only once.
+		// The offers flag and URL come from the activity's launch intent; the intent is replaced
+		// by an empty one afterwards so they are read only once.
 		if (bundleFromOffers != null) {
 			val didComeFromOffers = bundleFromOffers.getBoolean("didComeFromOffers")
 			if (didComeFromOffers) {
@@ -498,7 +498,7 @@ class MainActivity : BaseActivity() {
 		}
 
 		// Clear the intent
-		intent = null
+		intent = Intent()
 		// Selecting the tab runs only after the flags are set, so the account fragment can read
 		// them when it is created.
 		bottomNav.selectedItemId = R.id.bottom_navigation_menu_account_fragment
