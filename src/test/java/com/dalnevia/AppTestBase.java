@@ -5,9 +5,13 @@ import com.dalnevia.auth0.AuthenticationBridge;
 import com.dalnevia.auth0.Authenticator;
 import com.dalnevia.data.Store;
 import com.dalnevia.dataManagers.DataManager;
+import com.dalnevia.dataManagers.VoxGsonBuilder;
 import com.dalnevia.device.Phone;
+import com.dalnevia.models.BulkResponse;
 import com.dalnevia.stub.StubServer;
 import com.dalnevia.utils.AppSettings;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,8 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.List;
+import java.util.function.Consumer;
+import java.util.zip.GZIPInputStream;
 
 import static org.junit.Assert.assertTrue;
 
@@ -102,6 +112,15 @@ public abstract class AppTestBase {
         List<String> screen = phone.screen();
         screen.addAll(phone.dialogTexts());
         assertTrue("expected \"" + text + "\" on " + screen, screen.stream().anyMatch(s -> s.contains(text)));
+    }
+
+    /** Puts the stub's bulk file for the United Arab Emirates in English into the store, changed first. */
+    protected void importBulk(Consumer<JsonObject> change) throws IOException {
+        try (Reader reader = new InputStreamReader(new GZIPInputStream(new URL(server.baseUrl() + "bulk/AE-en.json.gz").openStream()))) {
+            JsonObject bulk = JsonParser.parseReader(reader).getAsJsonObject();
+            change.accept(bulk);
+            Store.shared().update(VoxGsonBuilder.getVoxGson().fromJson(bulk, BulkResponse.class));
+        }
     }
 
     protected long requests(String path) {

@@ -60,6 +60,17 @@ public class CountdownTest extends AppTestBase {
     }
 
     @Test
+    public void sessionsOfAMovieMissingFromTheBulkFileAreLeftOut() throws Exception {
+        start("Harbour Point");
+        // The bulk file still lists Starfall Rangers' sessions, but not the movie.
+        importBulk(bulk -> bulk.getAsJsonArray("movies").asList().removeIf(m -> m.getAsJsonObject().get("id").getAsString().equals("M1002")));
+        phone.menu("action_bar_countdown_button");
+        assertEquals("countdownFragment", phone.destination());
+        assertTrue(phone.screen().toString(), shows("The Last Lighthouse"));
+        assertFalse(shows("Starfall Rangers"));
+    }
+
+    @Test
     public void prepareNowActionOffersToPrepareTheFoodOrder() {
         openFoodOrder();
         assertEquals("https://movie-theatre.example/order/prepare/IE-5001",

@@ -24,8 +24,10 @@ public class CountdownFragmentProvider {
                 .distinct()
                 .sorted(Comparator.comparing(Session::getShowtime))
                 .map(session -> {
-                    // A session whose movie is missing throws here.
+                    // A session whose movie is missing yields a null entry, as one whose experience
+                    // is missing does below.
                     Movie movie = MovieProvider.fetch(locale, Id.of(session.getMovieId()));
+                    if (movie == null) return null;
                     MovieCountdownModel movieCountdownModel = new MovieCountdownModel(movie.getMovieId(),
                             movie.getTitle(), movie.getLanguage(), movie.getClassification());
                     Experience experience = ExperienceProvider.fetch(locale, Id.of(session.getExperience()));
@@ -37,8 +39,8 @@ public class CountdownFragmentProvider {
     }
 
     /**
-     * Counts before deduplication and before dropping missing experiences, so it can exceed the
-     * list size.
+     * Counts before deduplication and before dropping missing movies and experiences, so it can
+     * exceed the list size.
      */
     public static Long fetchCountdownCount(Locale locale, Id id, Date time) {
         return SessionProvider.fetchAllForCinema(locale, id)
