@@ -46,6 +46,18 @@ public class MoviesTest extends AppTestBase {
     }
 
     @Test
+    public void movieWithoutANowShowingFlagIsLeftOutOfNowShowing() throws Exception {
+        onboard();
+        closeDialogs();
+        // Laugh Track comes without its nowShowing flag.
+        importBulk(bulk -> bulk.getAsJsonArray("movies").forEach(m -> {
+            if (m.getAsJsonObject().get("id").getAsString().equals("M1003")) m.getAsJsonObject().remove("nowShowing");
+        }));
+        phone.tap("bottom_navigation_menu_movies_fragment");
+        assertEquals(Set.of("The Last Lighthouse", "Starfall Rangers", "Night Orbit"), titles("Now Showing"));
+    }
+
+    @Test
     public void movieTapOpensItsDetails() {
         toMovies();
         phone.tap("Laugh Track");

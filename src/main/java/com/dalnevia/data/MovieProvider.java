@@ -64,8 +64,8 @@ public class MovieProvider extends EntityProvider {
             return InMemoryDataStore.shared().fetch(Movie.class, Index.id(Id.of(session.getMovieId()), locale.getLanguage(), locale.getCountry()));
         }).filter(value -> {
             if (value != null) {
-                // This branch throws if nowShowing is null, unlike the all-cinemas branch.
-                return value.getNowShowing().equals(true);
+                // A null nowShowing counts as false, as in the all-cinemas branch.
+                return Boolean.TRUE.equals(value.getNowShowing());
             }
             return false;
         }).distinct().collect(Collectors.toList());
@@ -78,7 +78,7 @@ public class MovieProvider extends EntityProvider {
                 return InMemoryDataStore.shared().fetch(Movie.class, Index.id(Id.of(session.getMovieId()), locale.getLanguage(), locale.getCountry()));
             }).filter(value -> {
                 if (value != null) {
-                    return value.getAdvanced().equals(true);
+                    return Boolean.TRUE.equals(value.getAdvanced());
                 }
                 return false;
             }).distinct().collect(Collectors.toList());
@@ -87,7 +87,7 @@ public class MovieProvider extends EntityProvider {
             return InMemoryDataStore.shared().fetch(Movie.class, Index.id(Id.of(session.getMovieId()), locale.getLanguage(), locale.getCountry()));
         }).filter(value -> {
             if (value != null) {
-                return value.getAdvanced().equals(true);
+                return Boolean.TRUE.equals(value.getAdvanced());
             }
             return false;
         }).distinct().collect(Collectors.toList());
@@ -97,7 +97,7 @@ public class MovieProvider extends EntityProvider {
         // Coming-soon movies come from the locale index directly rather than through sessions.
         return InMemoryDataStore.shared().fetchAll(Movie.class, Index.locale(locale.getLanguage(), locale.getCountry())).stream().filter(value -> {
             if (value != null) {
-                return value.getComingSoon().equals(true);
+                return Boolean.TRUE.equals(value.getComingSoon());
             }
             return false;
         }).distinct().collect(Collectors.toList());
