@@ -14,6 +14,7 @@ import com.dalnevia.data.Store;
 import com.dalnevia.dataManagers.DataManager;
 import com.dalnevia.dataManagers.FeatureManager;
 import com.dalnevia.dataManagers.PersonalisationManager;
+import com.dalnevia.models.BulkResponse;
 import com.dalnevia.models.FeatureResponse;
 import com.dalnevia.models.Order;
 import com.dalnevia.models.Region;
@@ -78,6 +79,18 @@ public class DataManagerTest extends AppTestBase {
         assertTrue(fetch(DataManager::fetchBulk));
         assertEquals(2, requests("/bulk/AE-en.json.gz"));
         assertTrue(DataProvider.isValid());
+    }
+
+    @Test
+    public void bulkFetchWhileTheFileIsDownloadingStartsNoSecondDownload() {
+        Result<BulkResponse> first = new Result<>();
+        DataManager.fetchBulk(first);
+        await(() -> requests("/bulk/AE-en.json.gz") > 0);
+        // As when the loading screen starts again before the file is in.
+        DataManager.fetchBulk(new Result<>());
+        await(() -> first.ok != null);
+        assertTrue(first.ok);
+        assertEquals(1, requests("/bulk/location"));
     }
 
     @Test

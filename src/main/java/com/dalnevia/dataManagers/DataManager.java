@@ -452,14 +452,13 @@ public class DataManager {
 
                         CrashManager.Companion.getSharedCrashManager().logCrash(exception);
 
+                        updating = false;
                         if (callback != null) {
                             callback.onFailure(null, exception);
                         }
                     }
-                    // This is cleared once the file download has been queued, not when it
-                    // finishes, so a second bulk fetch can start while the first file is still
-                    // downloading.
-                    updating = false;
+                    // Otherwise this is cleared once the bulk file is downloaded and imported, so a
+                    // second bulk fetch cannot start while the first file is still downloading.
                 }
 
                 @Override
@@ -494,6 +493,7 @@ public class DataManager {
                         okhttp3.Call call,
                         IOException exception
                 ) {
+                    updating = false;
                     if (callback != null) {
                         callback.onFailure(null, exception);
                     }
@@ -529,6 +529,7 @@ public class DataManager {
                                                 CrashEventToken.CURRENT_BULK_FILE);
                             }
 
+                            updating = false;
                             if (callback != null) {
                                 if (success) {
                                     callback.onResponse(null, null);
@@ -541,6 +542,7 @@ public class DataManager {
                         CrashManager.Companion.getSharedCrashManager()
                                 .logMessage("Bulk retrieval " +
                                 "unsuccessful");
+                        updating = false;
                         if (callback != null) {
                             callback.onFailure(null, null);
                         }
@@ -550,6 +552,7 @@ public class DataManager {
         } catch (Exception event) {
             CrashManager.Companion.getSharedCrashManager().logCrash(event);
 
+            updating = false;
             if (callback != null) {
                 callback.onFailure(null, event);
             }
