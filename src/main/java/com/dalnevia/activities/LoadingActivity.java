@@ -167,9 +167,10 @@ public class LoadingActivity extends AppCompatActivity {
         });
     }
 
-    // Opens the main screen only once every download has finished.
+    // Opens the main screen only once every download has finished, and only once: fetches
+    // restarted by a later onStart complete again after it was opened.
     private void goToMainActivity() {
-        if (featuresDownloadComplete && bulkFileDownloadComplete && prepareNowDownloadComplete && personalisationDownloadComplete) {
+        if (!isFinishing() && featuresDownloadComplete && bulkFileDownloadComplete && prepareNowDownloadComplete && personalisationDownloadComplete) {
             Intent intent = new Intent(LoadingActivity.this, MainActivity.class);
             // CLEAR_TOP clears any existing MainActivity above it in the task.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

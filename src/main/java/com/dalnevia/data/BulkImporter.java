@@ -76,6 +76,7 @@ public class BulkImporter {
             callback.taskComplete(false);
         } finally {
             if (streamReader != null) streamReader.close();
+            else if (response.body() != null) response.body().close();
         }
     }
 
