@@ -7,6 +7,7 @@ import android.app.job.JobScheduler;
 import com.braze.enums.Channel;
 import com.braze.ui.BrazeDeeplinkHandler;
 import com.dalnevia.activities.MainActivity;
+import com.dalnevia.notifications.DeferredNotification;
 import com.dalnevia.tealium.TealiumManager;
 import com.dalnevia.updates.ApplicationUpdateManager;
 import com.dalnevia.utils.Locator;
@@ -78,6 +79,22 @@ public class ServicesTest extends AppTestBase {
         assertNull(tealium());
     }
 
+    @Test
+    public void analyticsAreSentUnderTheirKeysAndEventNames() throws Exception {
+        onMainScreen();
+        phone.tap("Accept all");
+        phone.tap("bottom_navigation_menu_movies_fragment");
+        phone.menu("action_bar_settings_button");
+        phone.tap("FAQs");
+        List<String> tracked = ShadowLog.getLogsForTag("Tealium").stream()
+                .map(log -> log.msg).filter(msg -> msg.startsWith("track")).toList();
+        assertTrue(tracked.toString(), tracked.stream().anyMatch(msg -> msg.contains(" view screen_viewed: {")
+                && msg.contains("tealium_event=screen_viewed")));
+        assertTrue(tracked.toString(), tracked.stream().anyMatch(msg -> msg.contains(" event link_selected: {")
+                && msg.contains("customer_type=guest")));
+        assertTrue(tracked.toString(), tracked.stream().allMatch(msg -> msg.contains("braze_id=") && msg.contains("mafid=")));
+    }
+
     // Notifications (job 17)
 
     @Test
@@ -93,6 +110,23 @@ public class ServicesTest extends AppTestBase {
         assertEquals(List.of("Your order is ready: Collect it at the counter"), phone.notifications());
         phone.notification();
         assertEquals("bottom_navigation_menu_movies_fragment", phone.destination());
+    }
+
+    @Test
+    public void twoNotificationsForOneLinkEachOpenWithTheirOwnType() throws Exception {
+        onMainScreen();
+        phone.menu("action_bar_settings_button");
+        phone.tap("FAQs");
+        String order = notificationJson(trigger(System.currentTimeMillis()), "https://moviehouse.example/coming-soon");
+        phone.page("iEatNotificationHandler", order);
+        phone.page("iEatNotificationHandler", order.replace("IEAT_ORDER", "IEAT_PREPARE"));
+        phone.jobs();
+        assertEquals(2, phone.notifications().size());
+
+        phone.notification();
+        assertEquals(DeferredNotification.SubType.IEAT_PREPARE, phone.top().getIntent().getSerializableExtra(DeferredNotification.SUB_TYPE_KEY));
+        phone.notification();
+        assertEquals(DeferredNotification.SubType.IEAT_ORDER, phone.top().getIntent().getSerializableExtra(DeferredNotification.SUB_TYPE_KEY));
     }
 
     @Test
@@ -112,6 +146,16 @@ public class ServicesTest extends AppTestBase {
         phone.notification();
         assertTrue(phone.top() instanceof MainActivity);
         assertTrue(phone.notifications().isEmpty());
+    }
+
+    @Test
+    public void laterPushOpensWithItsOwnTrackingUrl() throws Exception {
+        onMainScreen();
+        phone.home();
+        phone.push(Map.of("title", "Tonight only", "body", "Two tickets for one", "trackingURL", "https://moviehouse.example/t/1"));
+        phone.push(Map.of("title", "Last call", "body", "Doors close at nine", "trackingURL", "https://moviehouse.example/t/2"));
+        phone.notification();
+        assertEquals("https://moviehouse.example/t/2", phone.top().getIntent().getStringExtra(MainActivity.NOTIFICATION_OPENED));
     }
 
     // Crash logging (job 20)

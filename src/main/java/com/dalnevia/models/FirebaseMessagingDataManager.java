@@ -79,13 +79,13 @@ public class FirebaseMessagingDataManager extends FirebaseMessagingService {
             intent.putExtra("notification_opened", remoteMessage.getData().get("trackingURL"));
 
             // Request code 0 and notification id 0 are constant, so each new message replaces the
-            // previous notification and its pending intent.
+            // previous notification and, through FLAG_UPDATE_CURRENT, its pending intent's extras.
             PendingIntent pending =
                     PendingIntent.getActivity(
                             this,
                             0,
                             intent,
-                            PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                            PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Default")
                     .setPriority(NotificationCompat.PRIORITY_MAX)

@@ -37,9 +37,9 @@ public class NotificationJobService extends JobService {
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 i.setData(Uri.parse(url));
                 i.putExtra(DeferredNotification.SUB_TYPE_KEY, meta.getType());
-                // Request code 0 with no update flag means a pending intent that matches an
-                // existing one is reused rather than rebuilt.
-                intent = PendingIntent.getActivity(Application.getContext(), 0, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                // The job's own ID as request code gives each notification its own pending
+                // intent, even when another one opens the same URL.
+                intent = PendingIntent.getActivity(Application.getContext(), params.getJobId(), i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             }
             PushNotification notification = PushNotification
                     .create(meta)

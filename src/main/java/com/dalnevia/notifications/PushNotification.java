@@ -80,7 +80,7 @@ public class PushNotification implements Parcelable {
     }
 
     @Override
-    public int describeContents() { return this.hashCode(); }
+    public int describeContents() { return 0; }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {

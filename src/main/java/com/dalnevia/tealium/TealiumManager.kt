@@ -55,15 +55,15 @@ class TealiumManager {
 
         // These keys are written into the caller's Properties map, so they overwrite any caller
         // values with the same names and stay on that object after the call.
-        properties.internal["BRAZE_ID"] = BrazeManager.shared().getUserId(Application.getContext())
-        properties.internal["MAFID"] = Authenticator.getMafid()
+        properties.internal[Key.BRAZE_ID.value] = BrazeManager.shared().getUserId(Application.getContext())
+        properties.internal[Key.MAFID.value] = Authenticator.getMafid()
         // Valid credentials mark the user "logged in"; otherwise "guest".
-        properties.internal["CUSTOMER_TYPE"] = if (Authenticator.hasValidCredentials()) "logged in" else "guest"
-        properties.internal["TEALIUM_EVENT"] = "SCREEN_VIEW"
+        properties.internal[Key.CUSTOMER_TYPE.value] = if (Authenticator.hasValidCredentials()) "logged in" else "guest"
+        properties.internal[Key.TEALIUM_EVENT.value] = EventName.SCREEN_VIEW.value
 
         tealium?.track(
             TealiumView(
-                "SCREEN_VIEW",
+                EventName.SCREEN_VIEW.value,
                 properties.internal
             )
         )
@@ -75,11 +75,11 @@ class TealiumManager {
             return
         }
 
-        properties.internal["BRAZE_ID"] = BrazeManager.shared().getUserId(Application.getContext())
-        properties.internal["MAFID"] = Authenticator.getMafid()
-        properties.internal["CUSTOMER_TYPE"] = if (Authenticator.hasValidCredentials()) "logged in" else "guest"
+        properties.internal[Key.BRAZE_ID.value] = BrazeManager.shared().getUserId(Application.getContext())
+        properties.internal[Key.MAFID.value] = Authenticator.getMafid()
+        properties.internal[Key.CUSTOMER_TYPE.value] = if (Authenticator.hasValidCredentials()) "logged in" else "guest"
         // The event name is sent both as the TEALIUM_EVENT property and as the event name itself.
-        properties.internal["TEALIUM_EVENT"] = event.value
+        properties.internal[Key.TEALIUM_EVENT.value] = event.value
 
         tealium?.track(
             TealiumEvent(

@@ -31,7 +31,7 @@ public class DialogUtils {
      */
     private static AlertDialog progressDialog;
     /**
-     * Created once and never reset, so only the first showWaitView call schedules the timeout.
+     * Created once and never reset; each showWaitView call schedules a timeout for its dialog.
      */
     private static Handler delayedHandler;
 
@@ -83,7 +83,7 @@ public class DialogUtils {
             }
         }
 
-        // Has an effect only on the first call, because the handler is created once.
+        // Dismisses this dialog after the timeout, unless it was hidden and replaced before then.
         timerDelayRemoveDialog(TIMEOUT);
     }
 
@@ -117,16 +117,17 @@ public class DialogUtils {
         if (delayedHandler == null) {
 
             delayedHandler = new Handler();
-            delayedHandler.postDelayed(
-                    () -> {
-                        // Checks for null because the dialog may already have been hidden and
-                        // cleared before the delay ends.
-                        if(progressDialog != null) {
-                            progressDialog.dismiss();
-                            progressDialog = null;
-                        }
-                    }, milliseconds);
         }
+        final AlertDialog dialog = progressDialog;
+        delayedHandler.postDelayed(
+                () -> {
+                    // Checks for the same dialog because it may already have been hidden and
+                    // cleared, or replaced by a newer one, before the delay ends.
+                    if(progressDialog != null && progressDialog == dialog) {
+                        progressDialog.dismiss();
+                        progressDialog = null;
+                    }
+                }, milliseconds);
     }
 
     /**

@@ -32,12 +32,13 @@ public class EventQueueManager {
 
     public void addEventToViewItemListQueue(FirebaseTracking firebaseTracking) {
 
-        // A tracking object is queued once for each new item name it has, so one object with two
-        // new items is queued twice.
+        // A tracking object is queued once when it has at least one new item name.
         for (FirebaseTrackingItem item : firebaseTracking.getItems()) {
             if (!seenQueue.contains(item.name)) {
                 seenQueue.add(item.name);
-                queue.add(firebaseTracking);
+                if (!queue.contains(firebaseTracking)) {
+                    queue.add(firebaseTracking);
+                }
             }
         }
 

@@ -123,8 +123,7 @@ public class OneTrustManager {
     }
 
     /**
-     * Only accept-all and confirm-choices actions apply consent again; rejections apply nothing
-     * here.
+     * Accept-all, reject-all and confirm-choices actions apply consent again.
      */
     private OTEventListener getListener(Context activity) {
         return new OTEventListener() {
@@ -155,6 +154,7 @@ public class OneTrustManager {
 
             @Override
             public void onBannerClickedRejectAll() {
+                handleConsentChange(activity);
             }
 
             @Override
@@ -164,6 +164,7 @@ public class OneTrustManager {
 
             @Override
             public void onPreferenceCenterRejectAll() {
+                handleConsentChange(activity);
             }
 
             @Override

@@ -3,6 +3,7 @@ package com.dalnevia.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -24,11 +25,14 @@ public class ResourceLoader {
                 fin = classLoader.getResourceAsStream(file);
             }
             if (fin != null) {
-                // The buffer is sized from available() and filled with a single read. Both give
-                // the whole file only when the stream knows its length and returns it in one go.
-                byte[] buffer = new byte[fin.available()];
-                fin.read(buffer);
-                resourceString = new String(buffer, StandardCharsets.UTF_8);
+                // Reads until the end of the stream, however many bytes each read returns.
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = fin.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+                resourceString = new String(out.toByteArray(), StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
             VoxLog.log(e.getLocalizedMessage());

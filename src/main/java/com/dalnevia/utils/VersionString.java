@@ -57,9 +57,9 @@ public class VersionString implements Comparable<VersionString> {
 
     @Override
     public int hashCode() {
-        // This hashes the raw string, so "1.2" and "1.2.0" are equal but hash differently. That
-        // breaks hashed collections.
-        return version.hashCode();
+        // Hashes the string without leading zeros in a part or trailing zero parts, so versions
+        // that compare equal, such as "1.2" and "1.02.0", hash the same.
+        return version.replaceAll("(^|\\.)0+(?=[0-9])", "$1").replaceAll("(\\.0)+$", "").hashCode();
     }
 
 }

@@ -11,12 +11,12 @@ public class VoxLog {
     private static final String TAG = "VOX";
 
     public static void log(String data) {
-        if (Application.BUILD_TYPE.isDevelopment()) Log.d(TAG, data);
+        if (Application.BUILD_TYPE.isDevelopment()) Log.d(TAG, String.valueOf(data));
     }
 
     public static void errorLog(Error error) {
         if (Application.BUILD_TYPE.isDevelopment() && error.getLocalizedMessage() != null) {
-            // A null message is skipped here but not in exceptionLog, where it reaches Log.d.
+            // A null message is skipped here but not in exceptionLog, where log writes it as "null".
             log(error.getLocalizedMessage());
         }
     }
