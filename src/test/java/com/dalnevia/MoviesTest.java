@@ -6,9 +6,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnevia.adapters.MoviesCollectionParentContainerAdapter;
+import com.dalnevia.data.CarouselProvider;
 import com.dalnevia.dataManagers.DataManager;
 import com.dalnevia.dataManagers.FeatureManager;
 import com.dalnevia.dataManagers.PersonalisationManager;
+import com.dalnevia.models.Carousel;
 import com.dalnevia.models.CollectionModel;
 import com.dalnevia.models.FeatureResponse;
 import com.dalnevia.models.movie.MovieCard;
@@ -16,8 +18,10 @@ import com.dalnevia.models.movie.MovieCard;
 import org.junit.After;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
@@ -43,6 +47,31 @@ public class MoviesTest extends AppTestBase {
         assertEquals(List.of("Now Showing", "Coming Soon", "Family favourites", "Most anticipated"), labels());
         assertEquals(Set.of("The Last Lighthouse", "Starfall Rangers", "Laugh Track", "Night Orbit"), titles("Now Showing"));
         assertEquals(Set.of("Desert Echoes", "Ocean of Glass"), titles("Coming Soon"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void carouselWithoutSlidesLeavesTheCollections() throws ReflectiveOperationException {
+        // What the carousel request answered: a home carousel with no slides.
+        Field field = CarouselProvider.class.getDeclaredField("carousels");
+        field.setAccessible(true);
+        Map<Carousel.Slot, Carousel> carousels = (Map<Carousel.Slot, Carousel>) field.get(CarouselProvider.instance());
+        carousels.put(Carousel.Slot.HOME, new Carousel());
+        try {
+            toMovies();
+            assertEquals(List.of("Now Showing", "Coming Soon", "Family favourites", "Most anticipated"), labels());
+        } finally {
+            carousels.remove(Carousel.Slot.HOME);
+        }
+    }
+
+    @Test
+    public void leavingTheMoviesTabStopsItsCarouselTimer() throws InterruptedException {
+        toMovies();
+        long running = timers();
+        phone.tap("bottom_navigation_menu_showtimes_fragment");
+        for (int i = 0; i < 50 && timers() == running; i++) Thread.sleep(20);
+        assertEquals(running - 1, timers());
     }
 
     @Test
@@ -101,6 +130,11 @@ public class MoviesTest extends AppTestBase {
         onboard();
         closeDialogs();
         phone.tap("bottom_navigation_menu_movies_fragment");
+    }
+
+    /** The live threads of unnamed timers, such as the carousel's. */
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().matches("Timer-\\d+")).count();
     }
 
     private void features(boolean filters) {

@@ -3,6 +3,10 @@ package com.dalnevia;
 import android.app.AlertDialog;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import com.braze.enums.Channel;
 import com.braze.ui.BrazeDeeplinkHandler;
@@ -23,6 +27,7 @@ import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -33,6 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The services the app starts: consent, notifications and pushes, crash logging, Braze, in-app updates,
@@ -163,6 +169,19 @@ public class ServicesTest extends AppTestBase {
         assertShows("Paper Kites"); // plays only at Palm Gardens; Harbour Point stays the selected cinema
     }
 
+    @Test
+    public void closedCountdownComesBackWhenTheUserReturnsToTheCinema() {
+        onMainScreen();
+        phone.allow();
+        phone.location(24.4549, 54.3773); // near Palm Gardens
+        waitFor(() -> phone.screen().contains("Starting Soon"));
+        phone.tap("floating_action_button_close_image_view");
+        locationTenMinutesLater(21.5433, 39.1728); // Jeddah, far from it
+        assertEquals(0f, phone.find("floating_action_button_outer_frame").getAlpha(), 0f);
+        locationTenMinutesLater(24.4549, 54.3773);
+        waitFor(() -> phone.find("floating_action_button_outer_frame").getAlpha() == 1f);
+    }
+
     // Helpers
 
     /** A process starts with these singletons empty; in Robolectric they outlive a test. */
@@ -180,6 +199,18 @@ public class ServicesTest extends AppTestBase {
         waitFor(() -> phone.top() instanceof MainActivity);
         waitFor(() -> dialogShowing("Welcome back"));
         phone.back();
+    }
+
+    /** The next GPS fix, ten minutes on: the app asks for one at most every ten minutes. */
+    private void locationTenMinutesLater(double latitude, double longitude) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        phone.settle(1500);
     }
 
     private void waitFor(java.util.function.BooleanSupplier condition) {

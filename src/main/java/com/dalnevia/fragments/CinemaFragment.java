@@ -119,6 +119,10 @@ public class CinemaFragment extends AuthenticationFragment
         // state has been saved.
         getChildFragmentManager().beginTransaction().replace(R.id.cinema_details_experiences_fragment, experiencesFragment).commitAllowingStateLoss();
 
+        // The empty menu is added once per view, tied to the view lifecycle, and is only active
+        // while the screen is resumed.
+        setupMenu();
+
         return view;
     }
 
@@ -126,9 +130,6 @@ public class CinemaFragment extends AuthenticationFragment
     public void onStart()
     {
         super.onStart();
-        // The empty menu is tied to the view lifecycle and is only active while the screen is
-        // resumed.
-        setupMenu();
         try {
             JSONObject params = new JSONObject();
             params.put("screen_title", "LocalisedCinema View");

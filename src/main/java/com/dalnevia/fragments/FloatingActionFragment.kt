@@ -67,6 +67,7 @@ class FloatingActionFragment() : Fragment(R.layout.fragment_floating_action) {
         super.onDestroy()
         floatingViewModel.destroyObservers()
         listener = null
+        dismissTimer?.cancel()
     }
 
     /** Checks the prepare now call on the first load only **/
@@ -145,9 +146,9 @@ class FloatingActionFragment() : Fragment(R.layout.fragment_floating_action) {
             buttonFrame.setOnClickListener {
                 listener?.onClickPrepare(order)
             }
-            // The timer thread is non-daemon, so it stays alive until cancel in dismiss or reset;
-            // each new order replaces the reference, which is why configure(order) resets first
-            // when the state is not UNUSED.
+            // The timer thread is non-daemon, so it stays alive until cancel in dismiss, reset or
+            // onDestroy; each new order replaces the reference, which is why configure(order)
+            // resets first when the state is not UNUSED.
             dismissTimer = Timer(
                     "order_dismiss_timer",
                     false

@@ -136,18 +136,18 @@ class MovieFragment : AuthenticationFragment(R.layout.fragment_movie) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Tracking runs before setupViewModel(), so the movie is only included if the view model
-        // already holds one; otherwise the Tealium view is skipped and the movie data is empty.
+        // The view lookups must come first because every later setup step writes to these lateinit
+        // fields.
+        setupViews(view)
+        setupViewModel()
+
+        // Tracking runs after setupViewModel(), so the view model holds the movie it reports.
         trackActivity()
 
         context?.let {
             trackMovie(it)
         }
 
-        // The view lookups must come first because every later setup step writes to these lateinit
-        // fields.
-        setupViews(view)
-        setupViewModel()
         setupCinemaSelector()
         setupDateSelector()
         setupRecyclerView()

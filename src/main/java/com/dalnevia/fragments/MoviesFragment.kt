@@ -155,6 +155,13 @@ class MoviesFragment : Fragment(R.layout.fragment_movies) {
     EventQueueManager.instance().clearViewedItems()
   }
 
+  override fun onDestroyView() {
+    super.onDestroyView()
+    // The carousel timer started with the view stops with it; the next view starts it again.
+    timer?.cancel()
+    timer = null
+  }
+
   private fun setupViews(rootView: View) {
     collectionsRecyclerView = rootView.findViewById(R.id.movies_carousel_small_recycler_view)
     scrollView = rootView.findViewById(R.id.movies_scollview)

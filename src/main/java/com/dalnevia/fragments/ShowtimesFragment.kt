@@ -248,6 +248,10 @@ class ShowtimesFragment : AuthenticationFragment(R.layout.fragment_showtimes) {
 
     context?.let { BrazeManager.shared().logEvent(it, EventName.SHOWTIMES_VIEW) }
 
+    // The provider is registered once per view against viewLifecycleOwner at RESUMED: it is shown
+    // while the fragment is resumed and removed when the view is destroyed.
+    setupMenu()
+
     // The observer is tied to viewLifecycleOwner, so it stops when the view is destroyed and is
     // added again on the next onViewCreated.
     ActiveFilterManager.shared().addActiveFilterObserver(viewLifecycleOwner) {
@@ -273,9 +277,6 @@ class ShowtimesFragment : AuthenticationFragment(R.layout.fragment_showtimes) {
 
   override fun onStart() {
     super.onStart()
-    // The provider is registered against viewLifecycleOwner at RESUMED, so it is removed when the
-    // fragment leaves the resumed state. That is why it is added again on each start.
-    setupMenu()
   }
 
   override fun onResume() {

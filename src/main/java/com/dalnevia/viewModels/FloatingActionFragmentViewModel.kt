@@ -117,7 +117,9 @@ class FloatingActionFragmentViewModel : ViewModel {
                 countdownListener(cinema)
             }
         } else {
-            // Null is sent on every miss, even when null was already sent.
+            // Null is sent on every miss, even when null was already sent; the cinema is forgotten so
+            // that coming back to it reports it again.
+            currentCinema = null
             countdownListener(null)
         }
     }

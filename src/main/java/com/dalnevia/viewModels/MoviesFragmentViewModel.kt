@@ -39,7 +39,7 @@ class MoviesFragmentViewModel : ViewModel() {
             carouselFeedListener: (List<Carousel.Slide>) -> Unit) {
         selectedCinemaLiveData.observe(lifecycleOwner, cinemaListener)
         // The non-null assertions require that null is never posted. A null result from filterBy
-        // or a carousel without slides would throw in the listener.
+        // would throw in the listener; a carousel without slides is posted as an empty list.
         collectionLiveData.observe(lifecycleOwner) { collectionFeedListener(it!!) }
         carouselLiveData.observe(lifecycleOwner) { carouselFeedListener(it!!) }
         // configure already populates the feed, so this call populates it a second time. The
@@ -67,8 +67,8 @@ class MoviesFragmentViewModel : ViewModel() {
                 // Fetch the carousel only when none is loaded yet
                 CarouselProvider.instance().get(Carousel.Slot.HOME, object : CarouselCallback {
                     override fun onComplete(carousel: Carousel?) {
-                    // A missing carousel or missing slides set the value to null.
-                    this@MoviesFragmentViewModel.carouselLiveData.value = carousel?.values?.slides
+                    // A missing carousel or missing slides set the value to an empty list.
+                    this@MoviesFragmentViewModel.carouselLiveData.value = carousel?.values?.slides ?: emptyList()
                     }
                     override fun onFailure(error: String?) {
                         // Failures are ignored.
