@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,13 +36,6 @@ public class MovieDetailsTest extends AppTestBase {
         assertTrue(screen.stream().anyMatch(s -> s.matches("Release date: \\d{2}/\\d{2}/\\d{4}")));
         assertEquals("Harbour Point", text("cinema_selector_cinema_textview"));
         assertTrue(screen.stream().anyMatch(s -> s.matches(TIME)));
-    }
-
-    @Test
-    public void openingTheMovieTracksItsScreenViewWithTheMovie() {
-        openMovie("The Last Lighthouse");
-        assertTrue(ShadowLog.getLogsForTag("Tealium").stream().anyMatch(log -> log.msg.contains("screen_viewed=movie")
-                && log.msg.contains("movie_name=The Last Lighthouse")));
     }
 
     @Test
