@@ -50,6 +50,9 @@ public class MovieDetailsTest extends AppTestBase {
     @Test
     public void pickerOffersTheMoviesCinemasAndShowsTheChosenOnesSessions() {
         openMovie("The Last Lighthouse");
+        // The phone knows where the user is: the cinemas are sorted by distance below All Cinemas.
+        phone.allow();
+        phone.location(24.4549, 54.3773);
         phone.tap("Harbour Point");
         List<String> cinemas = items(list());
         assertEquals("ALL CINEMAS", cinemas.get(0));

@@ -73,8 +73,9 @@ class CinemaPickerDialogue(context: Context,
         finalCinemaList = if (location == null) {
             baseCinemaList
         } else {
-            // Sorting can move the "all cinemas" entry away from the top.
-            baseCinemaList.stream().sorted(LocationalComparator(location)).collect(Collectors.toList())
+            // The "all cinemas" entry stays at the top; the cinemas below it are sorted by distance.
+            baseCinemaList.stream().sorted(compareBy<CinemaSelectorModel> { it !== CinemaSelectorModel.ALL_CINEMAS_OPTION }
+                .thenComparing(LocationalComparator(location))).collect(Collectors.toList())
         }
 
         // cinemaNameList is appended in the same order as finalCinemaList, so a row position maps
