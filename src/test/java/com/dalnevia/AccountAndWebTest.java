@@ -68,14 +68,7 @@ public class AccountAndWebTest extends AppTestBase {
         phone.tap("bottom_navigation_menu_offers_fragment");
         // The offers page opens a ticket offer while signed out.
         WebView page = (WebView) phone.find("fragment_webview");
-        shadowOf(page).getWebViewClient().shouldInterceptRequest(page, new WebResourceRequest() {
-            @Override public Uri getUrl() { return Uri.parse("https://ae.moviehouse.example/ticket-offer/two-for-one"); }
-            @Override public boolean isForMainFrame() { return true; }
-            @Override public boolean isRedirect() { return false; }
-            @Override public boolean hasGesture() { return true; }
-            @Override public String getMethod() { return "GET"; }
-            @Override public Map<String, String> getRequestHeaders() { return Map.of(); }
-        });
+        shadowOf(page).getWebViewClient().shouldInterceptRequest(page, request("https://ae.moviehouse.example/ticket-offer/two-for-one"));
         phone.settle(500);
         phone.tap("Log In");
         assertEquals("bottom_navigation_menu_account_fragment", phone.destination());
@@ -183,7 +176,12 @@ public class AccountAndWebTest extends AppTestBase {
     }
 
     private static boolean tapLink(WebView page, String url) {
-        WebResourceRequest request = new WebResourceRequest() {
+        return shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, request(url));
+    }
+
+    /** A main-frame GET of the URL that the user's tap started. */
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return true; }
             public boolean isRedirect() { return false; }
@@ -191,7 +189,6 @@ public class AccountAndWebTest extends AppTestBase {
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return Map.of(); }
         };
-        return shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, request);
     }
 
     private static void assertMail(Intent mail) {

@@ -3,10 +3,7 @@ package com.dalnevia;
 import android.app.AlertDialog;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.braze.enums.Channel;
 import com.braze.ui.BrazeDeeplinkHandler;
@@ -256,13 +253,7 @@ public class ServicesTest extends AppTestBase {
     /** The next GPS fix, ten minutes on: the app asks for one at most every ten minutes. */
     private void locationTenMinutesLater(double latitude, double longitude) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
-        phone.settle(1500);
+        phone.location(latitude, longitude);
     }
 
     private void waitFor(java.util.function.BooleanSupplier condition) {
