@@ -173,7 +173,7 @@ public class IEatFragment extends BaseFragment {
                 super.onPageFinished(webView, url);
 
                 // Below API 21 the injected login and abandon-URL scripts are not run.
-                if (Build.VERSION.SDK_INT < 21)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                     return;
 
                 checkForLoginForm();

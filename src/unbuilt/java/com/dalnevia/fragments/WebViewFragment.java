@@ -307,7 +307,7 @@ public class WebViewFragment extends BaseFragment {
                         AppSettings.removeAccountCredentials();
                         triedLogin = false;
                         CommunicationPreferences.invalidateFcmToken();
-                    } else if (Build.VERSION.SDK_INT >= 17) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         // Detect login form
                         view.addJavascriptInterface(new LoginFormHandler(), "androidLoginFormHandler");
 
@@ -345,7 +345,7 @@ public class WebViewFragment extends BaseFragment {
 
                 // The login, abandon URL and authentication scripts depend on the interfaces and
                 // evaluateJavascript, so they run only on API 21 and above.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     checkForLoginForm();
                     parseAbandonUrl();
 
