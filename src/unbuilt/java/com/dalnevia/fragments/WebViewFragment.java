@@ -756,7 +756,7 @@ public class WebViewFragment extends BaseFragment {
         public void handleFormSubmit(final String emailFormInput, final String passwordFormInput) {
             boolean emailChanged = false;
             boolean passwordChanged = false;
-            boolean resetFcmToken = false;
+            boolean credentialsChanged = false;
 
             // A null stored value counts as changed, so the first submit always records the typed
             // credentials and clears triedLogin.
@@ -772,14 +772,14 @@ public class WebViewFragment extends BaseFragment {
 
             // Reset flag on user changing credentials
             if (emailChanged || passwordChanged) {
-                resetFcmToken = true;
+                credentialsChanged = true;
             }
 
-            VoxLog.log("Handling login form submit " + resetFcmToken);
+            VoxLog.log("Handling login form submit " + credentialsChanged);
 
             // Clearing triedLogin lets the next login form auto-submit with the new credentials
             // instead of being treated as a repeat failure.
-            if (resetFcmToken) {
+            if (credentialsChanged) {
                 triedLogin = false;
             }
         }
