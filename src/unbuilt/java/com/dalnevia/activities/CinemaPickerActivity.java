@@ -319,13 +319,12 @@ public class CinemaPickerActivity extends BaseActivity {
 					R.id.row_cinema_textview, recentCinemaNames);
 			cinemasListView.setAdapter(cinemaPickerAdapter);
 
-			final List<LocalisedCinema> finalRecentCinemaList = recentCinemas;
 			cinemasListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					Intent intent = new Intent();
 
-					intent.putExtra("cinema", finalRecentCinemaList.get(position).getCinemaId());
+					intent.putExtra("cinema", recentCinemas.get(position).getCinemaId());
 					CinemaPickerActivity.this.setResult(RESULT_OK, intent);
 
 					finish();
