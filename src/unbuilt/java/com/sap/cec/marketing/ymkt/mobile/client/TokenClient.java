@@ -52,18 +52,18 @@ public class TokenClient {
     public ResponseHandler fetchCSRFToken(Configuration configuration) {
         //Initiating local Variables
         ResponseHandler responseHandler = new ResponseHandler();
-        String token = null;
+        String tokenUrl = null;
         HttpClient httpClient = null;
 
         //Initiating Local Variable to configuration variables
         httpClient = configuration.getHttpClient().getHttpClient();
-        token= configuration.getSourceSystem().getUrls().getToken();
+        tokenUrl= configuration.getSourceSystem().getUrls().getToken();
 
         //Generating auth token from configuration
         String authToken = getAuthenticationToken(configuration.getSourceSystem().getAuth().getUsername(), configuration.getSourceSystem().getAuth().getPassword());
 
         //Initiating HTTPGet Call to HTTPClient
-        HttpGet httpGet = new HttpGet(token);
+        HttpGet httpGet = new HttpGet(tokenUrl);
         // The username and password are sent Base64 encoded on every token request, which is
         // encoding and not encryption.
         httpGet.setHeader("Authorization", "Basic " + authToken);
