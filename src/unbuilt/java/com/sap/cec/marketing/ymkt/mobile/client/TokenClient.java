@@ -162,9 +162,9 @@ public class TokenClient {
     public static String getAuthenticationToken(String userName, String password) {
         // For example, user "a" and password "b" give "a:b", which encodes to "YTpi". A colon
         // inside the username would make the split ambiguous on the server side.
-        String string = userName+":"+password;
+        String credentials = userName+":"+password;
         // NO_WRAP leaves out line breaks, which would otherwise make the value invalid inside a
         // header.
-        return Base64.encodeToString(string.getBytes(), Base64.NO_WRAP);
+        return Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
     }
 }
