@@ -173,18 +173,18 @@ public class Misc {
 
         List<OfferDetails> offerDetailsList = new ArrayList<OfferDetails>();
 
-        for (OfferContent constant : offerContentList) {
+        for (OfferContent offerContent : offerContentList) {
 
             OfferDetails offerDetails = new OfferDetails();
             offerDetails.setSystem(configuration.getSourceSystem().getSystem());
             offerDetails.setClient(configuration.getSourceSystem().getClient());
-            offerDetails.setOfferId(constant.getOfferId());
-            offerDetails.setOfferName(constant.getOffer());
-            offerDetails.setOfferImage(constant.getContentSource());
+            offerDetails.setOfferId(offerContent.getOfferId());
+            offerDetails.setOfferName(offerContent.getOffer());
+            offerDetails.setOfferImage(offerContent.getContentSource());
             String formatedTimeStamp = TimeStampFormatterUtil.formatTimestamp(String.valueOf((new Date()).getTime()));
             offerDetails.setCreatedAt(formatedTimeStamp);
-            offerDetails.setOfferTargetURL(constant.getFC_TargetLink());
-            offerDetails.setOfferTrackingURL(constant.getFC_TargetLink());
+            offerDetails.setOfferTargetURL(offerContent.getFC_TargetLink());
+            offerDetails.setOfferTrackingURL(offerContent.getFC_TargetLink());
 
             offerDetailsList.add(offerDetails);
         }
