@@ -329,8 +329,8 @@ public class Misc {
             String validityStartDateTime = finalObjectToReturn.getAsJsonPrimitive("ValidityStartDateTime").getAsString();
             String validityEndDateTime = finalObjectToReturn.getAsJsonPrimitive("ValidityEndDateTime").getAsString();
 
-            CouponModel obj = new CouponModel(couponCode, eanCodeImageUrl, qrCodeImageURL, validityStartDateTime, validityEndDateTime);
-            couponModelList.add(obj);
+            CouponModel couponModel = new CouponModel(couponCode, eanCodeImageUrl, qrCodeImageURL, validityStartDateTime, validityEndDateTime);
+            couponModelList.add(couponModel);
 
             Log.d("obj", couponCode.toString());
         }
