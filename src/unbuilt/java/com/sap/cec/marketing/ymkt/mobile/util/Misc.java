@@ -44,13 +44,11 @@ public class Misc {
         String userCredentials = userId + ":" + password;
         // getBytes() uses the platform default charset, so non-ASCII credentials encode
         // differently on devices with different defaults.
-        String basicAuth = Base64.encodeToString(userCredentials.getBytes(), Base64.NO_WRAP);
-        return basicAuth;
+        return Base64.encodeToString(userCredentials.getBytes(), Base64.NO_WRAP);
     }
 
     public OfferDetails parseOffer(String offerInfo) {
-        OfferDetails offerDetails = new OfferDetails();
-        return offerDetails;
+        return new OfferDetails();
     }
 
     /**
@@ -252,8 +250,7 @@ public class Misc {
         String requestpayload = mapperObj.writeValueAsString(offerRecommendationMap);
         Log.d("offerRecommendationMap", offerRecommendationMap.toString());
 
-        org.json.JSONObject json = new org.json.JSONObject(requestpayload);
-        return json;
+        return new org.json.JSONObject(requestpayload);
 
     }
 
