@@ -60,13 +60,13 @@ public class Misc {
 
         JsonParser parser = new JsonParser();
         JsonObject finalObject = parser.parse(responseString).getAsJsonObject();
-        JsonObject finalObjectToReturn = finalObject.getAsJsonObject("d");
+        JsonObject dataObject = finalObject.getAsJsonObject("d");
         List<MarketingLocation> marketingLocationsList = new ArrayList<MarketingLocation>();
         JsonObject finalObjectOfInnerArray;
 
-        if ((finalObjectToReturn != null) && !finalObjectToReturn.isJsonNull()) {
+        if ((dataObject != null) && !dataObject.isJsonNull()) {
 
-            JsonArray finalArrayToReturn = finalObjectToReturn.getAsJsonArray("results");
+            JsonArray finalArrayToReturn = dataObject.getAsJsonArray("results");
 
             if (finalArrayToReturn != null && finalArrayToReturn.size() > 0) {
 
@@ -100,15 +100,15 @@ public class Misc {
         JsonParser parser = new JsonParser();
         JsonObject finalObject = parser.parse(responseString).getAsJsonObject();
 
-        JsonObject finalObjectToReturn = finalObject.getAsJsonObject("d");
+        JsonObject dataObject = finalObject.getAsJsonObject("d");
 
         List<OfferContent> offerList = new ArrayList<OfferContent>();
         JsonObject finalObjectOfInnerArray;
 
         // The null check and the array read both use lowercase "results", the OData key.
-        if (finalObjectToReturn != null && !finalObjectToReturn.isJsonNull() && !(finalObjectToReturn.get("results").isJsonNull())) {
+        if (dataObject != null && !dataObject.isJsonNull() && !(dataObject.get("results").isJsonNull())) {
 
-            JsonArray finalArrayToReturn = finalObjectToReturn.getAsJsonArray("results");
+            JsonArray finalArrayToReturn = dataObject.getAsJsonArray("results");
             // The check above has already found a "results" value, so the size can be logged
             // before the null check below.
             Log.d("Number of Offers==", String.valueOf(finalArrayToReturn.size()));
@@ -264,12 +264,12 @@ public class Misc {
         JsonParser parser = new JsonParser();
         JsonObject finalObject = parser.parse(responseJsonString).getAsJsonObject();
 
-        JsonObject finalObjectToReturn = finalObject.getAsJsonObject("d");
+        JsonObject dataObject = finalObject.getAsJsonObject("d");
         List<Results> offerRecommendationList = new ArrayList<Results>();
 
-        if (finalObjectToReturn != null && !finalObjectToReturn.isJsonNull() && !(finalObjectToReturn.get("Results").isJsonNull())) {
+        if (dataObject != null && !dataObject.isJsonNull() && !(dataObject.get("Results").isJsonNull())) {
 
-            JsonObject finalResultObject = finalObjectToReturn.getAsJsonObject("Results");
+            JsonObject finalResultObject = dataObject.getAsJsonObject("Results");
             JsonObject finalResultObjectOfInnerArray;
 
             if ((finalResultObject != null) && !finalResultObject.isJsonNull()) {
@@ -312,19 +312,19 @@ public class Misc {
         String couponDataString = couponData.toString();
         JsonParser parser = new JsonParser();
         JsonObject finalObject = parser.parse(couponDataString).getAsJsonObject();
-        JsonObject finalObjectToReturn = finalObject.getAsJsonObject("d");
+        JsonObject dataObject = finalObject.getAsJsonObject("d");
         // A missing "d" is logged as "null" and then gives an empty list through the check below.
-        Log.d("d", String.valueOf(finalObjectToReturn));
+        Log.d("d", String.valueOf(dataObject));
         List<CouponModel> couponModelList = new ArrayList<CouponModel>();
 
 
-        if (finalObjectToReturn != null && !finalObjectToReturn.isJsonNull()) {
+        if (dataObject != null && !dataObject.isJsonNull()) {
 
-            String couponCode = finalObjectToReturn.getAsJsonPrimitive("CouponCode").getAsString();
-            String eanCodeImageUrl = finalObjectToReturn.getAsJsonPrimitive("EANCodeImageUrl").getAsString();
-            String qrCodeImageURL = finalObjectToReturn.getAsJsonPrimitive("QRCodeImageURL").getAsString();
-            String validityStartDateTime = finalObjectToReturn.getAsJsonPrimitive("ValidityStartDateTime").getAsString();
-            String validityEndDateTime = finalObjectToReturn.getAsJsonPrimitive("ValidityEndDateTime").getAsString();
+            String couponCode = dataObject.getAsJsonPrimitive("CouponCode").getAsString();
+            String eanCodeImageUrl = dataObject.getAsJsonPrimitive("EANCodeImageUrl").getAsString();
+            String qrCodeImageURL = dataObject.getAsJsonPrimitive("QRCodeImageURL").getAsString();
+            String validityStartDateTime = dataObject.getAsJsonPrimitive("ValidityStartDateTime").getAsString();
+            String validityEndDateTime = dataObject.getAsJsonPrimitive("ValidityEndDateTime").getAsString();
 
             CouponModel couponModel = new CouponModel(couponCode, eanCodeImageUrl, qrCodeImageURL, validityStartDateTime, validityEndDateTime);
             couponModelList.add(couponModel);
