@@ -66,13 +66,13 @@ public class Misc {
 
         if ((dataObject != null) && !dataObject.isJsonNull()) {
 
-            JsonArray finalArrayToReturn = dataObject.getAsJsonArray("results");
+            JsonArray resultsArray = dataObject.getAsJsonArray("results");
 
-            if (finalArrayToReturn != null && finalArrayToReturn.size() > 0) {
+            if (resultsArray != null && resultsArray.size() > 0) {
 
-                for (int cnt = 0; cnt < finalArrayToReturn.size(); cnt++) {
+                for (int cnt = 0; cnt < resultsArray.size(); cnt++) {
 
-                    JsonElement elem = finalArrayToReturn.get(cnt);
+                    JsonElement elem = resultsArray.get(cnt);
                     // Logs each raw location element at debug level with its index appended to the
                     // tag.
                     Log.d("Marketing Location" + cnt, elem.toString());
@@ -108,16 +108,16 @@ public class Misc {
         // The null check and the array read both use lowercase "results", the OData key.
         if (dataObject != null && !dataObject.isJsonNull() && !(dataObject.get("results").isJsonNull())) {
 
-            JsonArray finalArrayToReturn = dataObject.getAsJsonArray("results");
+            JsonArray resultsArray = dataObject.getAsJsonArray("results");
             // The check above has already found a "results" value, so the size can be logged
             // before the null check below.
-            Log.d("Number of Offers==", String.valueOf(finalArrayToReturn.size()));
+            Log.d("Number of Offers==", String.valueOf(resultsArray.size()));
 
-            if (finalArrayToReturn != null && finalArrayToReturn.size() > 0) {
+            if (resultsArray != null && resultsArray.size() > 0) {
 
-                for (int cnt = 0; cnt < finalArrayToReturn.size(); cnt++) {
+                for (int cnt = 0; cnt < resultsArray.size(); cnt++) {
 
-                    JsonElement elem = finalArrayToReturn.get(cnt);
+                    JsonElement elem = resultsArray.get(cnt);
                     Log.d("Offer Data" + cnt, elem.toString());
                     finalObjectOfInnerArray = elem.getAsJsonObject();
                     ObjectMapper mapperObj = new ObjectMapper();
@@ -274,14 +274,14 @@ public class Misc {
 
             if ((finalResultObject != null) && !finalResultObject.isJsonNull()) {
 
-                JsonArray finalArrayToReturn = finalResultObject.getAsJsonArray("results");
-                Log.d("Number of Offers==", String.valueOf(finalArrayToReturn.size()));
+                JsonArray resultsArray = finalResultObject.getAsJsonArray("results");
+                Log.d("Number of Offers==", String.valueOf(resultsArray.size()));
 
-                if (finalArrayToReturn.size() > 0) {
+                if (resultsArray.size() > 0) {
 
-                    for (int cnt = 0; cnt < finalArrayToReturn.size(); cnt++) {
+                    for (int cnt = 0; cnt < resultsArray.size(); cnt++) {
 
-                        JsonElement elem = finalArrayToReturn.get(cnt);
+                        JsonElement elem = resultsArray.get(cnt);
                         Log.d("Offer Data" + cnt, elem.toString());
                         finalResultObjectOfInnerArray = elem.getAsJsonObject();
                         ObjectMapper mapperObj = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
