@@ -54,13 +54,13 @@ public class CinemaActivity extends BaseActivity {
 	protected void onStart() {
 		super.onStart();
 		if(cinema.getParking() != null) {
-			TextView parkingView = (TextView) findViewById(R.id.cinema_details_parking);
+			TextView parkingView = findViewById(R.id.cinema_details_parking);
 			if(parkingView != null) {
 				parkingView.setText(cinema.getParking());
 			}
 		}
 		if(cinema.getAddress() != null) {
-			TextView addressView = (TextView) findViewById(R.id.cinema_details_address);
+			TextView addressView = findViewById(R.id.cinema_details_address);
 			if(addressView != null) {
 				addressView.setText(cinema.getAddress());
 			}

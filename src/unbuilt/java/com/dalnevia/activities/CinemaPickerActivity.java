@@ -111,7 +111,7 @@ public class CinemaPickerActivity extends BaseActivity {
 		generateCinemaList();
 
 		Region region = Region.fetchRegion(AppSettings.getLocale());
-		TextView sectionHeader = (TextView) findViewById(R.id.row_region_name);
+		TextView sectionHeader = findViewById(R.id.row_region_name);
 		sectionHeader.setText(String.format("%s %s", region.getRegionName().toUpperCase(), this.getBaseContext()
 				.getString(R.string.cinema_picker_cinemas_header)));
 	}
@@ -262,7 +262,7 @@ public class CinemaPickerActivity extends BaseActivity {
 	private void generateCinemaList() {
 		sortCinemaList();
 
-		cinemasListView = (ListView) findViewById(R.id.cinema_picker_cinemas);
+		cinemasListView = findViewById(R.id.cinema_picker_cinemas);
 		cinemaPickerAdapter = new CinemaPickerAdapter(this,
 				R.layout.row_cinema_picker_all_cinemas, R.id.row_cinema_textview, cinemaNameList);
 		cinemasListView.setAdapter(cinemaPickerAdapter);
@@ -310,10 +310,10 @@ public class CinemaPickerActivity extends BaseActivity {
 		// The recent section header stays in its layout default state unless at least one recent
 		// cinema survives the filter.
 		if (recentCinemas.size() >= 1) {
-			TextView sectionHeader = (TextView) findViewById(R.id.row_recent_cinemas);
+			TextView sectionHeader = findViewById(R.id.row_recent_cinemas);
 			sectionHeader.setVisibility(View.VISIBLE);
 
-			ListView cinemasListView = (ListView) findViewById(R.id.cinema_picker_recent_cinemas);
+			ListView cinemasListView = findViewById(R.id.cinema_picker_recent_cinemas);
 
 			CinemaPickerAdapter cinemaPickerAdapter = new CinemaPickerAdapter(this, R.layout.row_cinema_picker_recent,
 					R.id.row_cinema_textview, recentCinemaNames);
@@ -331,7 +331,7 @@ public class CinemaPickerActivity extends BaseActivity {
 				}
 			});
 
-			sectionHeader = (TextView) findViewById(R.id.row_recent_cinemas);
+			sectionHeader = findViewById(R.id.row_recent_cinemas);
 			sectionHeader.setText(this.getBaseContext().getString(R.string.cinema_picker_recent_cinemas_header));
 		}
 	}
@@ -357,7 +357,7 @@ public class CinemaPickerActivity extends BaseActivity {
 			View view = super.getView(position, convertView, parent);
 			// findViewById is called on the activity, not on the row view. It finds at most one
 			// pointer in the whole layout, not one per row.
-			ImageView selectionPointer = (ImageView) findViewById(R.id.row_selected_cinema_imageview);
+			ImageView selectionPointer = findViewById(R.id.row_selected_cinema_imageview);
 			if (selectionPointer != null) {
 				selectionPointer.setVisibility(View.VISIBLE);
 			}

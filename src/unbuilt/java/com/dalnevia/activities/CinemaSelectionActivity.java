@@ -84,7 +84,7 @@ public class CinemaSelectionActivity extends BaseActivity {
     }
 
     private void setupCinemaRecyclerView() {
-        RecyclerView cinemaRecyclerView = (RecyclerView) findViewById(R.id.cinema_selection_recyclerview);
+        RecyclerView cinemaRecyclerView = findViewById(R.id.cinema_selection_recyclerview);
 
         if (cinemaRecyclerView != null) {
             int numberOfColumns = 1;

@@ -176,7 +176,7 @@ public class DatesAdapter extends RecyclerView.Adapter<DatesAdapter.ViewHolder> 
             super(itemView);
             this.rootView = itemView;
             itemView.setOnClickListener(this);
-            dateTextView = (TextView) itemView.findViewById(R.id.row_date_text);
+            dateTextView = itemView.findViewById(R.id.row_date_text);
             this.callback = callback;
         }
 

@@ -56,9 +56,9 @@ public class CinemaSelectorFragment extends BaseFragment {
 
         FontsHelper.setupTextViewFont(getActivity(), rootView);
 
-        infoViewGroup = (ViewGroup)rootView.findViewById(R.id.cinema_selector_info_view);
-        cinemaTextView = (TextView) rootView.findViewById(R.id.cinema_selector_cinema_textview);
-        dropdownImageView = (ImageView)rootView.findViewById(R.id.cinema_selector_dropdown_icon);
+        infoViewGroup = rootView.findViewById(R.id.cinema_selector_info_view);
+        cinemaTextView = rootView.findViewById(R.id.cinema_selector_cinema_textview);
+        dropdownImageView = rootView.findViewById(R.id.cinema_selector_dropdown_icon);
 
         if (isEnabled) {
             setNormalColors();

@@ -51,10 +51,10 @@ public class DateSelectorFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_date_selector, container, false);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.date_selector_recyclerview);
+        recyclerView = rootView.findViewById(R.id.date_selector_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
-        emptyMessageView = (TextView) rootView.findViewById(R.id.date_selector_empty_message);
+        emptyMessageView = rootView.findViewById(R.id.date_selector_empty_message);
 
         return rootView;
     }

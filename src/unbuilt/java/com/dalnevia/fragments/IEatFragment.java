@@ -125,7 +125,7 @@ public class IEatFragment extends BaseFragment {
         String baseUrl = region.getBaseUrl();
         String url = baseUrl + URL_COMPONENT_ROOT;
 
-        webView = (WebView) rootView.findViewById(R.id.fragment_webview);
+        webView = rootView.findViewById(R.id.fragment_webview);
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setUserAgentString(

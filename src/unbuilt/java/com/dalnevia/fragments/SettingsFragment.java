@@ -51,8 +51,8 @@ public class SettingsFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
         FontsHelper.setupTextViewFont(getActivity(), rootView);
 
-        listView = (ListView) rootView.findViewById(R.id.settings_listview);
-        copyrightTextView = (TextView) rootView.findViewById(R.id.copyright_label);
+        listView = rootView.findViewById(R.id.settings_listview);
+        copyrightTextView = rootView.findViewById(R.id.copyright_label);
 
         setCopyrightText();
 
@@ -194,11 +194,11 @@ public class SettingsFragment extends BaseFragment {
             View view = super.getView(position, convertView, parent);
 
             Page page = getItem(position);
-            TextView textView = (TextView) view.findViewById(textViewResourceId);
+            TextView textView = view.findViewById(textViewResourceId);
             textView.setText(page.getName());
 
 
-            ImageView imageView = (ImageView) view.findViewById(R.id.row_setting_image);
+            ImageView imageView = view.findViewById(R.id.row_setting_image);
             // The image URL takes precedence over the pageId-based drawables.
             if (page.getImageUrl() != null) {
                 VoxLog.log(page.getImageUrl());

@@ -116,8 +116,8 @@ public class WhatsOnFragment extends BaseFragment{
 
         FontsHelper.setupTextViewFont(getActivity(), rootView);
 
-        emptyResultsMessageView = (TextView) rootView.findViewById(R.id.whatson_empty_message);
-        emptyResultsButton = (Button) rootView.findViewById(R.id.whatson_empty_button);
+        emptyResultsMessageView = rootView.findViewById(R.id.whatson_empty_message);
+        emptyResultsButton = rootView.findViewById(R.id.whatson_empty_button);
         emptyResultsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,7 +136,7 @@ public class WhatsOnFragment extends BaseFragment{
         Promotion promotion = Promotion.fetchPromotion(AppSettings.getLocale(),
                 Promotion.PromotionPosition.Home.getPosition());
         if (promotion != null) {
-            ImageView promotionView = (ImageView) rootView.findViewById(R.id.home_banner);
+            ImageView promotionView = rootView.findViewById(R.id.home_banner);
             String promoImageUrl = promotion.getUrl();
             if (promoImageUrl != null) {
                 Image.lazyload(promoImageUrl, promotionView);
@@ -274,7 +274,7 @@ public class WhatsOnFragment extends BaseFragment{
 
             emptyResultsMessageView.setVisibility(View.GONE);
             emptyResultsButton.setVisibility(View.GONE);
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.whatson_recyclerview);
+            recyclerView = rootView.findViewById(R.id.whatson_recyclerview);
             final Activity context = getActivity();
 
             final Observable<HashMap<Movie,HashMap<Experience, List<Session>>>> observable =
