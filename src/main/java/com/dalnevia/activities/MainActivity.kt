@@ -35,6 +35,7 @@ import com.dalnevia.data.CinemaProvider
 import com.dalnevia.data.CollectionProvider
 import com.dalnevia.data.MovieProvider
 import com.dalnevia.data.OrderProvider
+import com.dalnevia.dataManagers.DataManager
 import com.dalnevia.fragments.CinemaFragmentArgs
 import com.dalnevia.fragments.CountdownFragmentArgs
 import com.dalnevia.fragments.MovieFragmentArgs
@@ -90,7 +91,7 @@ class MainActivity : BaseActivity() {
 			}
 
 			// relaunch splash screen to load the latest bulk data
-			if (System.currentTimeMillis() - AppSettings.getLastBulkUpdateTime() > 1800000) { // 1,800,000 equates to 30 mins
+			if (System.currentTimeMillis() - AppSettings.getLastBulkUpdateTime() > DataManager.APP_UPDATE_INTERVAL) {
 				val intent = Intent(this@MainActivity, LoadingActivity::class.java)
 				startActivity(intent)
 				finish()
