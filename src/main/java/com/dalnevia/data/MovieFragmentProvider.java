@@ -24,7 +24,7 @@ public class MovieFragmentProvider {
         // Each session works on a copy of the list, then the copy replaces the original at the end
         // of the step.
         SessionProvider.fetchAll(locale, cinemaId, movieId, date).forEach(session -> {
-            List<MovieFragmentModel> fragments1 = new ArrayList<>(fragments);
+            List<MovieFragmentModel> updatedFragments = new ArrayList<>(fragments);
             if (fragments.size() == 0) {
                 List<ExperienceSessionModel> experienceSessionModels = new ArrayList<>();
                 List<Session> sessions = new ArrayList<>();
@@ -34,44 +34,44 @@ public class MovieFragmentProvider {
                 // is empty, so the next session is again treated as first.
                 if (experience != null) {
                     experienceSessionModels.add(new ExperienceSessionModel(experience, sessions));
-                    fragments1.add(new MovieFragmentModel(new CinemaIdentifiable(CinemaProvider.fetch(locale, Id.of(session.getCinemaId()))), experienceSessionModels));
+                    updatedFragments.add(new MovieFragmentModel(new CinemaIdentifiable(CinemaProvider.fetch(locale, Id.of(session.getCinemaId()))), experienceSessionModels));
                 }
             } else {
                 Optional<MovieFragmentModel> model = fragments.stream().filter(fragment -> fragment.getCinema().getId().equals(session.getCinemaId())).findFirst();
                 if (model.isPresent()) {
-                    List<ExperienceSessionModel> model1 = new ArrayList<>(model.get().getExperienceSessions());
+                    List<ExperienceSessionModel> experienceSessions = new ArrayList<>(model.get().getExperienceSessions());
                     // Experiences are matched by code against the session's experience value.
-                    Optional<ExperienceSessionModel> model2 = model1.stream().filter(value -> value.getExperience().getCode().equals(session.getExperience())).findFirst();
-                    ExperienceSessionModel model3;
-                    if (model2.isPresent()) {
-                        model3 = new ExperienceSessionModel(model2.get().getExperience(), model2.get().getSessions());
-                        model3.addSession(session);
+                    Optional<ExperienceSessionModel> existingExperienceSession = experienceSessions.stream().filter(value -> value.getExperience().getCode().equals(session.getExperience())).findFirst();
+                    ExperienceSessionModel experienceSession;
+                    if (existingExperienceSession.isPresent()) {
+                        experienceSession = new ExperienceSessionModel(existingExperienceSession.get().getExperience(), existingExperienceSession.get().getSessions());
+                        experienceSession.addSession(session);
                         // The old entry is removed and a rebuilt one added, then the list is
                         // re-sorted by the experience model's natural order.
-                        model1.remove(model2.get());
+                        experienceSessions.remove(existingExperienceSession.get());
                     } else {
-                        model3 = null;
+                        experienceSession = null;
                         new ArrayList<>();
                         List<Session> sessions = new ArrayList<>();
                         sessions.add(session);
                         Experience experience = ExperienceProvider.fetch(locale, Id.of(session.getExperience()));
                         if (experience != null) {
-                            model3 = new ExperienceSessionModel(experience, sessions);
+                            experienceSession = new ExperienceSessionModel(experience, sessions);
                         }
                     }
 
-                    if (model3 != null) {
-                        model1.add(model3);
+                    if (experienceSession != null) {
+                        experienceSessions.add(experienceSession);
                     }
 
-                    List<ExperienceSessionModel> result = model1.stream().sorted().collect(Collectors.toList());
+                    List<ExperienceSessionModel> result = experienceSessions.stream().sorted().collect(Collectors.toList());
                     MovieFragmentModel fragmentModel = model.get();
                     fragmentModel.removeExperiences();
                     fragmentModel.addExperienceSessions(result);
                     // The same model object is removed and re-added, which moves its cinema to the
                     // end of the list.
-                    fragments1.remove(model.get());
-                    fragments1.add(fragmentModel);
+                    updatedFragments.remove(model.get());
+                    updatedFragments.add(fragmentModel);
                 } else {
                     List<ExperienceSessionModel> experienceSessionModels = new ArrayList<>();
                     List<Session> sessions = new ArrayList<>();
@@ -82,11 +82,11 @@ public class MovieFragmentProvider {
                     }
                     // Unlike the first session, a new cinema is added here even if its experience
                     // is unknown, leaving it with no experience entries.
-                    fragments1.add(new MovieFragmentModel(new CinemaIdentifiable(CinemaProvider.fetch(locale, Id.of(session.getCinemaId()))), experienceSessionModels));
+                    updatedFragments.add(new MovieFragmentModel(new CinemaIdentifiable(CinemaProvider.fetch(locale, Id.of(session.getCinemaId()))), experienceSessionModels));
                 }
             }
             fragments.clear();
-            fragments.addAll(fragments1);
+            fragments.addAll(updatedFragments);
         });
         return fragments;
     }
