@@ -27,7 +27,7 @@ public class ShowtimesFragmentProvider {
         List<ShowtimeFragmentModel> fragments = new ArrayList<>();
         // Sessions already pass the active filter tags and come in showtime order.
         SessionProvider.fetchAllForFilters(locale, cinemaId, date).forEach(session -> {
-            List<ShowtimeFragmentModel> fragments1 = new ArrayList<>(fragments);
+            List<ShowtimeFragmentModel> updatedFragments = new ArrayList<>(fragments);
             if (fragments.size() == 0) {
                 List<ExperienceSessionModel> experienceSessionModels = new ArrayList<>();
                 List<Session> sessions = new ArrayList<>();
@@ -39,7 +39,7 @@ public class ShowtimesFragmentProvider {
                     // A session with a missing experience or movie adds nothing, so the next
                     // session is again treated as first.
                     if (movie != null) {
-                        fragments1.add(new ShowtimeFragmentModel(new MovieBannerModel(movie), experienceSessionModels, PersonalisationManager.instance().hasMovie(movie.getMovieId())));
+                        updatedFragments.add(new ShowtimeFragmentModel(new MovieBannerModel(movie), experienceSessionModels, PersonalisationManager.instance().hasMovie(movie.getMovieId())));
                     }
                 }
             } else {
@@ -47,36 +47,36 @@ public class ShowtimesFragmentProvider {
                         .filter(fragment -> fragment.getMovie().getMovieId().equals(session.getMovieId()))
                         .findFirst();
                 if (model.isPresent()) {
-                    List<ExperienceSessionModel> model1 = new ArrayList<>(model.get().getExperienceSessions());
-                    Optional<ExperienceSessionModel> model2 = model1.stream().filter(value -> value.getExperience().getCode().equals(session.getExperience())).findFirst();
-                    ExperienceSessionModel model3;
-                    if (model2.isPresent()) {
-                        model3 = new ExperienceSessionModel(model2.get().getExperience(), model2.get().getSessions());
-                        model3.addSession(session);
+                    List<ExperienceSessionModel> experienceSessions = new ArrayList<>(model.get().getExperienceSessions());
+                    Optional<ExperienceSessionModel> existingExperienceSession = experienceSessions.stream().filter(value -> value.getExperience().getCode().equals(session.getExperience())).findFirst();
+                    ExperienceSessionModel experienceSession;
+                    if (existingExperienceSession.isPresent()) {
+                        experienceSession = new ExperienceSessionModel(existingExperienceSession.get().getExperience(), existingExperienceSession.get().getSessions());
+                        experienceSession.addSession(session);
                         // The matched entry is swapped for a rebuilt one holding the new session,
                         // then the list is re-sorted by natural order.
-                        model1.remove(model2.get());
+                        experienceSessions.remove(existingExperienceSession.get());
                     } else {
-                        model3 = null;
+                        experienceSession = null;
                         List<Session> sessions = new ArrayList<>();
                         sessions.add(session);
                         Experience experience = ExperienceProvider.fetch(locale, Id.of(session.getExperience()));
                         if (experience != null) {
-                            model3 = new ExperienceSessionModel(experience, sessions);
+                            experienceSession = new ExperienceSessionModel(experience, sessions);
                         }
                     }
-                    if (model3 != null) {
-                        model1.add(model3);
+                    if (experienceSession != null) {
+                        experienceSessions.add(experienceSession);
                     }
 
-                    List<ExperienceSessionModel> result = model1.stream().sorted().collect(Collectors.toList());
+                    List<ExperienceSessionModel> result = experienceSessions.stream().sorted().collect(Collectors.toList());
                     ShowtimeFragmentModel fragmentModel = model.get();
                     fragmentModel.removeExperiences();
                     fragmentModel.addExperienceSessions(result);
                     // Removing and re-adding moves the movie to the end; order is fixed later by
                     // sort.
-                    fragments1.remove(model.get());
-                    fragments1.add(fragmentModel);
+                    updatedFragments.remove(model.get());
+                    updatedFragments.add(fragmentModel);
                 } else {
                     List<ExperienceSessionModel> experienceSessionModels = new ArrayList<>();
                     List<Session> sessions = new ArrayList<>();
@@ -90,12 +90,12 @@ public class ShowtimesFragmentProvider {
                     Movie movie = MovieProvider.fetch(locale, Id.of(session.getMovieId()));
                     // A session whose movie is missing is dropped.
                     if (movie != null) {
-                        fragments1.add(new ShowtimeFragmentModel(new MovieBannerModel(movie), experienceSessionModels, PersonalisationManager.instance().hasMovie(movie.getMovieId())));
+                        updatedFragments.add(new ShowtimeFragmentModel(new MovieBannerModel(movie), experienceSessionModels, PersonalisationManager.instance().hasMovie(movie.getMovieId())));
                     }
                 }
             }
             fragments.clear();
-            fragments.addAll(fragments1);
+            fragments.addAll(updatedFragments);
         });
         return sort(fragments);
     }
