@@ -51,7 +51,6 @@ public class MovieFragmentProvider {
                         experienceSessions.remove(existingExperienceSession.get());
                     } else {
                         experienceSession = null;
-                        new ArrayList<>();
                         List<Session> sessions = new ArrayList<>();
                         sessions.add(session);
                         Experience experience = ExperienceProvider.fetch(locale, Id.of(session.getExperience()));
