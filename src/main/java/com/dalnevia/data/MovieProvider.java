@@ -134,9 +134,9 @@ public class MovieProvider extends EntityProvider {
         if (movie.getRecommended() != null) {
             // Recommended ids that no longer resolve to a movie are skipped.
             movies = movie.getRecommended().stream().map(id -> {
-                Movie movie1 = MovieProvider.fetch(AppSettings.getLocale(), Id.of(id));
-                if (movie1 != null) {
-                    return new MovieCard(movie1);
+                Movie recommendedMovie = MovieProvider.fetch(AppSettings.getLocale(), Id.of(id));
+                if (recommendedMovie != null) {
+                    return new MovieCard(recommendedMovie);
                 } else {
                     return null;
                 }
