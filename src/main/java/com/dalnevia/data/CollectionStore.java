@@ -25,7 +25,7 @@ public class CollectionStore {
     }
 
     public void saveCollections(final List<Collection> collections) {
-        final List<Collection> cs = new ArrayList<>();
+        final List<Collection> savedCollections = new ArrayList<>();
         collections.forEach(collection -> {
             final List<MovieCard> cards = new ArrayList<>();
             final List<String> movies = new ArrayList<>();
@@ -37,11 +37,11 @@ public class CollectionStore {
                     cards.add(new MovieCard(movie));
                 }
             });
-            cs.add(new Collection(collection.getId(), collection.getLanguageCode(), collection.getRegionCode(),
+            savedCollections.add(new Collection(collection.getId(), collection.getLanguageCode(), collection.getRegionCode(),
                 collection.getName(), collection.getSlug(), movies));
         });
         // Replaces the whole list instead of merging.
-        this.collections = cs;
+        this.collections = savedCollections;
     }
 
     /**
