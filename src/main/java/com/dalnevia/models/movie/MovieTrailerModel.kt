@@ -46,9 +46,9 @@ class MovieTrailerModel(private val movieId: String, val trailerUrl: String):  P
      */
     fun getTrailerId() : String? {
         if (trailerUrl.isNotEmpty()) {
-            val compiledPattern = youtubeRegex.matcher(trailerUrl)
-            if (compiledPattern.matches()) {
-                return compiledPattern.group(3)
+            val matcher = youtubeRegex.matcher(trailerUrl)
+            if (matcher.matches()) {
+                return matcher.group(3)
             }
         }
         return null
