@@ -687,8 +687,8 @@ public class DataManager {
         if (url == null || apiKey == null || body == null) return;
 
 
-        var regionOpt = RegionProvider.fetch(AppSettings.getLocale());
-        String origin = regionOpt != null ? regionOpt.getBaseUrl() : AppSettings.getDefaultApiUrl();
+        var region = RegionProvider.fetch(AppSettings.getLocale());
+        String origin = region != null ? region.getBaseUrl() : AppSettings.getDefaultApiUrl();
 
         // A separate client without the shared interceptor, so no app headers or session cookies
         // are sent with this request.
