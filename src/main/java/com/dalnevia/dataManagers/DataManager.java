@@ -549,12 +549,12 @@ public class DataManager {
                     }
                 }
             });
-        } catch (Exception event) {
-            CrashManager.Companion.getSharedCrashManager().logCrash(event);
+        } catch (Exception exception) {
+            CrashManager.Companion.getSharedCrashManager().logCrash(exception);
 
             updating = false;
             if (callback != null) {
-                callback.onFailure(null, event);
+                callback.onFailure(null, exception);
             }
         }
     }
