@@ -92,26 +92,26 @@ public class Session extends Entity implements Identifiable, Localised, Serializ
     {
         if (jsonElement.isJsonObject())
         {
-            JsonObject movieObject = jsonElement.getAsJsonObject();
+            JsonObject sessionObject = jsonElement.getAsJsonObject();
 
             // Each key is read without a presence check; a missing key gives null from get and a
             // NullPointerException on getAsString.
-            this.sessionId = movieObject.get("id").getAsString();
-            this.languageCode = movieObject.get("languageCode").getAsString();
-            this.regionCode = movieObject.get("regionCode").getAsString();
-            this.movieId = movieObject.get("movieId").getAsString();
-            this.movieTitle = movieObject.get("movieTitle").getAsString();
-            this.movieClassification = movieObject.get("movieClassification").getAsString();
-            this.movieGenre = movieObject.get("movieGenre").getAsString();
-            this.cinemaId = movieObject.get("cinemaId").getAsString();
+            this.sessionId = sessionObject.get("id").getAsString();
+            this.languageCode = sessionObject.get("languageCode").getAsString();
+            this.regionCode = sessionObject.get("regionCode").getAsString();
+            this.movieId = sessionObject.get("movieId").getAsString();
+            this.movieTitle = sessionObject.get("movieTitle").getAsString();
+            this.movieClassification = sessionObject.get("movieClassification").getAsString();
+            this.movieGenre = sessionObject.get("movieGenre").getAsString();
+            this.cinemaId = sessionObject.get("cinemaId").getAsString();
             // Semicolons are stripped from the experience string before storing.
-            this.experience = movieObject.get("experience").getAsString().replace(";", "");
-            this.attributes = movieObject.get("attributes").getAsString();
-            this.seats = movieObject.get("seats").getAsInt();
-            this.bookingUrl = movieObject.get("bookingUrl").getAsString();
-            this.filterTags = movieObject.get("filterTags").getAsString();
+            this.experience = sessionObject.get("experience").getAsString().replace(";", "");
+            this.attributes = sessionObject.get("attributes").getAsString();
+            this.seats = sessionObject.get("seats").getAsInt();
+            this.bookingUrl = sessionObject.get("bookingUrl").getAsString();
+            this.filterTags = sessionObject.get("filterTags").getAsString();
 
-            String showtimeString = movieObject.get("showtime").getAsString();
+            String showtimeString = sessionObject.get("showtime").getAsString();
 
             try
             {
@@ -130,9 +130,9 @@ public class Session extends Entity implements Identifiable, Localised, Serializ
             // with no T makes the index -1 and starts the cut at 0.
             this.displayTime = showtimeString.substring(startOfTimeIndex + 1, startOfTimeIndex + 6);
 
-            if (movieObject.has("displayDate"))
+            if (sessionObject.has("displayDate"))
             {
-                int displayDateInt = movieObject.get("displayDate").getAsInt();
+                int displayDateInt = sessionObject.get("displayDate").getAsInt();
 
                 try
                 {
