@@ -12,7 +12,7 @@ import com.dalnevia.utils.UserProperty;
  */
 public interface Analytics {
     void setConsent(Context context);
-    void logEvent(Context context, FirebaseTrackingProvider.Key event, Bundle parameters);
-    void logEvent(Context context, String eventKey, Bundle parameters);
+    void logEvent(Context context, FirebaseTrackingProvider.Key eventKey, Bundle parameters);
+    void logEvent(Context context, String event, Bundle parameters);
     void setUserProperty(Context context, UserProperty property);
 }
