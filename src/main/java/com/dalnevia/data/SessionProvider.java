@@ -10,7 +10,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -40,10 +39,9 @@ public class SessionProvider extends EntityProvider {
         List<Session> all = SessionProvider.fetchAll(locale, cinemaId, date);
         // With no active session filter tags, every session passes.
         Set<String> filters = ActiveFilterManager.shared().getActiveFilterTags(Filters.Type.SESSIONS);
-        boolean isEmpty = filters.isEmpty();
         Stream<Session> sessions = all.stream();
-        if (!isEmpty) {
-            sessions = sessions.filter((Predicate<Session>) session ->
+        if (!filters.isEmpty()) {
+            sessions = sessions.filter(session ->
                     filters.stream().anyMatch(filter ->
                             Arrays.asList(session.getFilterTags().split("::")).contains(filter)));
         }
