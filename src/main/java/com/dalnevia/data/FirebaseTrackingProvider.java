@@ -45,11 +45,10 @@ public class FirebaseTrackingProvider extends EntityProvider {
      * Returns the first event whose name equals the argument, or null when none matches.
      */
     public FirebaseTrackingEvent getEventforName(String name) {
-        FirebaseTrackingEvent event = events.stream()
+        return events.stream()
                 .filter(x -> x.name.equals(name))
                 .findFirst()
                 .orElse(null);
-        return event;
     }
 
     /**
@@ -57,10 +56,9 @@ public class FirebaseTrackingProvider extends EntityProvider {
      * match.
      */
     public List<FirebaseTrackingItem> getItemsforIdentifier(String name) {
-        List<FirebaseTrackingItem> items = this.items.stream()
+        return this.items.stream()
                 .filter(x -> x.name.equals(name))
                 .collect(Collectors.toList());
-        return items;
     }
 
     /**
