@@ -37,7 +37,7 @@ class PreLoginFragment(
 
     private lateinit var bannerImageView: ImageView
     private lateinit var headerTextView: TextView
-    private lateinit var contextTextView: TextView
+    private lateinit var contentTextView: TextView
     private lateinit var bulletContainer: LinearLayout
     private lateinit var loginButton: Button
     private lateinit var guestButton: Button
@@ -60,7 +60,7 @@ class PreLoginFragment(
         }
 
         this.headerTextView = rootView.findViewById<TextView>(R.id.headerTextView)
-        this.contextTextView = rootView.findViewById<TextView>(R.id.contentTextView)
+        this.contentTextView = rootView.findViewById<TextView>(R.id.contentTextView)
         this.loginButton = rootView.findViewById<Button>(R.id.loginButton)
         this.guestButton = rootView.findViewById<Button>(R.id.guestButton)
         this.bulletContainer = rootView.findViewById<LinearLayout>(R.id.bulletListContainer)
@@ -71,9 +71,9 @@ class PreLoginFragment(
         val introMessage: Optional<String> = MessageProvider.instance()
             .get(MessageProvider.Key.AUTHENTICATION_INCENTIVE_INTRODUCTION.value())
         if (introMessage.isPresent) {
-            this.contextTextView.setText(introMessage.get())
+            this.contentTextView.setText(introMessage.get())
         } else {
-            this.contextTextView.setText(getContext()?.getText(R.string.pre_login_sub_header))
+            this.contentTextView.setText(getContext()?.getText(R.string.pre_login_sub_header))
         }
 
         // Incentive keys are numbered from 1, e.g. the incentive key value followed by 1, 2, 3;
