@@ -62,7 +62,7 @@ public class BrazeLinkHandler implements IBrazeDeeplinkHandler {
     }
 
     @Override
-    public UriAction createUriActionFromUri(Uri urlString, Bundle extras, boolean openInWebView, Channel channel) {
+    public UriAction createUriActionFromUri(Uri uri, Bundle extras, boolean openInWebView, Channel channel) {
         return null;
     }
 
