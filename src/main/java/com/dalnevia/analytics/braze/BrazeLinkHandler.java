@@ -36,9 +36,9 @@ public class BrazeLinkHandler implements IBrazeDeeplinkHandler {
         Uri uri = Uri.parse(url);
         if(uri != null && uri.getPath() != null && uri.getHost() != null) {
 
-            String clientSettingsUrlEncoded = null;
-            String urlQueryParamKeyEncoded = null;
-            String nonceEncoded = null;
+            String endpointUrl = null;
+            String endpointKey = null;
+            String data = null;
 
             // A link missing any of the three parameters is not acted on, as URLDecoder rejects
             // null.
@@ -46,16 +46,16 @@ public class BrazeLinkHandler implements IBrazeDeeplinkHandler {
                     && uri.getQueryParameter("endpointKey") != null && uri.getQueryParameter("data") != null) {
 
                 try {
-                    clientSettingsUrlEncoded = URLDecoder.decode(uri.getQueryParameter("endpointUrl"), "UTF-8");
-                    urlQueryParamKeyEncoded = URLDecoder.decode(uri.getQueryParameter("endpointKey"), "UTF-8");
-                    nonceEncoded = URLDecoder.decode(uri.getQueryParameter("data"), "UTF-8");
+                    endpointUrl = URLDecoder.decode(uri.getQueryParameter("endpointUrl"), "UTF-8");
+                    endpointKey = URLDecoder.decode(uri.getQueryParameter("endpointKey"), "UTF-8");
+                    data = URLDecoder.decode(uri.getQueryParameter("data"), "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     // On failure the consent call still runs, with null for any value not yet
                     // decoded.
                     CrashManager.Companion.getSharedCrashManager().logCrash(e);
                 }
 
-                DataManager.consent(clientSettingsUrlEncoded, urlQueryParamKeyEncoded, nonceEncoded);
+                DataManager.consent(endpointUrl, endpointKey, data);
             }
         }
         return null;
