@@ -88,8 +88,7 @@ public class BrazeManager {
     }
 
     /**
-     * MD5 of the lower-cased UTF-8 id, encoded as Base64 (24 characters), not hex, despite the
-     * variable name.
+     * MD5 of the lower-cased UTF-8 id, encoded as Base64 (24 characters), not hex.
      */
     private static Optional<String> createHashFrom(String userId) {
         MessageDigest messageDigest;
@@ -102,9 +101,7 @@ public class BrazeManager {
         messageDigest.update(userId.toLowerCase().getBytes(StandardCharsets.UTF_8));
         byte[] digest = messageDigest.digest();
 
-        String hexString = Base64.getEncoder().encodeToString(digest);
-
-        return Optional.of(hexString);
+        return Optional.of(Base64.getEncoder().encodeToString(digest));
     }
 
 }
