@@ -85,7 +85,7 @@ public class WebNotification {
    */
   long triggerAsMilliseconds() {
     if (!hasTrigger()) {
-      return -1l;
+      return -1L;
     }
 
     SimpleDateFormat format = new SimpleDateFormat(TRIGGER_PATTERN, AppSettings.getLocale());
