@@ -27,7 +27,7 @@ public class OneTrustManager {
     /**
      * OneTrust category group IDs checked for targeting, performance and functional consent.
      */
-    private static final String targetingObserverId = "C0004", performanceObserverId = "C0002", functionalObserverId = "C0003";
+    private static final String targetingGroupId = "C0004", performanceGroupId = "C0002", functionalGroupId = "C0003";
 
     private OTPublishersHeadlessSDK otPublishersHeadlessSDK;
 
@@ -218,7 +218,7 @@ public class OneTrustManager {
             return false;
         }
 
-        return otPublishersHeadlessSDK.getConsentStatusForGroupId(targetingObserverId) == 1;
+        return otPublishersHeadlessSDK.getConsentStatusForGroupId(targetingGroupId) == 1;
     }
 
     public boolean isPerformanceAllowed() {
@@ -228,7 +228,7 @@ public class OneTrustManager {
             return false;
         }
 
-        return otPublishersHeadlessSDK.getConsentStatusForGroupId(performanceObserverId) == 1;
+        return otPublishersHeadlessSDK.getConsentStatusForGroupId(performanceGroupId) == 1;
     }
 
     public boolean isFunctionalAllowed() {
@@ -238,7 +238,7 @@ public class OneTrustManager {
             return false;
         }
 
-        return otPublishersHeadlessSDK.getConsentStatusForGroupId(functionalObserverId) == 1;
+        return otPublishersHeadlessSDK.getConsentStatusForGroupId(functionalGroupId) == 1;
     }
 
 }
