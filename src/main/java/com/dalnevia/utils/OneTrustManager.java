@@ -125,7 +125,7 @@ public class OneTrustManager {
     /**
      * Accept-all, reject-all and confirm-choices actions apply consent again.
      */
-    private OTEventListener getListener(Context activity) {
+    private OTEventListener getListener(Context context) {
         return new OTEventListener() {
             @Override
             public void allSDKViewsDismissed(String s) {
@@ -149,27 +149,27 @@ public class OneTrustManager {
 
             @Override
             public void onBannerClickedAcceptAll() {
-                handleConsentChange(activity);
+                handleConsentChange(context);
             }
 
             @Override
             public void onBannerClickedRejectAll() {
-                handleConsentChange(activity);
+                handleConsentChange(context);
             }
 
             @Override
             public void onPreferenceCenterAcceptAll() {
-                handleConsentChange(activity);
+                handleConsentChange(context);
             }
 
             @Override
             public void onPreferenceCenterRejectAll() {
-                handleConsentChange(activity);
+                handleConsentChange(context);
             }
 
             @Override
             public void onPreferenceCenterConfirmChoices() {
-                handleConsentChange(activity);
+                handleConsentChange(context);
             }
 
             @Override
