@@ -15,16 +15,14 @@ public class LayoutUtils {
         {
             Resources resources = context.getResources();
             DisplayMetrics metrics = resources.getDisplayMetrics();
-            float px = dp * (metrics.densityDpi / 160f);
-            return px;
+            return dp * (metrics.densityDpi / 160f);
         }
         else
         {
             if(Application.getContext() != null) {
                 Resources resources = Application.getContext().getResources();
                 DisplayMetrics metrics = resources.getDisplayMetrics();
-                float px = dp * (metrics.densityDpi / 160f);
-                return px;
+                return dp * (metrics.densityDpi / 160f);
             }
             else
             {
@@ -42,16 +40,14 @@ public class LayoutUtils {
         if(context != null){
             Resources resources = context.getResources();
             DisplayMetrics metrics = resources.getDisplayMetrics();
-            float dp = px / (metrics.densityDpi / 160f);
-            return dp;
+            return px / (metrics.densityDpi / 160f);
         }
         else
         {
             if(Application.getContext() != null) {
                 Resources resources = Application.getContext().getResources();
                 DisplayMetrics metrics = resources.getDisplayMetrics();
-                float dp = px / (metrics.densityDpi / 160f);
-                return dp;
+                return px / (metrics.densityDpi / 160f);
             }
             else
             {
