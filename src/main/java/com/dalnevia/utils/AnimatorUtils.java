@@ -73,8 +73,8 @@ public class AnimatorUtils {
         ValueAnimator valueAnimator = ValueAnimator.ofInt(startHeight, endHeight);
         // This interpolator is set again below; the second call is the one in effect.
         valueAnimator.setInterpolator(new DecelerateInterpolator());
-        valueAnimator.addUpdateListener(valueAnimator1 -> {
-            int val = (Integer) valueAnimator1.getAnimatedValue();
+        valueAnimator.addUpdateListener(animation -> {
+            int val = (Integer) animation.getAnimatedValue();
             // The view must already have layout params, or this throws; each frame writes the
             // height and asks for a new layout.
             view.getLayoutParams().height = val;
@@ -94,8 +94,8 @@ public class AnimatorUtils {
     public static Animator buildExpandAnimator(final View view, int startHeight, int endHeight, int duration) {
         ValueAnimator valueAnimator = ValueAnimator.ofInt(startHeight, endHeight);
         valueAnimator.setInterpolator(new DecelerateInterpolator());
-        valueAnimator.addUpdateListener(valueAnimator1 -> {
-            int val = (Integer) valueAnimator1.getAnimatedValue();
+        valueAnimator.addUpdateListener(animation -> {
+            int val = (Integer) animation.getAnimatedValue();
             view.getLayoutParams().height = val;
             view.requestLayout();
 
