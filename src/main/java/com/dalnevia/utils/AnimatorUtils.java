@@ -166,9 +166,9 @@ public class AnimatorUtils {
 
     public static void setViewWidth(View view, float startW, float endW, Long duration) {
         // Widths are cast to int, dropping any fraction: 120.7 becomes 120.
-        ValueAnimator a = ValueAnimator.ofInt((int)startW, (int)endW).setDuration(duration);
+        ValueAnimator widthAnimator = ValueAnimator.ofInt((int)startW, (int)endW).setDuration(duration);
 
-        a.addUpdateListener(animation -> {
+        widthAnimator.addUpdateListener(animation -> {
             int size = (int) animation.getAnimatedValue();
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             layoutParams.width = size;
@@ -179,7 +179,7 @@ public class AnimatorUtils {
 
         // The interpolator is set on the set, which applies it to the width animator it plays.
         set.setInterpolator(new AccelerateDecelerateInterpolator());
-        set.play(a);
+        set.play(widthAnimator);
         set.start();
     }
 
