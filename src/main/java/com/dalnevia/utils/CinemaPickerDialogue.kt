@@ -58,11 +58,11 @@ class CinemaPickerDialogue(context: Context,
 
         val region = RegionProvider.fetch(AppSettings.getLocale())
 
-        val row_region_name: TextView = findViewById(R.id.row_region_name)
+        val regionHeader: TextView = findViewById(R.id.row_region_name)
         if (region != null) {
-            row_region_name.text = String.format("%s %s", region.regionName.toUpperCase(AppSettings.getLocale()), getContext().getString(R.string.cinema_picker_cinemas_header))
+            regionHeader.text = String.format("%s %s", region.regionName.toUpperCase(AppSettings.getLocale()), getContext().getString(R.string.cinema_picker_cinemas_header))
         } else {
-            row_region_name.text = getContext().getString(R.string.cinema_picker_cinemas_header)
+            regionHeader.text = getContext().getString(R.string.cinema_picker_cinemas_header)
         }
     }
 
