@@ -16,7 +16,7 @@ public class GzipUtils {
      */
     public static ByteArrayOutputStream gunzip(InputStream inputStream) {
         byte[] bytes = new byte[1024];
-        int bytes_read;
+        int bytesRead;
 
         try {
             BufferedInputStream in = new BufferedInputStream(new GZIPInputStream(inputStream));
@@ -24,8 +24,8 @@ public class GzipUtils {
 
             // read returns -1 at the end of the stream. The > 0 test also stops on a zero-length
             // read.
-            while ((bytes_read = in.read(bytes)) > 0) {
-                out.write(bytes, 0, bytes_read);
+            while ((bytesRead = in.read(bytes)) > 0) {
+                out.write(bytes, 0, bytesRead);
             }
             in.close();
             out.close();
