@@ -217,7 +217,7 @@ public class AnalyticsEvent {
                 tabTitle = "tab_title", experience = "experience", versionUpdate = "version_updated_to",
                 searchCount = "result_count", movieTitle = "movie_title", movieClassification = "movie_classification",
                 movieLanguage = "movie_language", movieRating = "movie_rating", movieOrder = "movie_order",
-                movieGenre = "movie_genre", movieExperiance = "movie_experience", movieCast = "movie_cast",
+                movieGenre = "movie_genre", movieExperience = "movie_experience", movieCast = "movie_cast",
                 movieTrailerUrl = "movie_trailer_url",
 
                 showVenue = "show_venue", showTime = "show_time", showDate = "show_date";
