@@ -71,12 +71,12 @@ public class AnalyticsEvent {
                             JSONArray items = eventData.getJSONArray(key);
                             for (int i = 0; i < items.length(); i++) {
                                 JSONObject item = items.getJSONObject(i);
-                                int finalI = i;
+                                int itemIndex = i;
                                 item.keys().forEachRemaining(it -> {
                                     try {
                                         if (item.has(it)) {
                                             event.addPartnerParameter(
-                                                    String.format("item_%s_%s", finalI, it),
+                                                    String.format("item_%s_%s", itemIndex, it),
                                                     item.getString(it)
                                             );
                                         }
