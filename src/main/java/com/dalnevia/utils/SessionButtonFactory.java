@@ -129,7 +129,7 @@ public class SessionButtonFactory {
             }
             // The device field is sent even when the session is null.
             map.put("device", AppSettings.getDeviceIdentifier());
-            AnalyticsEvent.track(AnalyticsEvent.AdjustEventToken.SESSION_SELECTED, Application.getContext(), "VOX_Showtime_Clicked", map);
+            AnalyticsEvent.track(AnalyticsEvent.AdjustEventToken.SESSION_SELECTED, Application.getContext(), AnalyticsEvent.EventKey.showtimeClicked, map);
         } catch (Exception e) {
             CrashManager.Companion.getSharedCrashManager().logCrash(e);
         }
