@@ -71,12 +71,12 @@ public class AnalyticsEvent {
                             JSONArray items = eventData.getJSONArray(key);
                             for (int i = 0; i < items.length(); i++) {
                                 JSONObject item = items.getJSONObject(i);
-                                int finalI = i;
+                                int itemIndex = i;
                                 item.keys().forEachRemaining(it -> {
                                     try {
                                         if (item.has(it)) {
                                             event.addPartnerParameter(
-                                                    String.format("item_%s_%s", finalI, it),
+                                                    String.format("item_%s_%s", itemIndex, it),
                                                     item.getString(it)
                                             );
                                         }
@@ -217,7 +217,7 @@ public class AnalyticsEvent {
                 tabTitle = "tab_title", experience = "experience", versionUpdate = "version_updated_to",
                 searchCount = "result_count", movieTitle = "movie_title", movieClassification = "movie_classification",
                 movieLanguage = "movie_language", movieRating = "movie_rating", movieOrder = "movie_order",
-                movieGenre = "movie_genre", movieExperiance = "movie_experience", movieCast = "movie_cast",
+                movieGenre = "movie_genre", movieExperience = "movie_experience", movieCast = "movie_cast",
                 movieTrailerUrl = "movie_trailer_url",
 
                 showVenue = "show_venue", showTime = "show_time", showDate = "show_date";

@@ -73,8 +73,8 @@ public class AnimatorUtils {
         ValueAnimator valueAnimator = ValueAnimator.ofInt(startHeight, endHeight);
         // This interpolator is set again below; the second call is the one in effect.
         valueAnimator.setInterpolator(new DecelerateInterpolator());
-        valueAnimator.addUpdateListener(valueAnimator1 -> {
-            int val = (Integer) valueAnimator1.getAnimatedValue();
+        valueAnimator.addUpdateListener(animation -> {
+            int val = (Integer) animation.getAnimatedValue();
             // The view must already have layout params, or this throws; each frame writes the
             // height and asks for a new layout.
             view.getLayoutParams().height = val;
@@ -94,8 +94,8 @@ public class AnimatorUtils {
     public static Animator buildExpandAnimator(final View view, int startHeight, int endHeight, int duration) {
         ValueAnimator valueAnimator = ValueAnimator.ofInt(startHeight, endHeight);
         valueAnimator.setInterpolator(new DecelerateInterpolator());
-        valueAnimator.addUpdateListener(valueAnimator1 -> {
-            int val = (Integer) valueAnimator1.getAnimatedValue();
+        valueAnimator.addUpdateListener(animation -> {
+            int val = (Integer) animation.getAnimatedValue();
             view.getLayoutParams().height = val;
             view.requestLayout();
 
@@ -166,9 +166,9 @@ public class AnimatorUtils {
 
     public static void setViewWidth(View view, float startW, float endW, Long duration) {
         // Widths are cast to int, dropping any fraction: 120.7 becomes 120.
-        ValueAnimator a = ValueAnimator.ofInt((int)startW, (int)endW).setDuration(duration);
+        ValueAnimator widthAnimator = ValueAnimator.ofInt((int)startW, (int)endW).setDuration(duration);
 
-        a.addUpdateListener(animation -> {
+        widthAnimator.addUpdateListener(animation -> {
             int size = (int) animation.getAnimatedValue();
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             layoutParams.width = size;
@@ -179,7 +179,7 @@ public class AnimatorUtils {
 
         // The interpolator is set on the set, which applies it to the width animator it plays.
         set.setInterpolator(new AccelerateDecelerateInterpolator());
-        set.play(a);
+        set.play(widthAnimator);
         set.start();
     }
 
