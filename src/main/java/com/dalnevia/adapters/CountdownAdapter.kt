@@ -78,7 +78,7 @@ class CountdownAdapter(dataSet: List<CountdownModel>?, listener: CountdownAdapte
         private val classificationImageView: ImageView = view.findViewById(R.id.row_countdown_movie_classification_icon)
         private val movieNameTextView: TextView = view.findViewById(R.id.row_countdown_movie_title)
         private val movieLanguageTextView: TextView = view.findViewById(R.id.row_countdown_movie_language)
-        private val timeLeftTextViewTextView: TextView = view.findViewById(R.id.row_countdown_time_label)
+        private val timeLeftTextView: TextView = view.findViewById(R.id.row_countdown_time_label)
         var background: LinearLayout = view.findViewById(R.id.countdown_row)
 
         init {
@@ -142,7 +142,7 @@ class CountdownAdapter(dataSet: List<CountdownModel>?, listener: CountdownAdapte
                 resources.getString(R.string.countdown_now)
             }
 
-            timeLeftTextViewTextView.text = timeString
+            timeLeftTextView.text = timeString
 
             val gradientDrawable = GradientDrawable()
             gradientDrawable.cornerRadius = 10f
@@ -156,7 +156,7 @@ class CountdownAdapter(dataSet: List<CountdownModel>?, listener: CountdownAdapte
                 gradientDrawable.setColor(resources.getColor(R.color.countdownGreen, null))
             }
 
-            timeLeftTextViewTextView.background = gradientDrawable
+            timeLeftTextView.background = gradientDrawable
 
             // Alternating row shading goes by adapter position: odd positions are white and even
             // positions light grey.
