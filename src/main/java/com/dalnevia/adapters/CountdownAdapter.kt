@@ -114,26 +114,26 @@ class CountdownAdapter(dataSet: List<CountdownModel>?, listener: CountdownAdapte
             val resources = itemView.context.resources
             // Both values truncate toward zero. For 135 minutes left, this gives 135 minutes and 2
             // hours, shown as "2 hour 15 mins".
-            val minutesInMilli = java.util.concurrent.TimeUnit.MILLISECONDS.toMinutes(different)
-            val hoursInMilli = java.util.concurrent.TimeUnit.MILLISECONDS.toHours(different)
+            val minutesLeft = java.util.concurrent.TimeUnit.MILLISECONDS.toMinutes(different)
+            val hoursLeft = java.util.concurrent.TimeUnit.MILLISECONDS.toHours(different)
 
             var timeString: String
             // At exactly 60 minutes this branch is skipped, so the row shows "60 mins" rather than
             // "1 hour 0 mins".
-            timeString = if (minutesInMilli > 60) {
+            timeString = if (minutesLeft > 60) {
                 String.format(
                     AppSettings.getLocale(),
                     "%d %s %d %s",
-                    hoursInMilli,
+                    hoursLeft,
                     resources.getString(R.string.countdown_hour),
-                    minutesInMilli % 60,
+                    minutesLeft % 60,
                     resources.getString(R.string.countdown_mins)
                 )
-            } else if (minutesInMilli > 0) {
+            } else if (minutesLeft > 0) {
                 String.format(
                     AppSettings.getLocale(),
                     "%d %s",
-                    minutesInMilli,
+                    minutesLeft,
                     resources.getString(R.string.countdown_mins)
                 )
             } else {
@@ -148,9 +148,9 @@ class CountdownAdapter(dataSet: List<CountdownModel>?, listener: CountdownAdapte
             gradientDrawable.cornerRadius = 10f
 
             // Negative minutes for past showtimes fall below the red limit, so they stay red.
-            if (minutesInMilli < redCountdownMinuteLimit) {
+            if (minutesLeft < redCountdownMinuteLimit) {
                 gradientDrawable.setColor(resources.getColor(R.color.countdownRed, null))
-            } else if (minutesInMilli < orangeCountdownMinuteLimit) {
+            } else if (minutesLeft < orangeCountdownMinuteLimit) {
                 gradientDrawable.setColor(resources.getColor(R.color.countdownOrange, null))
             } else {
                 gradientDrawable.setColor(resources.getColor(R.color.countdownGreen, null))
