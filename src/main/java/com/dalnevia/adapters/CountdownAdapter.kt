@@ -110,12 +110,12 @@ class CountdownAdapter(dataSet: List<CountdownModel>?, listener: CountdownAdapte
             // the row is bound again.
             val now = System.currentTimeMillis()
             val showtime = session.showtime
-            var different = showtime.time - now
+            var millisLeft = showtime.time - now
             val resources = itemView.context.resources
             // Both values truncate toward zero. For 135 minutes left, this gives 135 minutes and 2
             // hours, shown as "2 hour 15 mins".
-            val minutesLeft = java.util.concurrent.TimeUnit.MILLISECONDS.toMinutes(different)
-            val hoursLeft = java.util.concurrent.TimeUnit.MILLISECONDS.toHours(different)
+            val minutesLeft = java.util.concurrent.TimeUnit.MILLISECONDS.toMinutes(millisLeft)
+            val hoursLeft = java.util.concurrent.TimeUnit.MILLISECONDS.toHours(millisLeft)
 
             var timeString: String
             // At exactly 60 minutes this branch is skipped, so the row shows "60 mins" rather than
