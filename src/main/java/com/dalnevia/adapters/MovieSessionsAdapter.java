@@ -95,9 +95,8 @@ public class MovieSessionsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // contains "00:" through "04:" gets an extra post-midnight row that shares the
                 // same session list.
                 if (!isTodayBeforeMidnight) {
-                    // Substring match, so a time like "10:04" also counts, since it contains "04:"
-                    // wait—no, it contains ":04", not "04:"; but "10:00" contains "00:" only if
-                    // followed by a colon, so only hour prefixes match in HH:MM form.
+                    // Substring match; in HH:MM form only an hour is followed by a colon, so a
+                    // time like "10:04" does not match.
                     final String[] args = { "00:", "01:", "02:", "03:", "04:" };
                     for (final Session session : sessions) {
                         for (final String str : args) {
