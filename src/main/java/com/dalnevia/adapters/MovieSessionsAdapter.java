@@ -251,15 +251,13 @@ public class MovieSessionsAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 // A post-midnight row shows only sessions whose time matches an
                                 // early-hour prefix.
                                 if (isTheOne00AMSession) {
-                                    final Context finalContext = context;
-
                                     final View sessionButton = SessionButtonFactory.sessionButton(
                                         session,
                                         context,
                                         inflater,
                                         postMidnightSessionsViewGroup,
                                         (v, sessionCode) -> listener.sessionSelected(sessionCode,
-                                            finalContext.getString(R.string.booking_navbar_title),
+                                            context.getString(R.string.booking_navbar_title),
                                             PresentationType.BOOKING));
                                     postMidnightSessionsViewGroup.addView(sessionButton);
                                 }
@@ -270,13 +268,12 @@ public class MovieSessionsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // A normal row skips early-hour sessions, which the separate post-midnight row
                     // shows instead.
                     if (!isPostMidnightSessionRegionSupported && !isTheOne00AMSession) {
-                        final Context finalContext = context;
                         final View sessionButton = SessionButtonFactory.sessionButton(
                             session,
                             context,
                             inflater,
                             sessionsButtonsGroup,
-                            (v, sessionCode) -> listener.sessionSelected(sessionCode, finalContext.getString(R.string.booking_navbar_title), PresentationType.BOOKING));
+                            (v, sessionCode) -> listener.sessionSelected(sessionCode, context.getString(R.string.booking_navbar_title), PresentationType.BOOKING));
                         sessionsButtonsGroup.addView(sessionButton);
                     }
                 }
