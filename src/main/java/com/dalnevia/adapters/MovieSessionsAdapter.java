@@ -256,7 +256,7 @@ public class MovieSessionsAdapter extends RecyclerView.Adapter<RecyclerView.View
                                         context,
                                         inflater,
                                         postMidnightSessionsViewGroup,
-                                        (v, sessionCode) -> listener.sessionSelected(sessionCode,
+                                        (v, url) -> listener.sessionSelected(url,
                                             context.getString(R.string.booking_navbar_title),
                                             PresentationType.BOOKING));
                                     postMidnightSessionsViewGroup.addView(sessionButton);
@@ -273,7 +273,7 @@ public class MovieSessionsAdapter extends RecyclerView.Adapter<RecyclerView.View
                             context,
                             inflater,
                             sessionsButtonsGroup,
-                            (v, sessionCode) -> listener.sessionSelected(sessionCode, context.getString(R.string.booking_navbar_title), PresentationType.BOOKING));
+                            (v, url) -> listener.sessionSelected(url, context.getString(R.string.booking_navbar_title), PresentationType.BOOKING));
                         sessionsButtonsGroup.addView(sessionButton);
                     }
                 }

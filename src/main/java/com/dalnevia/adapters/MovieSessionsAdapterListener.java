@@ -7,11 +7,11 @@ import com.dalnevia.auth0.PresentationType;
 
 public interface MovieSessionsAdapterListener {
     /**
-     * Called with the tapped session's code, the booking screen title and a presentation type,
+     * Called with the tapped session's booking url, the booking screen title and a presentation type,
      * which may be null.
      */
     void sessionSelected(
-        @NonNull final String sessionCode,
+        @NonNull final String url,
         @NonNull final String title,
         @Nullable final PresentationType type);
 }
