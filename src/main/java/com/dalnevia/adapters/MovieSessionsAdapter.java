@@ -47,7 +47,7 @@ public class MovieSessionsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public MovieSessionsAdapter(
         final List<MovieFragmentModel> movies,
-        final boolean is4AmNowSelected,
+        final boolean isNow4amSelected,
         final MovieSessionsAdapterListener listener) {
         // Cinemas are counted once by id, so headers show only when the models span two or more
         // cinemas.
@@ -60,7 +60,7 @@ public class MovieSessionsAdapter extends RecyclerView.Adapter<RecyclerView.View
             .size();
         final Boolean shouldShowSectionHeaders = distinctCinemasCount > 1;
 
-        this.isNow4amSelected = is4AmNowSelected;
+        this.isNow4amSelected = isNow4amSelected;
         this.listener = listener;
 
         // Sorted by cinema name so headers and their rows follow one another; a null cinema or
