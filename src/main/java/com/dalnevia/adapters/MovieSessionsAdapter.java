@@ -238,15 +238,15 @@ public class MovieSessionsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 final boolean isTodayBeforeMidnight = DateUtils.isBeforePseudoMidnight(AppSettings.MIDNIGHT_HOUR_OFFSET);
 
                 for (final Session session : entry.sessions) {
-                    boolean isPostMidnightSessionRegionSupported = false;
+                    boolean isPostMidnightSession = false;
                     // Before pseudo-midnight with the 4am option selected, every session goes to
                     // the normal group and none are treated as post-midnight.
                     if (isTodayBeforeMidnight && isNow4amSelected) {
-                        isPostMidnightSessionRegionSupported = false;
+                        isPostMidnightSession = false;
                     } else {
                         for (final String str : args) {
                             if (session.getDisplayTime().contains(str)) {
-                                isPostMidnightSessionRegionSupported = true;
+                                isPostMidnightSession = true;
 
                                 // A post-midnight row shows only sessions whose time matches an
                                 // early-hour prefix.
@@ -267,7 +267,7 @@ public class MovieSessionsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     // A normal row skips early-hour sessions, which the separate post-midnight row
                     // shows instead.
-                    if (!isPostMidnightSessionRegionSupported && !isTheOne00AMSession) {
+                    if (!isPostMidnightSession && !isTheOne00AMSession) {
                         final View sessionButton = SessionButtonFactory.sessionButton(
                             session,
                             context,
