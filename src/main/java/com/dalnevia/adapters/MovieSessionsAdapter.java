@@ -97,10 +97,10 @@ public class MovieSessionsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (!isTodayBeforeMidnight) {
                     // Substring match; in HH:MM form only an hour is followed by a colon, so a
                     // time like "10:04" does not match.
-                    final String[] args = { "00:", "01:", "02:", "03:", "04:" };
+                    final String[] midnightHours = { "00:", "01:", "02:", "03:", "04:" };
                     for (final Session session : sessions) {
-                        for (final String str : args) {
-                            if (session.getDisplayTime().contains(str)) {
+                        for (final String midnightHour : midnightHours) {
+                            if (session.getDisplayTime().contains(midnightHour)) {
                                 final ListEntry postMidnightEntry = new ListEntry();
                                 postMidnightEntry.rowType = EntryType.TYPE_POSTMIDNIGHT;
                                 postMidnightEntry.experience = model.getExperience();
@@ -234,7 +234,7 @@ public class MovieSessionsAdapter extends RecyclerView.Adapter<RecyclerView.View
             (isTheOne00AMSession ? postMidnightSessionsViewGroup : sessionsButtonsGroup).removeAllViews();
 
             if (entry.sessions != null) {
-                final String[] args = { "00:", "01:", "02:", "03:", "04:" };
+                final String[] midnightHours = { "00:", "01:", "02:", "03:", "04:" };
                 final boolean isTodayBeforeMidnight = DateUtils.isBeforePseudoMidnight(AppSettings.MIDNIGHT_HOUR_OFFSET);
 
                 for (final Session session : entry.sessions) {
@@ -244,8 +244,8 @@ public class MovieSessionsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     if (isTodayBeforeMidnight && isNow4amSelected) {
                         isPostMidnightSession = false;
                     } else {
-                        for (final String str : args) {
-                            if (session.getDisplayTime().contains(str)) {
+                        for (final String midnightHour : midnightHours) {
+                            if (session.getDisplayTime().contains(midnightHour)) {
                                 isPostMidnightSession = true;
 
                                 // A post-midnight row shows only sessions whose time matches an
