@@ -188,12 +188,12 @@ public class MovieSessionsAdapter extends RecyclerView.Adapter<RecyclerView.View
          * Depending on the flag, only one set of views is looked up; the others stay null for the
          * holder's lifetime.
          */
-        public RowViewHolder(@NonNull final View view, final Boolean isTheOne00AMSession, @NonNull final MovieSessionsAdapterListener listener) {
+        public RowViewHolder(@NonNull final View view, final Boolean isPostMidnightRow, @NonNull final MovieSessionsAdapterListener listener) {
             super(view);
 
             this.listener = listener;
 
-            if (isTheOne00AMSession) {
+            if (isPostMidnightRow) {
                 postMidnightSessionsViewGroup = view.findViewById(R.id.row_sessions_group_sessions_post_midnight);
             } else {
                 experienceTextView = view.findViewById(R.id.row_sessions_group_experience);
@@ -202,7 +202,7 @@ public class MovieSessionsAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             if (Language.rtl()) {
-                if (isTheOne00AMSession) {
+                if (isPostMidnightRow) {
                     postMidnightSessionsViewGroup.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                 } else {
                     sessionsButtonsGroup.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
@@ -211,13 +211,13 @@ public class MovieSessionsAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         /**
-         * isTheOne00AMSession must match the flag the holder was created with, or the context
+         * isPostMidnightRow must match the flag the holder was created with, or the context
          * lookup dereferences a null view.
          */
-        public void bindViewHolder(@NonNull final ListEntry entry, final Boolean isTheOne00AMSession) {
+        public void bindViewHolder(@NonNull final ListEntry entry, final Boolean isPostMidnightRow) {
             @NonNull
             final Context context;
-            if (!isTheOne00AMSession) {
+            if (!isPostMidnightRow) {
                 // The context is read before the null check below, so a missing experience view
                 // throws here.
                 context = experienceTextView.getContext();
@@ -231,7 +231,7 @@ public class MovieSessionsAdapter extends RecyclerView.Adapter<RecyclerView.View
             // A recycled holder still has the buttons of the entry it showed before, so they are
             // removed before this entry's buttons are added.
             final LayoutInflater inflater = LayoutInflater.from(context);
-            (isTheOne00AMSession ? postMidnightSessionsViewGroup : sessionsButtonsGroup).removeAllViews();
+            (isPostMidnightRow ? postMidnightSessionsViewGroup : sessionsButtonsGroup).removeAllViews();
 
             if (entry.sessions != null) {
                 final String[] midnightHours = { "00:", "01:", "02:", "03:", "04:" };
@@ -250,7 +250,7 @@ public class MovieSessionsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                                 // A post-midnight row shows only sessions whose time matches an
                                 // early-hour prefix.
-                                if (isTheOne00AMSession) {
+                                if (isPostMidnightRow) {
                                     final View sessionButton = SessionButtonFactory.sessionButton(
                                         session,
                                         context,
@@ -267,7 +267,7 @@ public class MovieSessionsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     // A normal row skips early-hour sessions, which the separate post-midnight row
                     // shows instead.
-                    if (!isPostMidnightSession && !isTheOne00AMSession) {
+                    if (!isPostMidnightSession && !isPostMidnightRow) {
                         final View sessionButton = SessionButtonFactory.sessionButton(
                             session,
                             context,
