@@ -97,8 +97,7 @@ public class ShowtimesAdapter extends RecyclerView.Adapter<ShowtimesAdapter.Show
 
         View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_movie, parent, false);
 
-        ShowtimeViewHolder showtimeViewHolder = new ShowtimeViewHolder(rowView, listener);
-        return showtimeViewHolder;
+        return new ShowtimeViewHolder(rowView, listener);
     }
 
     /**
