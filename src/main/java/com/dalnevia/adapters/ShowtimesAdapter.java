@@ -52,7 +52,7 @@ public class ShowtimesAdapter extends RecyclerView.Adapter<ShowtimesAdapter.Show
     /**
      * Banner width-to-height ratio; a 1080 px wide screen gives a banner about 376 px tall.
      */
-    private static final double BANNER_RATIO = 2.8666670322418213;
+    private static final double BANNER_RATIO = 2.866667f;
 
     private final List<ShowtimeFragmentModel> dataSet;
     private LinearLayout.LayoutParams params;
