@@ -111,8 +111,8 @@ public class ShowtimesAdapter extends RecyclerView.Adapter<ShowtimesAdapter.Show
         FirebaseTrackingEvent event = FirebaseTrackingProvider.shared().getEventforName(FirebaseTrackingProvider.Key.VIEW_ITEM_LIST.value);
         if(event != null) {
             // movieSlug is set in onBindViewHolder, which runs before the view is attached.
-            List<FirebaseTrackingItem> item = FirebaseTrackingProvider.shared().getItemsforIdentifier(holder.movieSlug);
-            EventQueueManager.instance().addEventToViewItemListQueue(new FirebaseTracking(event,item));
+            List<FirebaseTrackingItem> items = FirebaseTrackingProvider.shared().getItemsforIdentifier(holder.movieSlug);
+            EventQueueManager.instance().addEventToViewItemListQueue(new FirebaseTracking(event,items));
         }
     }
 
