@@ -255,8 +255,8 @@ public class ShowtimesAdapter extends RecyclerView.Adapter<ShowtimesAdapter.Show
                         for (String midnightHour : midnightHours) {
                             if (session.getDisplayTime().contains(midnightHour)) {
                                 sessionsLayoutPostMidnight.addView(SessionButtonFactory.sessionButton(session, context, layoutInflater, sessionsLayoutPostMidnight,
-                                        (btn, displayTime) -> {
-                                            this.listener.bookingClicked(displayTime, session.getSessionId(), context.getString(R.string.booking_navbar_title), PresentationType.BOOKING);
+                                        (btn, url) -> {
+                                            this.listener.bookingClicked(url, session.getSessionId(), context.getString(R.string.booking_navbar_title), PresentationType.BOOKING);
                                         }
                                 ));
                                 isPostMidnight = true;
@@ -267,8 +267,8 @@ public class ShowtimesAdapter extends RecyclerView.Adapter<ShowtimesAdapter.Show
 
                     if (!isPostMidnight) {
                         sessionsLayout.addView(SessionButtonFactory.sessionButton(session, context, layoutInflater, sessionsLayout,
-                                (btn, displayTime) -> {
-                                    this.listener.bookingClicked(displayTime, session.getSessionId(), context.getString(R.string.booking_navbar_title), PresentationType.BOOKING);
+                                (btn, url) -> {
+                                    this.listener.bookingClicked(url, session.getSessionId(), context.getString(R.string.booking_navbar_title), PresentationType.BOOKING);
                                 }));
                     }
                 }
