@@ -131,11 +131,6 @@ public abstract class AuthenticationFragment extends Fragment
                                     var message = getResources().getString(R.string.alert_authorisation_error_message);
                                     var okay = getResources().getString(R.string.alert_authorisation_error_button_primary);
                                     var cancel = getResources().getString(R.string.alert_authorisation_error_button_secondary);
-                                    Activity activity1 = activity;
-                                    Context context1 = sourceContext;
-                                    String url1 = url;
-                                    String title1 = screenTitle;
-                                    PresentationType presentationType1 = presentationType;
                                     // The first button logs out and retries after 500 ms, whether
                                     // or not logout succeeds; the second button only logs out.
                                     DialogUtils.showAlert(context, false, title, message, okay, cancel, (d, i) -> {
@@ -147,13 +142,13 @@ public abstract class AuthenticationFragment extends Fragment
                                                 // calling thread's looper, so the logout callback
                                                 // must run on a thread that has one.
                                                 Handler handler = new Handler();
-                                                handler.postDelayed(() -> present(activity1, context1, url1, title1, presentationType1), 500);
+                                                handler.postDelayed(() -> present(activity, sourceContext, url, screenTitle, presentationType), 500);
                                             }
 
                                             @Override
                                             public void onFailure() {
                                                 Handler handler = new Handler();
-                                                handler.postDelayed(() -> present(activity1, context1, url1, title1, presentationType1), 500);
+                                                handler.postDelayed(() -> present(activity, sourceContext, url, screenTitle, presentationType), 500);
                                             }
                                         });
                                     }, (d, i) -> Authenticator.logout(context, null) );
