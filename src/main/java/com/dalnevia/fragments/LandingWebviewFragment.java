@@ -692,8 +692,8 @@ public class LandingWebviewFragment extends AuthenticationFragment {
     //endregion
 
     @Override
-    public void display(String title, String url, JsessionId jsessionId) {
-        LandingWebviewFragmentDirections.ActionLandingFragmentToWebFragment action = LandingWebviewFragmentDirections.actionLandingFragmentToWebFragment(url, title, jsessionId);
+    public void display(String url, String title, JsessionId jsessionId) {
+        LandingWebviewFragmentDirections.ActionLandingFragmentToWebFragment action = LandingWebviewFragmentDirections.actionLandingFragmentToWebFragment(title, url, jsessionId);
         if (getActivity() != null) {
             NavController navController = Navigation.findNavController(getActivity(), R.id.nav_host_fragment);
             NavDestination destination = navController.getCurrentDestination();
