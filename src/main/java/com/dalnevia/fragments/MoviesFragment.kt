@@ -223,7 +223,7 @@ class MoviesFragment : Fragment(R.layout.fragment_movies) {
         collectionsRecyclerView.adapter = adapter
       },
       carouselFeedListener = { slides ->
-        val caoruselAdapter = CarouselAdapter(slides) { slide ->
+        val carouselAdapter = CarouselAdapter(slides) { slide ->
           try {
             val obj = JSONObject()
             obj.put("movie_title", slide.action)
@@ -242,7 +242,7 @@ class MoviesFragment : Fragment(R.layout.fragment_movies) {
             (it as MainActivity).handleAppLink()
           }
         }
-        carouselRecyclerView.adapter = caoruselAdapter
+        carouselRecyclerView.adapter = carouselAdapter
         carouselRecyclerView.addItemDecoration(PagerDecorator())
         carouselRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
           override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
