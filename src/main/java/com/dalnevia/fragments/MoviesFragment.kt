@@ -296,13 +296,13 @@ class MoviesFragment : Fragment(R.layout.fragment_movies) {
         // inside runOnUiThread; a null activity means the fragment is detached and the tick does
         // nothing.
         activity?.runOnUiThread {
-          var currentSlate = (carouselRecyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+          var currentSlide = (carouselRecyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
 
           // When the first visible slide is the last one the carousel wraps to slide 0; otherwise
           // it advances one slide, so with 4 slides the order is 0,1,2,3,0.
-          if (carouselRecyclerView.adapter != null && currentSlate == carouselRecyclerView.adapter!!.itemCount - 1) {
+          if (carouselRecyclerView.adapter != null && currentSlide == carouselRecyclerView.adapter!!.itemCount - 1) {
             carouselRecyclerView.smoothScrollToPosition(0)
-          } else carouselRecyclerView.smoothScrollToPosition(currentSlate + 1)
+          } else carouselRecyclerView.smoothScrollToPosition(currentSlide + 1)
         }
       }
     }
