@@ -260,7 +260,7 @@ class MoviesFragment : Fragment(R.layout.fragment_movies) {
     // The feature flag is read each time the view is created, so the selector type can differ
     // between view creations; both branches are read back through safe casts.
     cinemaSelectorFragment = if (FeatureManager.instance().isFiltersEnabled) {
-      FiltersCinemaSelectorFragment(Filters.Type.MOVIES, filtersCinemaSelectorListener) { isCinemaSelected ->
+      FiltersCinemaSelectorFragment(Filters.Type.MOVIES, filtersCinemaSelectorListener) { _ ->
         moviesFragmentViewModel.redraw(requireContext().resources)
         (cinemaSelectorFragment as? FiltersCinemaSelectorFragment)?.let {
           val activeFilters = ActiveFilterManager.shared().getActiveFilterTags(Filters.Type.MOVIES)
