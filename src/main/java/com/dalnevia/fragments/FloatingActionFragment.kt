@@ -28,7 +28,7 @@ class FloatingActionFragment() : Fragment(R.layout.fragment_floating_action) {
                     // includes after onDestroy clears it, so a button is never shown that nothing
                     // could react to.
                     if (listener != null) {
-                        configure(formerCinema = it)
+                        configure(cinema = it)
                     }
                 }
             },
@@ -95,18 +95,18 @@ class FloatingActionFragment() : Fragment(R.layout.fragment_floating_action) {
         buttonIconImageView = rootView.findViewById(R.id.floating_action_button_icon_image_view)
     }
 
-    private fun configure(formerCinema: Cinema?) {
+    private fun configure(cinema: Cinema?) {
         when {
             // An order prompt takes priority: a cinema update arriving while PREPARE_NOW is shown
             // is ignored rather than replacing it.
-            formerCinema != null && currentState == UsageState.PREPARE_NOW -> return
-            formerCinema != null -> {
+            cinema != null && currentState == UsageState.PREPARE_NOW -> return
+            cinema != null -> {
                 // Restarting an active countdown resets the button to its collapsed hidden pose
                 // first, so the expand animation starts again from 25dp wide.
                 if (currentState == UsageState.COUNTDOWN) {
                     resetFloatingActionButton()
                 }
-                setupCountdown(cinema = formerCinema)
+                setupCountdown(cinema = cinema)
             }
         }
     }
