@@ -141,8 +141,8 @@ class ShowtimesFragment : AuthenticationFragment(R.layout.fragment_showtimes) {
   )
 
   private val floatingActionClickListener: FloatingActionClickListener = FloatingActionClickListener(
-      onUpdate = { cinemaSelectorModel ->
-        val directions = ShowtimesFragmentDirections.showtimesToCountdown(cinemaSelectorModel.cinemaId)
+      onUpdate = { cinema ->
+        val directions = ShowtimesFragmentDirections.showtimesToCountdown(cinema.cinemaId)
 
         navigateToUsingNavController(directions)
       },
