@@ -416,10 +416,10 @@ class ShowtimesFragment : AuthenticationFragment(R.layout.fragment_showtimes) {
 
         // True if at least one listed session is a personalised movie. It is recorded as the user
         // property string "true" or "false".
-        val personalisedTest = it.stream().anyMatch(ShowtimeFragmentModel::isPersonalisedMovie)
+        val hasPersonalisedMovie = it.stream().anyMatch(ShowtimeFragmentModel::isPersonalisedMovie)
         AnalyticsEvent.setUserProperty(
             context, UserProperty.of(UserProperty.Key.DID_SHOW_PERSONALISED_MOVIES)
-          .value(personalisedTest.toString())
+          .value(hasPersonalisedMovie.toString())
           .finalise()
         )
 
