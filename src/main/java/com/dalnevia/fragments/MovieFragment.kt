@@ -232,12 +232,12 @@ class MovieFragment : AuthenticationFragment(R.layout.fragment_movie) {
     private fun setupViewModel(){
         // The cinema for the view model comes from the last saved selection, looked up by id in
         // the current locale.
-        val city = CinemaProvider.fetch(AppSettings.getLocale(),
+        val lastSelectedCinema = CinemaProvider.fetch(AppSettings.getLocale(),
                 Id.of(AppSettings.getLastSelectedCinema(true).id))
 
         val movieId = args.movieId
 
-        movieFragmentViewModel.setup(context, comeFromMovies, movieId, city, viewLifecycleOwner, { cinema ->
+        movieFragmentViewModel.setup(context, comeFromMovies, movieId, lastSelectedCinema, viewLifecycleOwner, { cinema ->
             cinema?.run { cinemaSelectorFragment.updateCinema(CinemaSelectorModel(this)) }
         }, { dates ->
             dateSelectorFragment.updateForDates(dates)
