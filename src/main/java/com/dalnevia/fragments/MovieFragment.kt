@@ -256,9 +256,9 @@ class MovieFragment : AuthenticationFragment(R.layout.fragment_movie) {
                 // The post-midnight flag is read when the sessions arrive, so the adapter reflects
                 // the date selected at that moment.
                 recyclerView.adapter = MovieSessionsAdapter(sessions, dateSelectorFragment.isPostMidnightDaySelected())
-                { movieSession, format, presentationType ->
+                { url, title, presentationType ->
 
-                    val uri = Uri.parse(movieSession)
+                    val uri = Uri.parse(url)
                     // The last path segment of the session URL is used as the slug for slot
                     // tracking; it is null when the path is empty.
                     val slug = uri.lastPathSegment
@@ -281,7 +281,7 @@ class MovieFragment : AuthenticationFragment(R.layout.fragment_movie) {
 
                     // Navigation to the session does not wait for the tracking request to finish
                     // or succeed.
-                    present(activity, context, movieSession, format, presentationType)
+                    present(activity, context, url, title, presentationType)
                 }
             }
 
