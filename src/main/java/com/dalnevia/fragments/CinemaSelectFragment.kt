@@ -149,13 +149,13 @@ class CinemaSelectFragment : Fragment(R.layout.fragment_cinema_select) {
         // Each analytics event has its own try, so a failure in one still lets the other and the
         // crash-log lines below run.
         try {
-            val cinemaSelected = JSONObject()
-            cinemaSelected.put("country_name", regionHolder?.regionName)
+            val countrySelected = JSONObject()
+            countrySelected.put("country_name", regionHolder?.regionName)
             AnalyticsEvent.track(
                 AnalyticsEvent.AdjustEventToken.SETUP_REGION_SELECTED,
                 Application.getContext(),
                 "VOX_Country_Selected",
-                cinemaSelected
+                countrySelected
             )
         } catch (e: Exception) {
             CrashManager.sharedCrashManager.logCrash(e)
