@@ -618,10 +618,10 @@ class WebFragment : Fragment(R.layout.fragment_web), WebFragmentWebClientDelegat
     override fun sendConsentToWebView() {
         val webViewContext: Context = webView.context
         val publishersHeadlessSDK = OTPublishersHeadlessSDK(webViewContext)
-        val otUC = publishersHeadlessSDK.getOTConsentJSForWebView()
+        val consentScript = publishersHeadlessSDK.getOTConsentJSForWebView()
         // The consent script returned by the OneTrust SDK is run in the current page with no
         // result callback.
-        webView.evaluateJavascript("javascript:$otUC", null)
+        webView.evaluateJavascript("javascript:$consentScript", null)
     }
     override fun updateAbandonUrl(url: String?) {
         abandonUrl = url
