@@ -60,6 +60,8 @@ import com.dalnevia.utils.DialogUtils;
 import com.dalnevia.utils.VoxLog;
 import com.dalnevia.web.UriHelper;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 public class LandingWebviewFragment extends AuthenticationFragment {
@@ -373,7 +375,7 @@ public class LandingWebviewFragment extends AuthenticationFragment {
                         hideProgressBarView();
                     }
                     // Ignore 404's
-                    if (statusCode != 404) {
+                    if (statusCode != HttpURLConnection.HTTP_NOT_FOUND) {
                         // Fail
                         handler.removeCallbacks(timeoutRunnable);
                         presentFailedLoadDialog();
