@@ -78,7 +78,7 @@ class CountdownAdapter(dataSet: List<CountdownModel>?, listener: CountdownAdapte
         private val classificationImageView: ImageView = view.findViewById(R.id.row_countdown_movie_classification_icon)
         private val movieNameTextView: TextView = view.findViewById(R.id.row_countdown_movie_title)
         private val movieLanguageTextView: TextView = view.findViewById(R.id.row_countdown_movie_language)
-        private val timeLeftTextViewTextView: TextView = view.findViewById(R.id.row_countdown_time_label)
+        private val timeLeftTextView: TextView = view.findViewById(R.id.row_countdown_time_label)
         var background: LinearLayout = view.findViewById(R.id.countdown_row)
 
         init {
@@ -110,30 +110,30 @@ class CountdownAdapter(dataSet: List<CountdownModel>?, listener: CountdownAdapte
             // the row is bound again.
             val now = System.currentTimeMillis()
             val showtime = session.showtime
-            var different = showtime.time - now
+            var millisLeft = showtime.time - now
             val resources = itemView.context.resources
             // Both values truncate toward zero. For 135 minutes left, this gives 135 minutes and 2
             // hours, shown as "2 hour 15 mins".
-            val minutesInMilli = java.util.concurrent.TimeUnit.MILLISECONDS.toMinutes(different)
-            val hoursInMilli = java.util.concurrent.TimeUnit.MILLISECONDS.toHours(different)
+            val minutesLeft = java.util.concurrent.TimeUnit.MILLISECONDS.toMinutes(millisLeft)
+            val hoursLeft = java.util.concurrent.TimeUnit.MILLISECONDS.toHours(millisLeft)
 
             var timeString: String
             // At exactly 60 minutes this branch is skipped, so the row shows "60 mins" rather than
             // "1 hour 0 mins".
-            timeString = if (minutesInMilli > 60) {
+            timeString = if (minutesLeft > 60) {
                 String.format(
                     AppSettings.getLocale(),
                     "%d %s %d %s",
-                    hoursInMilli,
+                    hoursLeft,
                     resources.getString(R.string.countdown_hour),
-                    minutesInMilli % 60,
+                    minutesLeft % 60,
                     resources.getString(R.string.countdown_mins)
                 )
-            } else if (minutesInMilli > 0) {
+            } else if (minutesLeft > 0) {
                 String.format(
                     AppSettings.getLocale(),
                     "%d %s",
-                    minutesInMilli,
+                    minutesLeft,
                     resources.getString(R.string.countdown_mins)
                 )
             } else {
@@ -142,21 +142,21 @@ class CountdownAdapter(dataSet: List<CountdownModel>?, listener: CountdownAdapte
                 resources.getString(R.string.countdown_now)
             }
 
-            timeLeftTextViewTextView.text = timeString
+            timeLeftTextView.text = timeString
 
             val gradientDrawable = GradientDrawable()
             gradientDrawable.cornerRadius = 10f
 
             // Negative minutes for past showtimes fall below the red limit, so they stay red.
-            if (minutesInMilli < redCountdownMinuteLimit) {
+            if (minutesLeft < redCountdownMinuteLimit) {
                 gradientDrawable.setColor(resources.getColor(R.color.countdownRed, null))
-            } else if (minutesInMilli < orangeCountdownMinuteLimit) {
+            } else if (minutesLeft < orangeCountdownMinuteLimit) {
                 gradientDrawable.setColor(resources.getColor(R.color.countdownOrange, null))
             } else {
                 gradientDrawable.setColor(resources.getColor(R.color.countdownGreen, null))
             }
 
-            timeLeftTextViewTextView.background = gradientDrawable
+            timeLeftTextView.background = gradientDrawable
 
             // Alternating row shading goes by adapter position: odd positions are white and even
             // positions light grey.

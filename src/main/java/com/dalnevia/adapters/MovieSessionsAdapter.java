@@ -47,7 +47,7 @@ public class MovieSessionsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public MovieSessionsAdapter(
         final List<MovieFragmentModel> movies,
-        final boolean is4AmNowSelected,
+        final boolean isNow4amSelected,
         final MovieSessionsAdapterListener listener) {
         // Cinemas are counted once by id, so headers show only when the models span two or more
         // cinemas.
@@ -60,7 +60,7 @@ public class MovieSessionsAdapter extends RecyclerView.Adapter<RecyclerView.View
             .size();
         final Boolean shouldShowSectionHeaders = distinctCinemasCount > 1;
 
-        this.isNow4amSelected = is4AmNowSelected;
+        this.isNow4amSelected = isNow4amSelected;
         this.listener = listener;
 
         // Sorted by cinema name so headers and their rows follow one another; a null cinema or
@@ -95,13 +95,12 @@ public class MovieSessionsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // contains "00:" through "04:" gets an extra post-midnight row that shares the
                 // same session list.
                 if (!isTodayBeforeMidnight) {
-                    // Substring match, so a time like "10:04" also counts, since it contains "04:"
-                    // wait—no, it contains ":04", not "04:"; but "10:00" contains "00:" only if
-                    // followed by a colon, so only hour prefixes match in HH:MM form.
-                    final String[] args = { "00:", "01:", "02:", "03:", "04:" };
+                    // Substring match; in HH:MM form only an hour is followed by a colon, so a
+                    // time like "10:04" does not match.
+                    final String[] midnightHours = { "00:", "01:", "02:", "03:", "04:" };
                     for (final Session session : sessions) {
-                        for (final String str : args) {
-                            if (session.getDisplayTime().contains(str)) {
+                        for (final String midnightHour : midnightHours) {
+                            if (session.getDisplayTime().contains(midnightHour)) {
                                 final ListEntry postMidnightEntry = new ListEntry();
                                 postMidnightEntry.rowType = EntryType.TYPE_POSTMIDNIGHT;
                                 postMidnightEntry.experience = model.getExperience();
@@ -189,12 +188,12 @@ public class MovieSessionsAdapter extends RecyclerView.Adapter<RecyclerView.View
          * Depending on the flag, only one set of views is looked up; the others stay null for the
          * holder's lifetime.
          */
-        public RowViewHolder(@NonNull final View view, final Boolean isTheOne00AMSession, @NonNull final MovieSessionsAdapterListener listener) {
+        public RowViewHolder(@NonNull final View view, final Boolean isPostMidnightRow, @NonNull final MovieSessionsAdapterListener listener) {
             super(view);
 
             this.listener = listener;
 
-            if (isTheOne00AMSession) {
+            if (isPostMidnightRow) {
                 postMidnightSessionsViewGroup = view.findViewById(R.id.row_sessions_group_sessions_post_midnight);
             } else {
                 experienceTextView = view.findViewById(R.id.row_sessions_group_experience);
@@ -203,7 +202,7 @@ public class MovieSessionsAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             if (Language.rtl()) {
-                if (isTheOne00AMSession) {
+                if (isPostMidnightRow) {
                     postMidnightSessionsViewGroup.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                 } else {
                     sessionsButtonsGroup.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
@@ -212,13 +211,13 @@ public class MovieSessionsAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         /**
-         * isTheOne00AMSession must match the flag the holder was created with, or the context
+         * isPostMidnightRow must match the flag the holder was created with, or the context
          * lookup dereferences a null view.
          */
-        public void bindViewHolder(@NonNull final ListEntry entry, final Boolean isTheOne00AMSession) {
+        public void bindViewHolder(@NonNull final ListEntry entry, final Boolean isPostMidnightRow) {
             @NonNull
             final Context context;
-            if (!isTheOne00AMSession) {
+            if (!isPostMidnightRow) {
                 // The context is read before the null check below, so a missing experience view
                 // throws here.
                 context = experienceTextView.getContext();
@@ -232,35 +231,33 @@ public class MovieSessionsAdapter extends RecyclerView.Adapter<RecyclerView.View
             // A recycled holder still has the buttons of the entry it showed before, so they are
             // removed before this entry's buttons are added.
             final LayoutInflater inflater = LayoutInflater.from(context);
-            (isTheOne00AMSession ? postMidnightSessionsViewGroup : sessionsButtonsGroup).removeAllViews();
+            (isPostMidnightRow ? postMidnightSessionsViewGroup : sessionsButtonsGroup).removeAllViews();
 
             if (entry.sessions != null) {
-                final String[] args = { "00:", "01:", "02:", "03:", "04:" };
+                final String[] midnightHours = { "00:", "01:", "02:", "03:", "04:" };
                 final boolean isTodayBeforeMidnight = DateUtils.isBeforePseudoMidnight(AppSettings.MIDNIGHT_HOUR_OFFSET);
 
                 for (final Session session : entry.sessions) {
-                    boolean isPostMidnightSessionRegionSupported = false;
+                    boolean isPostMidnightSession = false;
                     // Before pseudo-midnight with the 4am option selected, every session goes to
                     // the normal group and none are treated as post-midnight.
                     if (isTodayBeforeMidnight && isNow4amSelected) {
-                        isPostMidnightSessionRegionSupported = false;
+                        isPostMidnightSession = false;
                     } else {
-                        for (final String str : args) {
-                            if (session.getDisplayTime().contains(str)) {
-                                isPostMidnightSessionRegionSupported = true;
+                        for (final String midnightHour : midnightHours) {
+                            if (session.getDisplayTime().contains(midnightHour)) {
+                                isPostMidnightSession = true;
 
                                 // A post-midnight row shows only sessions whose time matches an
                                 // early-hour prefix.
-                                if (isTheOne00AMSession) {
-                                    final Context finalContext = context;
-
+                                if (isPostMidnightRow) {
                                     final View sessionButton = SessionButtonFactory.sessionButton(
                                         session,
                                         context,
                                         inflater,
                                         postMidnightSessionsViewGroup,
-                                        (v, sessionCode) -> listener.sessionSelected(sessionCode,
-                                            finalContext.getString(R.string.booking_navbar_title),
+                                        (v, url) -> listener.sessionSelected(url,
+                                            context.getString(R.string.booking_navbar_title),
                                             PresentationType.BOOKING));
                                     postMidnightSessionsViewGroup.addView(sessionButton);
                                 }
@@ -270,14 +267,13 @@ public class MovieSessionsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     // A normal row skips early-hour sessions, which the separate post-midnight row
                     // shows instead.
-                    if (!isPostMidnightSessionRegionSupported && !isTheOne00AMSession) {
-                        final Context finalContext = context;
+                    if (!isPostMidnightSession && !isPostMidnightRow) {
                         final View sessionButton = SessionButtonFactory.sessionButton(
                             session,
                             context,
                             inflater,
                             sessionsButtonsGroup,
-                            (v, sessionCode) -> listener.sessionSelected(sessionCode, finalContext.getString(R.string.booking_navbar_title), PresentationType.BOOKING));
+                            (v, url) -> listener.sessionSelected(url, context.getString(R.string.booking_navbar_title), PresentationType.BOOKING));
                         sessionsButtonsGroup.addView(sessionButton);
                     }
                 }

@@ -52,7 +52,7 @@ public class ShowtimesAdapter extends RecyclerView.Adapter<ShowtimesAdapter.Show
     /**
      * Banner width-to-height ratio; a 1080 px wide screen gives a banner about 376 px tall.
      */
-    private static final double BANNER_RATIO = 2.8666670322418213;
+    private static final double BANNER_RATIO = 2.866667f;
 
     private final List<ShowtimeFragmentModel> dataSet;
     private LinearLayout.LayoutParams params;
@@ -97,8 +97,7 @@ public class ShowtimesAdapter extends RecyclerView.Adapter<ShowtimesAdapter.Show
 
         View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_movie, parent, false);
 
-        ShowtimeViewHolder showtimeViewHolder = new ShowtimeViewHolder(rowView, listener);
-        return showtimeViewHolder;
+        return new ShowtimeViewHolder(rowView, listener);
     }
 
     /**
@@ -112,8 +111,8 @@ public class ShowtimesAdapter extends RecyclerView.Adapter<ShowtimesAdapter.Show
         FirebaseTrackingEvent event = FirebaseTrackingProvider.shared().getEventforName(FirebaseTrackingProvider.Key.VIEW_ITEM_LIST.value);
         if(event != null) {
             // movieSlug is set in onBindViewHolder, which runs before the view is attached.
-            List<FirebaseTrackingItem> item = FirebaseTrackingProvider.shared().getItemsforIdentifier(holder.movieSlug);
-            EventQueueManager.instance().addEventToViewItemListQueue(new FirebaseTracking(event,item));
+            List<FirebaseTrackingItem> items = FirebaseTrackingProvider.shared().getItemsforIdentifier(holder.movieSlug);
+            EventQueueManager.instance().addEventToViewItemListQueue(new FirebaseTracking(event,items));
         }
     }
 
@@ -256,8 +255,8 @@ public class ShowtimesAdapter extends RecyclerView.Adapter<ShowtimesAdapter.Show
                         for (String midnightHour : midnightHours) {
                             if (session.getDisplayTime().contains(midnightHour)) {
                                 sessionsLayoutPostMidnight.addView(SessionButtonFactory.sessionButton(session, context, layoutInflater, sessionsLayoutPostMidnight,
-                                        (btn, displayTime) -> {
-                                            this.listener.bookingClicked(displayTime, session.getSessionId(), context.getString(R.string.booking_navbar_title), PresentationType.BOOKING);
+                                        (btn, url) -> {
+                                            this.listener.bookingClicked(url, session.getSessionId(), context.getString(R.string.booking_navbar_title), PresentationType.BOOKING);
                                         }
                                 ));
                                 isPostMidnight = true;
@@ -268,8 +267,8 @@ public class ShowtimesAdapter extends RecyclerView.Adapter<ShowtimesAdapter.Show
 
                     if (!isPostMidnight) {
                         sessionsLayout.addView(SessionButtonFactory.sessionButton(session, context, layoutInflater, sessionsLayout,
-                                (btn, displayTime) -> {
-                                    this.listener.bookingClicked(displayTime, session.getSessionId(), context.getString(R.string.booking_navbar_title), PresentationType.BOOKING);
+                                (btn, url) -> {
+                                    this.listener.bookingClicked(url, session.getSessionId(), context.getString(R.string.booking_navbar_title), PresentationType.BOOKING);
                                 }));
                     }
                 }

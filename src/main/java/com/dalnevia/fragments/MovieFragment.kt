@@ -232,12 +232,12 @@ class MovieFragment : AuthenticationFragment(R.layout.fragment_movie) {
     private fun setupViewModel(){
         // The cinema for the view model comes from the last saved selection, looked up by id in
         // the current locale.
-        val city = CinemaProvider.fetch(AppSettings.getLocale(),
+        val lastSelectedCinema = CinemaProvider.fetch(AppSettings.getLocale(),
                 Id.of(AppSettings.getLastSelectedCinema(true).id))
 
         val movieId = args.movieId
 
-        movieFragmentViewModel.setup(context, comeFromMovies, movieId, city, viewLifecycleOwner, { cinema ->
+        movieFragmentViewModel.setup(context, comeFromMovies, movieId, lastSelectedCinema, viewLifecycleOwner, { cinema ->
             cinema?.run { cinemaSelectorFragment.updateCinema(CinemaSelectorModel(this)) }
         }, { dates ->
             dateSelectorFragment.updateForDates(dates)
@@ -256,9 +256,9 @@ class MovieFragment : AuthenticationFragment(R.layout.fragment_movie) {
                 // The post-midnight flag is read when the sessions arrive, so the adapter reflects
                 // the date selected at that moment.
                 recyclerView.adapter = MovieSessionsAdapter(sessions, dateSelectorFragment.isPostMidnightDaySelected())
-                { movieSession, format, presentationType ->
+                { url, title, presentationType ->
 
-                    val uri = Uri.parse(movieSession)
+                    val uri = Uri.parse(url)
                     // The last path segment of the session URL is used as the slug for slot
                     // tracking; it is null when the path is empty.
                     val slug = uri.lastPathSegment
@@ -281,7 +281,7 @@ class MovieFragment : AuthenticationFragment(R.layout.fragment_movie) {
 
                     // Navigation to the session does not wait for the tracking request to finish
                     // or succeed.
-                    present(activity, context, movieSession, format, presentationType)
+                    present(activity, context, url, title, presentationType)
                 }
             }
 

@@ -223,7 +223,7 @@ class MoviesFragment : Fragment(R.layout.fragment_movies) {
         collectionsRecyclerView.adapter = adapter
       },
       carouselFeedListener = { slides ->
-        val caoruselAdapter = CarouselAdapter(slides) { slide ->
+        val carouselAdapter = CarouselAdapter(slides) { slide ->
           try {
             val obj = JSONObject()
             obj.put("movie_title", slide.action)
@@ -242,7 +242,7 @@ class MoviesFragment : Fragment(R.layout.fragment_movies) {
             (it as MainActivity).handleAppLink()
           }
         }
-        carouselRecyclerView.adapter = caoruselAdapter
+        carouselRecyclerView.adapter = carouselAdapter
         carouselRecyclerView.addItemDecoration(PagerDecorator())
         carouselRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
           override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -260,7 +260,7 @@ class MoviesFragment : Fragment(R.layout.fragment_movies) {
     // The feature flag is read each time the view is created, so the selector type can differ
     // between view creations; both branches are read back through safe casts.
     cinemaSelectorFragment = if (FeatureManager.instance().isFiltersEnabled) {
-      FiltersCinemaSelectorFragment(Filters.Type.MOVIES, filtersCinemaSelectorListener) { isCinemaSelected ->
+      FiltersCinemaSelectorFragment(Filters.Type.MOVIES, filtersCinemaSelectorListener) { _ ->
         moviesFragmentViewModel.redraw(requireContext().resources)
         (cinemaSelectorFragment as? FiltersCinemaSelectorFragment)?.let {
           val activeFilters = ActiveFilterManager.shared().getActiveFilterTags(Filters.Type.MOVIES)
@@ -296,13 +296,13 @@ class MoviesFragment : Fragment(R.layout.fragment_movies) {
         // inside runOnUiThread; a null activity means the fragment is detached and the tick does
         // nothing.
         activity?.runOnUiThread {
-          var currentSlate = (carouselRecyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+          var currentSlide = (carouselRecyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
 
           // When the first visible slide is the last one the carousel wraps to slide 0; otherwise
           // it advances one slide, so with 4 slides the order is 0,1,2,3,0.
-          if (carouselRecyclerView.adapter != null && currentSlate == carouselRecyclerView.adapter!!.itemCount - 1) {
+          if (carouselRecyclerView.adapter != null && currentSlide == carouselRecyclerView.adapter!!.itemCount - 1) {
             carouselRecyclerView.smoothScrollToPosition(0)
-          } else carouselRecyclerView.smoothScrollToPosition(currentSlate + 1)
+          } else carouselRecyclerView.smoothScrollToPosition(currentSlide + 1)
         }
       }
     }
